@@ -1,0 +1,223 @@
+package com.telralor.game.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telralor.game.Prefs;
+import com.telralor.game.account.UserManager;
+import com.telralor.game.account.model.UserInfo;
+import com.telralor.game.chongnengbase.HashUtil;
+import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.coinmarket.R;
+import com.telralor.game.net.ApiRequest;
+import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.framework.TitleBar;
+import com.telralor.game.share.CountdownTimer;
+import com.telralor.game.share.MoneyUtils;
+
+import org.json.JSONObject;
+
+public class VerificationCodeLoginFragment extends FragmentRoot implements View.OnClickListener, CountdownTimer.OnTickListener {
+
+    private View rootView;
+    private EditText phoneEdit;
+    private EditText verificationCodeEdit;
+    private TextView getCodeView;
+
+    private int countdownSeconds = 0;
+    private CountdownTimer countdownTimer = null;
+    private final int timerTickId = 2015;
+    private final int countdownTotal = 60;
+    private final String vCodeTimeKey = "RegisterVCode_Time";
+    private int originalTextColor = 0;
+
+
+    @Override
+    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_verification_code_login, container, false);
+        getInstance();
+        initViews();
+        return rootView;
+    }
+
+    private void getInstance() {
+        TitleBar titleBar = new TitleBar(getActivity());
+        titleBar.setTitle("");
+        titleBar.setBackVisible(false);
+        titleBar.setMenuVisible(false);
+    }
+
+    private void initViews() {
+        ImageView closeBtn = (ImageView)rootView.findViewById(R.id.iv_close);
+        closeBtn.setOnClickListener(this);
+        phoneEdit = (EditText)rootView.findViewById(R.id.et_loginPhoneNum);
+        verificationCodeEdit = (EditText)rootView.findViewById(R.id.et_loginVerificationCode);
+        getCodeView = (TextView)rootView.findViewById(R.id.tv_gainVerificationCode);
+        Button login = (Button)rootView.findViewById(R.id.btn_login);
+
+        getCodeView.setOnClickListener(this);
+        login.setOnClickListener(this);
+        String timeStr = Prefs.getString(vCodeTimeKey);
+        if (timeStr != null) {
+            int minutes = MoneyUtils.parseInt(timeStr);
+            if (minutes > 0) {
+                countdownSeconds = minutes;
+                startCountdown();
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh(int tagServerID) {
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_close:
+                getActivity().finish();
+                break;
+            case R.id.tv_gainVerificationCode:
+                String phoneNum = phoneEdit.getText().toString().trim();
+                String userid = HashUtil.hash(phoneNum + "1asldfls**&#(#)dl10");
+                if (TextUtils.isEmpty(phoneNum)) {
+                    ToastUtil.show(getActivity(), "请输入正确的手机号！");
+                } else {
+                    sendVerificationCode(phoneNum, userid);
+                    startCountdown();
+                }
+                break;
+            case R.id.btn_login:
+                login();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void login() {
+        showLoading(true, false);
+        final String phoneNum = phoneEdit.getText().toString().trim();
+        final String verificationCode = verificationCodeEdit.getText().toString().trim();
+
+
+        if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(verificationCode)) {
+            ToastUtil.show(getContext(), "用户名或密码不能为空");
+        } else {
+            UserManager.getInstance().login(true, phoneNum, verificationCode, new com.telralor.game.account.login.callback.LoginCallback() {
+                    @Override
+                    public void onLoginResult(boolean isOk, @Nullable UserInfo userInfo, @Nullable String errmsg) {
+                        if (isAlive()) {
+                            if (isOk) {
+                                handleLoginResult(true, null);
+                                showLoading(false, false);
+                            } else {
+                                handleLoginResult(false, errmsg);
+                                showLoading(false, false);
+                            }
+                        }
+                    }
+                });
+        }
+    }
+
+    private void handleLoginResult(boolean isOK, String errmsg) {
+        if (isOK) {
+            getActivity().setResult(Activity.RESULT_OK);
+            goToMain();
+
+        } else {
+            ToastUtil.showForDuration(getActivity(), errmsg, 2000);
+        }
+    }
+
+    private void goToMain() {
+        getActivity().finish();
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        startActivity(intent);
+    }
+
+    private void startCountdown() {
+        getCodeView.setEnabled(false);
+        originalTextColor = getCodeView.getCurrentTextColor();
+        getCodeView.setTextColor(Color.parseColor("#3c9efa"));
+        if (countdownSeconds == 0) {
+            countdownSeconds = countdownTotal;
+        }
+        if (this.countdownTimer != null) {
+            this.countdownTimer.stop(timerTickId);
+        } else {
+            this.countdownTimer = new CountdownTimer(this);
+        }
+        this.countdownTimer.start(timerTickId, 0, 1000);
+    }
+
+    private void sendVerificationCode(String userid, String sign) {
+        final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.baseUrl);
+        ApiRequest api = new ApiRequest(url, 0);
+        api.addParam("phone", userid);
+        api.addParam("type", "1");
+        api.addParam("sign", sign);
+        api.send(new ApiRequest.ApiCallback() {
+            @Override
+            public boolean shouldHandle() {
+                return isAlive();
+            }
+
+            @Override
+            public void onResult(Object tagString, String response, JSONObject json_resp, boolean is_ok) {
+                if (is_ok) {
+                    String msg = ApiRequest.getResultMessage(json_resp, response, "成功");
+                    ToastUtil.show(getActivity(), msg);
+                } else {
+                    String errmsg = ApiRequest.getResultMessage(json_resp, response, "未知错误");
+                    ToastUtil.show(getActivity(), errmsg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onTick(int tagId) {
+        if (tagId == timerTickId) {
+            String seconds;
+            if ((countdownSeconds - 1) >= 0) {
+                seconds = String.format("%s秒后重新获取", countdownSeconds);
+            } else {
+                seconds = "获取短信验证码";
+            }
+
+            getCodeView.setText(seconds);
+            countdownSeconds--;
+            if (countdownSeconds < 0) {
+                countdownSeconds = 0;
+                countdownTimer.stop(tagId);
+                getCodeView.setEnabled(true);
+                getCodeView.setTextColor(originalTextColor);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countdownSeconds > 0) {
+            countdownTimer.stop(timerTickId);
+            Prefs.putString(vCodeTimeKey, String.valueOf(countdownSeconds));
+        } else {
+            Prefs.remove(vCodeTimeKey);
+        }
+    }
+}

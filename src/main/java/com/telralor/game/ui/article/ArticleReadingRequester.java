@@ -1,0 +1,36 @@
+package com.telralor.game.ui.article;
+
+import com.telralor.game.chongnengbase.JsonUtil;
+import com.telralor.game.network.ApiRequest;
+import com.telralor.game.framework.FragmentRoot;
+
+import org.json.JSONObject;
+
+/**
+ * 上报文章阅读
+ */
+
+public class ArticleReadingRequester {
+
+    /**
+     * Reports the article as read. The callback reports alive only while the fragment is active.
+     */
+    public static void markArticleRead(final String articleId, final FragmentRoot fragment) {
+        String api = String.format("%s/currencyMarket/News/add_article_reading", ApiRequest.SERVER_URL);
+        ApiRequest request = new ApiRequest(api, 0);
+        request.addParam("article_id", articleId);
+        request.send(new ApiRequest.ApiCallback() {
+            @Override
+            public boolean isAlive() {
+                return fragment.isActive();
+            }
+
+            @Override
+            public void onResult(Object tag, String errorMsg, JSONObject content, boolean success) {
+                if (success) {
+                    JsonUtil.getString(content, "content");
+                }
+            }
+        });
+    }
+}
