@@ -19,8 +19,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telralor.game.framework.CommonFragmentActivity;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.net.Waiter;
 import com.telralor.game.ui.MainActivity;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host's part when the app is started by hand: runs MainActivity in Robolectric, reads
+ * The host's part when the app is started by hand: starts the backend stand-in on a free local
+ * port and points the app at it, runs MainActivity in Robolectric, reads
  * commands (standard input, or the file named by the host.commands property) and prints the
  * screen after each. Started by Launch; not a test (surefire does not pick it up).
  */
@@ -68,6 +72,7 @@ public class AppHost {
         String file = System.getProperty("host.commands");
         InputStream source = file == null || file.isEmpty() ? System.in : new FileInputStream(file);
         BufferedReader in = new BufferedReader(new InputStreamReader(source, StandardCharsets.UTF_8));
+        ApiRequest.BASE_URL = "http://localhost:" + Backend.start(0);
         launch(new Intent(Intent.ACTION_MAIN).setClassName("com.telralor.game.coinmarket",
                 MainActivity.class.getName()), -1);
         settle();
