@@ -48,6 +48,7 @@ public class MainFragment extends FragmentRoot {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        // The tab pages, in tab order: market, information, finance, simulation, personal.
         return rootView;
     }
 
