@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.telralor.game.Prefs;
 import com.telralor.game.account.UserManager;
-import com.telralor.game.account.model.UserInfo;
+import com.telralor.game.ui.userdata.UserInfo;
 import com.telralor.game.chongnengbase.HashUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
@@ -26,8 +26,6 @@ import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.share.CountdownTimer;
-import com.telralor.game.share.MoneyUtils;
-import com.telralor.game.ui.user.ForgetPassWordFragment;
 
 import org.json.JSONObject;
 
@@ -55,7 +53,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
     private int originalTextColor = 0;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         if( view == null ) {
             view = inflater.inflate(R.layout.fragment_new_login, null);
@@ -68,7 +66,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh(int tagServerID) {
+    public void onPageSelected(int tagServerID) {
 
     }
 
@@ -96,9 +94,9 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
         verificationPhoneEdit = (EditText)view.findViewById(R.id.et_veriPhoneNum);
         verificationCodeEdit = (EditText)view.findViewById(R.id.et_verificationCode);
 
-        String timeStr = Prefs.getString(vCodeTimeKey);
+        String timeStr = Prefs.get(vCodeTimeKey);
         if (timeStr != null) {
-            int minutes = MoneyUtils.parseInt(timeStr);
+            int minutes = (int) ((Long.parseLong(timeStr) - System.currentTimeMillis()) / 1000);
             if (minutes > 0) {
                 countdownSeconds = minutes;
                 startCountdown();
@@ -110,7 +108,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.setBackVisible(false);
-        titleBar.setMenuVisible(false);
+        titleBar.setRightButtonVisible(false);
     }
 
     @Override
@@ -146,7 +144,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
                 }
                 break;
             case R.id.tv_phoneQuickLogin:
-                CommonFragmentActivity.startFragment(getActivity(), ForgetPassWordFragment.class.getName());
+                CommonFragmentActivity.startFragment(getActivity(), VerificationCodeLoginFragment.class.getName());
                 break;
             case R.id.tv_newUserRegiest:
                 CommonFragmentActivity.startFragment(getActivity(), NewRegisterFragment.class.getName());
@@ -157,24 +155,24 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
     }
 
     private void sendVerificationCode(String userid, String sign) {
-        final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.baseUrl);
+        final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 0);
         api.addParam("phone", userid);
         api.addParam("type", "3");
         api.addParam("sign", sign);
         api.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldHandle() {
+            public boolean isValid() {
                 return isAlive();
             }
 
             @Override
             public void onResult(Object tagString, String response, JSONObject json_resp, boolean is_ok) {
                 if (is_ok) {
-                    String msg = ApiRequest.getResultMessage(json_resp, response, "成功");
+                    String msg = ApiRequest.getErrorMessage(json_resp, response, "成功");
                     ToastUtil.show(getActivity(), msg);
                 } else {
-                    String errmsg = ApiRequest.getResultMessage(json_resp, response, "未知错误");
+                    String errmsg = ApiRequest.getErrorMessage(json_resp, response, "未知错误");
                     ToastUtil.show(getActivity(), errmsg);
                 }
             }
@@ -182,7 +180,6 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
     }
 
     private void login() {
-        showLoading(true, false);
         final String verificationPhoneNum = verificationPhoneEdit.getText().toString().trim();
         final String verificationCode = verificationCodeEdit.getText().toString().trim();
         final String phoneNum = phoneEdit.getText().toString().trim();
@@ -193,6 +190,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
             if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(password)) {
                 ToastUtil.show(getContext(), "用户名或密码不能为空");
             } else {
+                showLoading(true, false);
                 UserManager.getInstance().login(isVerificationMode, phoneNum, passwordHash, new com.telralor.game.account.login.callback.LoginCallback() {
                     @Override
                     public void onLoginResult(boolean isOk, @Nullable UserInfo userInfo, @Nullable String errmsg) {
@@ -212,6 +210,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
             if (TextUtils.isEmpty(verificationPhoneNum) || TextUtils.isEmpty(verificationCode)) {
                 ToastUtil.show(getContext(), "用户名或验证码不能为空");
             } else {
+                showLoading(true, false);
                 UserManager.getInstance().login(isVerificationMode, verificationPhoneNum, verificationCode, new com.telralor.game.account.login.callback.LoginCallback() {
                     @Override
                     public void onLoginResult(boolean isOk, @Nullable UserInfo userInfo, @Nullable String errmsg) {
@@ -236,7 +235,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
             goToMain();
 
         } else {
-            ToastUtil.showForDuration(getActivity(), errmsg, 2000);
+            ToastUtil.show(getActivity(), errmsg);
         }
     }
 
@@ -287,7 +286,7 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
         super.onDestroyView();
         if (countdownSeconds > 0) {
             countdownTimer.stop(timerTickId);
-            Prefs.putString(vCodeTimeKey, String.valueOf(countdownSeconds));
+            Prefs.put(vCodeTimeKey, String.valueOf(System.currentTimeMillis() + countdownSeconds * 1000L), -1L);
         } else {
             Prefs.remove(vCodeTimeKey);
         }

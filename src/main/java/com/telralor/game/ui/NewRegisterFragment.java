@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.telralor.game.Prefs;
 import com.telralor.game.account.UserManager;
-import com.telralor.game.account.model.UserInfo;
+import com.telralor.game.ui.userdata.UserInfo;
 import com.telralor.game.chongnengbase.HashUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
@@ -24,7 +24,6 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.share.CountdownTimer;
-import com.telralor.game.share.MoneyUtils;
 
 import org.json.JSONObject;
 
@@ -49,7 +48,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_new_register, null);
@@ -60,7 +59,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
     }
 
     @Override
-    public void onRefresh(int tagServerID) {
+    public void onPageSelected(int tagServerID) {
 
     }
 
@@ -80,9 +79,9 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
         commendLoginTv.setOnClickListener(this);
         quickLogin.setOnClickListener(this);
 
-        String timeStr = Prefs.getString(vCodeTimeKey);
+        String timeStr = Prefs.get(vCodeTimeKey);
         if (timeStr != null) {
-            int minutes = MoneyUtils.parseInt(timeStr);
+            int minutes = (int) ((Long.parseLong(timeStr) - System.currentTimeMillis()) / 1000);
             if (minutes > 0) {
                 countdownSeconds = minutes;
                 startCountdown();
@@ -93,7 +92,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
     private void getInstance() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
-        titleBar.setMenuVisible(false);
+        titleBar.setRightButtonVisible(false);
     }
 
     @Override
@@ -158,7 +157,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
     }
 
     private void register(final String userid, final String accid, final String vcode, final String password) {
-        final String url = String.format("%s/currencyMarket/user/regist", ApiRequest.baseUrl);
+        final String url = String.format("%s/currencyMarket/user/regist", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 0);
         api.addParam("userid", userid);
         api.addParam("accid", accid);
@@ -168,7 +167,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
         api.addParam("app_id", "com.telralor.game.coinmarket");
         api.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldHandle() {
+            public boolean isValid() {
                 return isAlive();
             }
 
@@ -189,7 +188,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
                         }
                     });
                 } else {
-                    String errmsg = ApiRequest.getResultMessage(json_resp, response, "未知错误");
+                    String errmsg = ApiRequest.getErrorMessage(json_resp, response, "未知错误");
                     ToastUtil.show(getActivity(), errmsg);
                 }
             }
@@ -201,7 +200,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
             getActivity().setResult(Activity.RESULT_OK);
             goToMain();
         } else {
-            ToastUtil.showForDuration(getActivity(), errmsg, 2000);
+            ToastUtil.show(getActivity(), errmsg);
         }
     }
 
@@ -212,24 +211,24 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
     }
 
     private void sendVerificationCode(String userid, String sign) {
-        final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.baseUrl);
+        final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 0);
         api.addParam("phone", userid);
         api.addParam("type", "3");
         api.addParam("sign", sign);
         api.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldHandle() {
+            public boolean isValid() {
                 return isAlive();
             }
 
             @Override
             public void onResult(Object tagString, String response, JSONObject json_resp, boolean is_ok) {
                 if (is_ok) {
-                    String msg = ApiRequest.getResultMessage(json_resp, response, "成功");
+                    String msg = ApiRequest.getErrorMessage(json_resp, response, "成功");
                     ToastUtil.show(getActivity(), msg);
                 } else {
-                    String errmsg = ApiRequest.getResultMessage(json_resp, response, "未知错误");
+                    String errmsg = ApiRequest.getErrorMessage(json_resp, response, "未知错误");
                     ToastUtil.show(getActivity(), errmsg);
                 }
             }
@@ -262,7 +261,7 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
         super.onDestroyView();
         if (countdownSeconds > 0) {
             countdownTimer.stop(timerTickId);
-            Prefs.putString(vCodeTimeKey, String.valueOf(countdownSeconds));
+            Prefs.put(vCodeTimeKey, String.valueOf(System.currentTimeMillis() + countdownSeconds * 1000L), -1L);
         } else {
             Prefs.remove(vCodeTimeKey);
         }

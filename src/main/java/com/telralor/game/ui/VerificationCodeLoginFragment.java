@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.telralor.game.Prefs;
 import com.telralor.game.account.UserManager;
-import com.telralor.game.account.model.UserInfo;
+import com.telralor.game.ui.userdata.UserInfo;
 import com.telralor.game.chongnengbase.HashUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
@@ -24,7 +24,6 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.share.CountdownTimer;
-import com.telralor.game.share.MoneyUtils;
 
 import org.json.JSONObject;
 
@@ -44,7 +43,7 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
 
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_verification_code_login, container, false);
         getInstance();
         initViews();
@@ -55,7 +54,7 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.setBackVisible(false);
-        titleBar.setMenuVisible(false);
+        titleBar.setRightButtonVisible(false);
     }
 
     private void initViews() {
@@ -68,9 +67,9 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
 
         getCodeView.setOnClickListener(this);
         login.setOnClickListener(this);
-        String timeStr = Prefs.getString(vCodeTimeKey);
+        String timeStr = Prefs.get(vCodeTimeKey);
         if (timeStr != null) {
-            int minutes = MoneyUtils.parseInt(timeStr);
+            int minutes = (int) ((Long.parseLong(timeStr) - System.currentTimeMillis()) / 1000);
             if (minutes > 0) {
                 countdownSeconds = minutes;
                 startCountdown();
@@ -79,7 +78,7 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
     }
 
     @Override
-    public void onRefresh(int tagServerID) {
+    public void onPageSelected(int tagServerID) {
 
     }
 
@@ -108,7 +107,6 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
     }
 
     private void login() {
-        showLoading(true, false);
         final String phoneNum = phoneEdit.getText().toString().trim();
         final String verificationCode = verificationCodeEdit.getText().toString().trim();
 
@@ -116,6 +114,7 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
         if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(verificationCode)) {
             ToastUtil.show(getContext(), "用户名或密码不能为空");
         } else {
+            showLoading(true, false);
             UserManager.getInstance().login(true, phoneNum, verificationCode, new com.telralor.game.account.login.callback.LoginCallback() {
                     @Override
                     public void onLoginResult(boolean isOk, @Nullable UserInfo userInfo, @Nullable String errmsg) {
@@ -139,7 +138,7 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
             goToMain();
 
         } else {
-            ToastUtil.showForDuration(getActivity(), errmsg, 2000);
+            ToastUtil.show(getActivity(), errmsg);
         }
     }
 
@@ -165,24 +164,24 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
     }
 
     private void sendVerificationCode(String userid, String sign) {
-        final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.baseUrl);
+        final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 0);
         api.addParam("phone", userid);
         api.addParam("type", "1");
         api.addParam("sign", sign);
         api.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldHandle() {
+            public boolean isValid() {
                 return isAlive();
             }
 
             @Override
             public void onResult(Object tagString, String response, JSONObject json_resp, boolean is_ok) {
                 if (is_ok) {
-                    String msg = ApiRequest.getResultMessage(json_resp, response, "成功");
+                    String msg = ApiRequest.getErrorMessage(json_resp, response, "成功");
                     ToastUtil.show(getActivity(), msg);
                 } else {
-                    String errmsg = ApiRequest.getResultMessage(json_resp, response, "未知错误");
+                    String errmsg = ApiRequest.getErrorMessage(json_resp, response, "未知错误");
                     ToastUtil.show(getActivity(), errmsg);
                 }
             }
@@ -215,7 +214,7 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
         super.onDestroyView();
         if (countdownSeconds > 0) {
             countdownTimer.stop(timerTickId);
-            Prefs.putString(vCodeTimeKey, String.valueOf(countdownSeconds));
+            Prefs.put(vCodeTimeKey, String.valueOf(System.currentTimeMillis() + countdownSeconds * 1000L), -1L);
         } else {
             Prefs.remove(vCodeTimeKey);
         }

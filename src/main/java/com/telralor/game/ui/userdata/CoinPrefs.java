@@ -19,7 +19,7 @@ public class CoinPrefs {
             "coin_user_info", Context.MODE_PRIVATE);
 
     /**
-     * Only name, imageurl and phone are stored. Other UserInfo fields are not persisted. commit()
+     * Only name, imageurl, phone and token are stored. Other UserInfo fields are not persisted. commit()
      * writes synchronously on the calling thread, and its result is ignored here and in the other
      * savers.
      */
@@ -28,6 +28,7 @@ public class CoinPrefs {
         editor.putString("name", info.getName());
         editor.putString("imageurl", info.getImageUrl());
         editor.putString("phone", info.getPhone());
+        editor.putString("token", info.getToken());
         editor.commit();
     }
 
@@ -43,6 +44,7 @@ public class CoinPrefs {
         info.setName(name);
         info.setImageUrl(imageUrl);
         info.setPhone(phone);
+        info.setToken(prefs.getString("token", ""));
 
         return info;
     }

@@ -7,8 +7,8 @@ package com.telralor.game.ui.userdata;
 public class UserInfo {
     /**
      * Plain data holder. The no-arg constructor leaves every reference field null and level 0.
-     * CoinPrefs only saves and restores name, imageUrl and phone. A loaded instance has "" rather
-     * than null for those three fields.
+     * CoinPrefs only saves and restores name, imageUrl, phone and token. A loaded instance has ""
+     * rather than null for those four fields.
      */
     private String userId;
     private String token;
