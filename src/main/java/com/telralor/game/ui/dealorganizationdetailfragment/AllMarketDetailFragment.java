@@ -42,7 +42,7 @@ public class AllMarketDetailFragment extends FragmentRoot {
 
 
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.mRootView = inflater.inflate(R.layout.fragment_all_market_detail, container, false);
         // If the extra is absent this is null. It is then sent as bid_a and shows as "null" in the
         // title text.
@@ -104,30 +104,31 @@ public class AllMarketDetailFragment extends FragmentRoot {
     }
 
     /**
-     * Asks for up to limit rates for a_bid, ordered by ranking ascending. Parsed rows are added to
+     * Asks for up to limit rates for a_bid, ordered by ranking ascending. Parsed rows replace
      * rateList.
      */
     private void initNetData(int limit) {
         String url = String.format("%s/currencyMarket/exchange/get_all_exchange_rates", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 0);
-        req.addParam("sid", UserManager.getInstance().getUserInfo().getSid());
+        req.addParam("sid", UserManager.getInstance().getUser().getToken());
         req.addParam("limit", limit + "");
         req.addParam("start", "");
         req.addParam("orderByType", "ranking");
         req.addParam("bid_a", a_bid);
         req.addParam("orderBy", "ASC");
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean shouldCallback() {
+            public boolean isValid() {
                 // Drops the response once the view is gone, so the adapter and loading state are
                 // not touched afterwards.
-                return isViewAlive();
+                return isAlive();
             }
 
             @Override
             public void onResult(Object obj, String error, JSONObject json, boolean success) {
                 if (success) {
+                    rateList.clear();
                     String lastStart = JsonUtil.getString(json, "last_start"); // 请求成功结果
                     try {
                         JSONObject rateJson;
@@ -180,7 +181,7 @@ public class AllMarketDetailFragment extends FragmentRoot {
     }
 
     @Override
-    public void onReload(int requstCode) {
+    public void onPageSelected(int requstCode) {
 
     }
 

@@ -13,7 +13,7 @@ import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.share.ImageLoader;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.ui.component.RoundImageView;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class DealIntroduceFragment extends FragmentRoot {
 
     @Nullable
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_deal_introduce, container, false);
         // Views are looked up first because the request callback writes into them.
         initViews();
@@ -61,11 +61,11 @@ public class DealIntroduceFragment extends FragmentRoot {
         String requestUrl = String.format("%s/currencyMarket/exchange/get_exchange_info", ApiRequest.BASE_URL);
         ApiRequest apiRequest = new ApiRequest(requestUrl, 0);
         // The current user's session id is sent along with the bid.
-        apiRequest.addParam("sid", UserManager.getInstance().getUser().getSid());
+        apiRequest.addParam("sid", UserManager.getInstance().getUser().getToken());
         apiRequest.addParam("bid", bid);
         apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldDeliver() {
+            public boolean isValid() {
                 // Results are delivered only while this fragment is still alive, which lets the
                 // callback touch the views.
                 return isAlive();
@@ -105,7 +105,7 @@ public class DealIntroduceFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
 
     }
 }

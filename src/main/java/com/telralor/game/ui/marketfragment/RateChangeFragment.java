@@ -63,9 +63,9 @@ public class RateChangeFragment extends FragmentRoot {
         String urlStr = String.format(Api, ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(urlStr, 0);
 
-        String uname = UserManager.getInstance().getAccount().getSid();
+        String uname = UserManager.getInstance().getUser().getToken();
         request.addParam("sid", uname);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 // Ties the callback to the fragment's lifetime through isAlive().
@@ -162,12 +162,12 @@ public class RateChangeFragment extends FragmentRoot {
         String urlStr = String.format(Api, ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(urlStr, 0);
 
-        String uname = UserManager.getInstance().getAccount().getSid();
+        String uname = UserManager.getInstance().getUser().getToken();
         request.addParam("sid", uname);
         request.addParam("code", currencyCode);
 
 
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return isAlive();
@@ -210,7 +210,7 @@ public class RateChangeFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageChanged(int message) {
+    public void onPageSelected(int message) {
 
     }
 
