@@ -71,17 +71,17 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadMessageTips() {
-        String strUrl = String.format("%s/currencyMarket/user/user_tips", ApiRequest.SERVER_URL);
-        new ApiRequest(strUrl, 1).execute(new ApiRequest.ApiCallback() {
+        String strUrl = String.format("%s/currencyMarket/user/user_tips", ApiRequest.BASE_URL);
+        new ApiRequest(strUrl, 1).send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean isCancelled() {
+            public boolean isValid() {
                 // The response is dropped once the page is destroyed.
-                return root.isPageDestroyed();
+                return root.isAlive();
             }
 
             @Override
-            public void onResponse(Object refer, String errmsg, JSONObject rsp_json, boolean bNetRet) {
+            public void onResult(Object refer, String errmsg, JSONObject rsp_json, boolean bNetRet) {
                 if (bNetRet) {
                     JSONObject tips = rsp_json.optJSONObject("tips");
                     if (tips != null) {
@@ -167,11 +167,11 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.tv_postedMessage:
                 //发布我的消息
-                CommonFragmentActivity.start(root.getActivity(), PostedMessageFragment.class.getName());
+                CommonFragmentActivity.startFragment(root.getActivity(), PostedMessageFragment.class.getName());
                 break;
             case R.id.tv_message:
                 //最新消息
-                CommonFragmentActivity.start(root.getActivity(), MyMessageFragment.class.getName());
+                CommonFragmentActivity.startFragment(root.getActivity(), MyMessageFragment.class.getName());
                 break;
         }
     }
@@ -184,7 +184,7 @@ public class FinanceFragment extends BaseFragment implements View.OnClickListene
             int currentItem = viewPager.getCurrentItem();
             // Skips the refresh if the pager position falls outside the fragment list.
             if (currentItem >= 0 && currentItem < fragments.size()) {
-                fragments.get(currentItem).refreshPage(nFlag);
+                fragments.get(currentItem).onPageSelected(nFlag);
             }
             channelId = HomeMarketFragment.getRiseDrawType();
         }

@@ -96,7 +96,7 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * The view is inflated here so rootView exists before onFragmentVisible runs initViews.
+     * The view is inflated here so rootView exists before lazyLoad runs initViews.
      */
     public HomeMarketFragment(FragmentRoot root) {
         super(root);
@@ -104,11 +104,11 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onFragmentVisible() {
+    public void lazyLoad() {
         // The first visibility does the one-time setup and the rate list load. Later visibility
         // only refreshes the current page with what = 0.
         if (initialized) {
-            refreshPage(0);
+            refreshData(0);
         } else {
             initialized = true;
             // view 初始化
@@ -158,21 +158,21 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public boolean isCancelled() {
+            public boolean isValid() {
                 // The callback is skipped once the host is closing.
-                return root.isClosing();
+                return root.isAlive();
             }
         });
     }
 
     @Override
-    public void refreshPage(int what) {
+    public void refreshData(int what) {
         // viewPager is null until initViews has run, so earlier refreshes do nothing.
         if (viewPager != null) {
             int current = viewPager.getCurrentItem();
             if (current >= 0 && current < pageFragments.size()) {
                 FragmentRoot baseFragment = pageFragments.get(current);
-                baseFragment.onRefresh(what);
+                baseFragment.onPageSelected(what);
             }
 
             // Any refresh also closes the settings popup.
@@ -291,9 +291,8 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_setting:
-                // settingPopupShown follows only this toggle. Other places that hide the popup do
-                // not reset it.
-                if (!settingPopupShown) {
+                // The popup's own visibility decides, since other places hide it without this toggle.
+                if (settingPopup.getVisibility() != View.VISIBLE) {
                     settingPopup.setVisibility(View.VISIBLE);
                     settingPopupShown = true;
                 } else {
@@ -355,15 +354,15 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
 
     // 修改币种名称与类型
     private void bindCoinSelector(final SuperAutoComplete complete) {
-        complete.resetState();
+        complete.refresh();
         complete.setFocusable(false);
         complete.setShowAllListAlways(true);
         // rateNames stays empty until loadRateList has answered.
         complete.setItems(rateNames, null);
-        complete.resetState();
+        complete.refresh();
 
-        String coinName = CoinPrefs.getRateName();
-        String coinCode = CoinPrefs.getRateCode();
+        String coinName = CoinPrefs.getCoinType();
+        String coinCode = CoinPrefs.getCoinTypeCode();
 
         // With no saved name, the first entry is selected. Otherwise the text uses the same
         // name+code format as the list labels.
@@ -392,30 +391,30 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
     private void saveRateName(final String rateName, final String code) {
         // The loading state is set before the request and cleared in the callback whether or not
         // it succeeded.
-        this.root.setLoading(true,false);
+        this.root.showLoading(true,false);
         String url = String.format("%s/currencyMarket/user/set_rate_name", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("rate_name", rateName);
         // This needs a logged-in account from UserManager.
-        req.addParam("sid", UserManager.getInstance().getAccount().getSid());
-        req.submit(new ApiRequest.ApiCallback() {
+        req.addParam("sid", UserManager.getInstance().getUser().getToken());
+        req.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object apiRequestRet, String url, JSONObject jsonRet, boolean success) {
                 if (success) {
                     // The local prefs change only after the server accepts the new rate name.
-                    CoinPrefs.setRateName(rateName);
-                    CoinPrefs.setRateCode(code);
+                    CoinPrefs.saveCoinType(rateName);
+                    CoinPrefs.saveCoinTypeCode(code);
                     Prefs.put("riseDrawRateName", "" + RATE_TYPE_FIRST, -1L);
                     initViews();
                     initPager();
                 }
 
-                root.setLoading(false, false);
+                root.showLoading(false, false);
             }
 
             @Override
-            public boolean isCancelled() {
-                return root.isClosing();
+            public boolean isValid() {
+                return root.isAlive();
             }
         });
     }

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telralor.game.Prefs;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.TabIndicator.TabIndicatorView;
@@ -77,7 +77,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     private LinearLayout 	ll_noData;			//无数据时显示
     private LinearLayout ll_warmPrompt;
 
-    private MarketAdapter marketAdapter;
+    private MarketAdapter marketAdapter = new MarketAdapter();
     private NavTabAdapter navTabAdapter;
 
 
@@ -104,7 +104,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // The layout is inflated without a parent, so layout_* attributes on its root are not
         // applied here.
@@ -142,11 +142,11 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         String URL_SAVELISTOPTIONAL = String.format("%s/currencyMarket/market/get_market_contrast_navs", ApiRequest.BASE_URL);
 
         ApiRequest req = new ApiRequest(URL_SAVELISTOPTIONAL, 0);
-        req.addParam("sid", UserManager.getInstance().getUser().getSid()); //sid 需要
+        req.addParam("sid", UserManager.getInstance().getUser().getToken()); //sid 需要
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean checkOwnerState() {
-                return checkViewState();
+            public boolean isValid() {
+                return isAlive();
             }@Override
             public void onResult(Object param1, String statusInfo, JSONObject dataJ, boolean bNet) {
 
@@ -195,7 +195,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
 
         showLoadingDialog();
         refreshOnCoinChange();
@@ -229,13 +229,13 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     // 加载轮播图使用的置顶文章;
     private void loadTopArticles () {
 
-        setLoading(true, false);
+        showLoading(true, false);
         String url = String.format("%s/currencyMarket/News/get_article_top_10", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 0);
         req.send(new ApiRequest.ApiCallback() {
              @Override
-             public boolean checkOwnerState() {
-                 return checkViewState();
+             public boolean isValid() {
+                 return isAlive();
              }
 
              @Override
@@ -265,7 +265,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                  }
                  // The banner is built even after a failed request, using whatever articles have
                  // been loaded, possibly none.
-                 setLoading(false, false);
+                 showLoading(false, false);
                  refreshBanner();
              }
          });
@@ -274,11 +274,11 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     private void loadUserTips() {
         String url = String.format("%s/currencyMarket/user/user_tips", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
-        req.addParam("sid", UserManager.getInstance().getUser().getSid());
+        req.addParam("sid", UserManager.getInstance().getUser().getToken());
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean checkOwnerState() {
-                return checkViewState();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -296,7 +296,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                             tv_message_tips.setVisibility(View.INVISIBLE);
                         } else {
                             tv_message_tips.setText("" + msg_count);
-                            tv_message_tips.setVisibility(View.INVISIBLE);
+                            tv_message_tips.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -311,9 +311,9 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
-        titleBar.setDefaultStyle();
-        titleBar.showLeft(false);
-        titleBar.showRight(false);
+        titleBar.show();
+        titleBar.setBackVisible(false);
+        titleBar.setRightButtonVisible(false);
     }
 
     private void loadBanners() {
@@ -323,8 +323,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         ApiRequest req = new ApiRequest(url, 0);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean checkOwnerState() {
-                return checkViewState();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -356,11 +356,10 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     }
 
     private void loadMarketList(String page_type, String type, String bid, String orderByType, int limit,  String orderBy, String classify_name, String code) {
-        setLoading(true, false);
+        showLoading(true, false);
         String chooseType = Prefs.get("CoinChhoseType");
-        // Every load replaces the rows and never appends to them. The list is emptied as the
-        // request is sent, and rows come back only in the callback below.
-        listMarketCoins.clear();
+        // Every load replaces the rows and never appends to them. The list is emptied in the
+        // callback below, so overlapping loads do not add up.
         String url = String.format("%s/currencyMarket/market/get_market_list", ApiRequest.BASE_URL);
         ApiRequest req = null;
 
@@ -382,17 +381,17 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         req.addParam("classify_name", classify_name);
         req.addParam("code", code);
         req.addParam("page_type", page_type);
-        req.addParam("sid", UserManager.getInstance().getUser().getSid()); //sid 需要
+        req.addParam("sid", UserManager.getInstance().getUser().getToken()); //sid 需要
 
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean checkOwnerState() {
-                return checkViewState();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
             public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
-
+                listMarketCoins.clear();
                 if (bNet) {
 
                     String page_type =  JsonUtil.getString(dataJ, "page_type");
@@ -431,7 +430,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 }
                 // A fresh adapter is attached on every response, failed ones included, so the list
                 // always redraws from listMarketCoins. After a failed response that list is empty,
-                // because it was cleared when the request was sent.
+                // because it was cleared when the response arrived.
                 marketAdapter = new MarketAdapter();
                 swipeRecyclerViewMarket.setAdapter(marketAdapter);
                 marketAdapter.notifyDataSetChanged();
@@ -439,7 +438,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 // Empty-state rule. A logged-out user with no rows sees ll_warmPrompt. A logged-in
                 // user with no rows sees ll_noData instead. Any rows show the list and hide the
                 // prompt.
-                if (!UserManager.getLoginInfo().isLoggedIn()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     if (listMarketCoins.size() == 0) {
                         swipeRecyclerViewMarket.setVisibility(View.GONE);
                         ll_warmPrompt.setVisibility(View.VISIBLE);
@@ -458,7 +457,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                         ll_noData.setVisibility(View.GONE);
                     }
                 }
-                setLoading(false, false);
+                showLoading(false, false);
             }
         });
     }
@@ -468,8 +467,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         ApiRequest req = new ApiRequest(URL_SAVELISTOPTIONAL, 0);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean checkOwnerState() {
-                return checkViewState();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -666,8 +665,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         req.addParam("match", currencyText);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean checkOwnerState() {
-                return checkViewState();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -692,6 +691,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                     // The results are shown only after a successful response. A failed one shows
                     // the server message, or "未知错误", and hides the list.
                     searchRecycler.setVisibility(View.VISIBLE);
+                    searchRecycler.getAdapter().notifyDataSetChanged();
                 } else {
                     msg = ApiRequest.getErrorMessage(dataJ, url, "未知错误");   //默认错误
                     ToastUtil.show(getActivity(), msg);
@@ -749,7 +749,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 final int menuType = menuBridge.b();
                 if (menuType == 0) {
                     // Only adding requires login. Removal is sent without this check.
-                    if (!UserManager.getLoginInfo().isLoggedIn()) {
+                    if (!UserManager.getInstance().isLoggedIn()) {
                         showLoginPrompt();
                         return;
                     } else {
@@ -816,8 +816,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             req.addParam("bid", item.bid);
             req.send(new ApiRequest.ApiCallback() {
                 @Override
-                public boolean checkOwnerState() {
-                    return checkViewState();
+                public boolean isValid() {
+                    return isAlive();
                 }
 
                 @Override
@@ -830,10 +830,9 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                         String CaheutrrentinCoin = CoinPrefs.getCoinRateClassfyInfo();
                         String CaheutrrentCoin = Prefs.get("CoinType");
                         String chooseType = Prefs.get("CoinChhoseType");
-                        // After a removal the list reloads by volume in ascending order, unlike
-                        // the DESC order used by the default loads. The notification is closed
-                        // after the reload request is sent.
-                        loadMarketList(CaheutrrentCoin, chooseType, CaheutrrentinCoin, "volume", limit, "ASC", classifyName, currentCoin);
+                        // After a removal the list reloads by volume, in the DESC order of the
+                        // default loads. The notification is closed after the reload request is sent.
+                        loadMarketList(CaheutrrentCoin, chooseType, CaheutrrentinCoin, "volume", limit, "DESC", classifyName, currentCoin);
                         closeNotification(item.bid, menuBridge);
                     } else {
                         msg = ApiRequest.getErrorMessage(dataJ, url, "未知错误");   //默认错误
@@ -852,8 +851,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             req.addParam("bid", item.bid);
             req.send(new ApiRequest.ApiCallback() {
                 @Override
-                public boolean checkOwnerState() {
-                    return checkViewState();
+                public boolean isValid() {
+                    return isAlive();
                 }
 
                 @Override
@@ -863,8 +862,9 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                     if (bNet) {
                         msg = "添加成功";
                         ToastUtil.show(getActivity(), msg);
-                        // A notification is opened only after the add succeeds. A failed add
-                        // changes nothing on the server from this screen.
+                        // The list reloads, so the rows' is_optional follows. A notification is
+                        // opened only after the add succeeds; a failed add changes nothing.
+                        loadMarketList(Prefs.get("CoinType"), Prefs.get("CoinChhoseType"), CoinPrefs.getCoinRateClassfyInfo(), "volume", limit, "DESC", classifyName, CoinPrefs.getCoinRateInfo());
                         openPriceNotification(item.bid, menuBridge);
                     } else {
 
@@ -883,8 +883,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean checkOwnerState() {
-                return checkViewState();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -905,8 +905,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean checkOwnerState() {
-                return checkViewState();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override

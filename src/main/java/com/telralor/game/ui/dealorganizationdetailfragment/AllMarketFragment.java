@@ -82,7 +82,7 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
     }
 
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // initView and initRefreshLayout must run before initNetDataRV, whose callback uses
         // ll_noData and mRefreshLayout. initTabLayout must run before initNetDataTab so that
         // tabAdapter exists.
@@ -125,11 +125,11 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
 
     private void initRefreshLayout() {
         mRefreshLayout = (SmartRefreshLayout) mRootView.findViewById(R.id.mRefreshLayout);
-        mRefreshLayout.b(false);
-        mRefreshLayout.g(false);
+        mRefreshLayout.B(false);
+        mRefreshLayout.C(false);
         // This handler loads nothing. The list keeps the single page of 20 rows from
         // initNetDataRV.
-        mRefreshLayout.a(new com.scwang.smartrefresh.layout.d.b() {
+        mRefreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
             public void a(h refreshLayout) {
                 refreshLayout.k(2000);
@@ -173,13 +173,13 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
         showLoading(true, false);
         String url = String.format("%s/currencyMarket/exchange/get_exchange_detail_navs", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 0);
-        req.addParam("sid", UserManager.getInstance().getUserInfo().getSid());
+        req.addParam("sid", UserManager.getInstance().getUser().getToken());
         req.addParam("bid",bid);
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean shouldCallback() {
-                return isViewAlive();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -222,13 +222,12 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
 
     // 请求网络获取recyclerView列表数据
     private void initNetDataRV(String type, final String bidB, String orderByType, String orderBy) {
-        // Clears the list and shows loading up front, so a failed response ends with an empty list
-        // and the no-data panel. limit is fixed at 20 from an empty start.
-        coinList.clear();
+        // Shows loading up front; each reply clears the list, so a failed response ends with an
+        // empty list and the no-data panel. limit is fixed at 20 from an empty start.
         showLoading(true, false);
         String url = String.format("%s/currencyMarket/exchange/get_exchange_detail_limit_list", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 0);
-        req.addParam("sid", UserManager.getInstance().getUserInfo().getSid());
+        req.addParam("sid", UserManager.getInstance().getUser().getToken());
         req.addParam("type", type);
         req.addParam("limit", "20");
         req.addParam("start", "");
@@ -237,17 +236,18 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
         req.addParam("bid", bid);
         req.addParam("bid_b", bidB);
         req.addParam("orderBy", orderBy);
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean shouldCallback() {
+            public boolean isValid() {
                 // Responses arriving after the view is destroyed are dropped, so ll_noData and
                 // mRefreshLayout are not touched on a dead view.
-                return isViewAlive();
+                return isAlive();
             }
 
             @Override
             public void onResult(Object obj, String error, JSONObject json, boolean success) {
+                coinList.clear();
                 if (success) {
                     String type = JsonUtil.getString(json, "type"); // 请求成功结果
                     String lastStart = JsonUtil.getString(json, "last_start"); // 请求成功结果
@@ -303,16 +303,16 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
     }
 
     @Override
-    public void onReload(int requstCode) {
+    public void onPageSelected(int requstCode) {
 
     }
 
     @Override
     public void onClick(View v) {
-        // These keys must match the Prefs.saveString keys in bindTabView, spelling included. They
+        // These keys must match the Prefs.put keys in bindTabView, spelling included. They
         // carry the selected tab's type and bidB into the re-sort request.
-        String choosedCoinTypes = Prefs.getString("CoinChhoseTypes");
-        String choosedBidB = Prefs.getString("CoinChhoseBidB");
+        String choosedCoinTypes = Prefs.get("CoinChhoseTypes");
+        String choosedBidB = Prefs.get("CoinChhoseBidB");
         // Each header resets the other three arrows, then toggles its own: the first click sends
         // ASC with the up arrow, the next DESC with the down arrow. Sort keys are ranking for
         // tv_value, volume for tv_volume, price for tv_newPrice and rose for tv_riseChoosed.
@@ -409,14 +409,14 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
             tabTextView.setTextColor(0xff979797); // 文字默认颜色
             boolean bSelect = false;
 
-            if (i == getSelectedIndex()) { // 设置选中状态颜色
+            if (i == getCurrentIndex()) { // 设置选中状态颜色
                 bSelect = true;
                 tabTextView.setTextColor(0xff4284fe); // 设置选中颜色
                 TabItem tabItem = tabList.get(i);
                 String type = tabItem.type;
                 String bidB = tabItem.bidB;
-                Prefs.saveString("CoinChhoseTypes", type, -1L);
-                Prefs.saveString("CoinChhoseBidB", bidB, -1L);
+                Prefs.put("CoinChhoseTypes", type, -1L);
+                Prefs.put("CoinChhoseBidB", bidB, -1L);
                 initNetDataRV(type, bidB, "ranking", "DESC");
             }
             tabTextView.setSelect(bSelect);
@@ -476,7 +476,7 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
             final CoinItem tabItem = coinList.get(position);
             final String bid_a = tabItem.bidA;
             String logoUrl = tabItem.logoUrl;
-            ImageLoader.display(logoUrl, holder.coinImage, true); // 显示的图片
+            ImageLoader.load(logoUrl, holder.coinImage, true); // 显示的图片
 
             holder.nameCn.setText(tabItem.bid + "," + tabItem.coinName);
             holder.nameEn.setText(bid_a);

@@ -44,7 +44,7 @@ public class DealInformationFragment extends FragmentRoot {
 
     @Nullable
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_deal_information, container, false);
         // Pages are built before the tabs because the adapter created in initTabs reads the
         // fragments list for its count.
@@ -96,7 +96,7 @@ public class DealInformationFragment extends FragmentRoot {
 
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
 
     }
 

@@ -20,7 +20,7 @@ import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.ui.component.ControlScrollViewPager;
 import com.telralor.game.ui.dealorganizationdetailfragment.AllMarketFragment;
 import com.telralor.game.ui.dealorganizationdetailfragment.DealIntroduceFragment;
@@ -66,7 +66,7 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
     private ImageView favoriteButton;
 
     @Override
-    protected View onCreateFragmentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_deal_organization_detail, container, false);
         name = getActivity().getIntent().getStringExtra(nameKey);
         source = getActivity().getIntent().getStringExtra(sourceKey);
@@ -82,8 +82,8 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
     private void setupTitleBar() {
         TitleBar title = new TitleBar(getActivity());
         title.setTitle("");
-        title.hideTitleArea();
-        title.setLeftButtonVisible(false);
+        title.hideTitleBar();
+        title.setBackVisible(false);
         title.setRightButtonVisible(false);
     }
 
@@ -192,7 +192,7 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
     }
 
     @Override
-    public void onUpdate(int requestCode) {
+    public void onPageSelected(int requestCode) {
 
     }
 
@@ -222,16 +222,16 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
     }
 
     private void removeOptional() {
-        String url = String.format("%s/currencyMarket/exchange/del_optional", ApiRequest.serverUrl);
+        String url = String.format("%s/currencyMarket/exchange/del_optional", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("bid", this.name);
         // Expects a current user with a session id, which is sent as sid.
-        request.addParam("sid", UserManager.getInstance().getUser().getSid());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
 
         request.send(new ApiRequest.ApiCallback() {
         @Override
-        public boolean shouldContinue() {
-            return DealOrganizationDetailFragment.this.isFragmentAlive();
+        public boolean isValid() {
+            return DealOrganizationDetailFragment.this.isAlive();
         }
 
         @Override
@@ -251,15 +251,15 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
     }
 
     private void addOptional() {
-        String url = String.format("%s/currencyMarket/exchange/add_optional", ApiRequest.serverUrl);
+        String url = String.format("%s/currencyMarket/exchange/add_optional", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("bid", this.name);
-        request.addParam("sid", UserManager.getInstance().getUser().getSid());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
         //回调接口
         request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldContinue() {
-                return DealOrganizationDetailFragment.this.isFragmentAlive();
+            public boolean isValid() {
+                return DealOrganizationDetailFragment.this.isAlive();
             }
 
             @Override
@@ -278,15 +278,15 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
     }
 
     private void openNotification(String bid) {
-        String url = String.format("%s/currencyMarket/exchange/open_optional_notification", ApiRequest.serverUrl);
+        String url = String.format("%s/currencyMarket/exchange/open_optional_notification", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("bid", bid);
-        request.addParam("sid", UserManager.getInstance().getUser().getSid());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
         //回调接口
         request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldContinue() {
-                return DealOrganizationDetailFragment.this.isFragmentAlive();
+            public boolean isValid() {
+                return DealOrganizationDetailFragment.this.isAlive();
             }
 
             @Override

@@ -83,7 +83,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
     private LinearLayout addOptionalLayout;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The order matters. initRecycler needs rootView. Both initRecycler and bindViews must run
         // before loadNavs, so recyclerView, priceLayout and the panels exist when responses
         // arrive.
@@ -118,19 +118,19 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
     }
 
     private void loadNavs() {
-        String url = String.format("%s/currencyMarket/exchange/get_exchange_navs", ApiRequest.baseUrl);
+        String url = String.format("%s/currencyMarket/exchange/get_exchange_navs", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 0);
         // Every request sends the current user's sid.
-        request.addParam("sid", UserManager.getInstance().getUser().getSid());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
         request.send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean isActive() {
-                return DealOrganizationFragment.this.isActive();
+            public boolean isValid() {
+                return DealOrganizationFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String contents, JSONObject json, boolean success) {
+            public void onResult(Object tag, String contents, JSONObject json, boolean success) {
                 if (success) {
                     try {
 
@@ -167,7 +167,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
      */
     private void loadExchangeList(String type, String id, final String orderByType, String order, int pageSize) {
 
-        setLoading(true, false);
+        showLoading(true, false);
         // All three lists are cleared and refilled from the same rows, so index i in coinItems,
         // dealItems and exchangeInfos always comes from the same server item. The adapter reads
         // only the list for its mode, while the swipe actions always read coinItems by position.
@@ -175,7 +175,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
         dealItems.clear();
         exchangeInfos.clear();
 
-        String url = String.format("%s/currencyMarket/exchange/get_exchange_list", ApiRequest.baseUrl);
+        String url = String.format("%s/currencyMarket/exchange/get_exchange_list", ApiRequest.BASE_URL);
         ApiRequest request;
         // Type "2" is the only list request built with 1 as the second argument, the same value
         // the add, remove and notification calls use.
@@ -184,7 +184,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
         } else {
             request = new ApiRequest(url, 0);
         }
-        request.addParam("sid", UserManager.getInstance().getUser().getSid());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
         request.addParam("type", type);
         request.addParam("limit", pageSize + "");
         request.addParam("start", "");
@@ -194,12 +194,12 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
         request.send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean isActive() {
-                return DealOrganizationFragment.this.isActive();
+            public boolean isValid() {
+                return DealOrganizationFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String contents, JSONObject json, boolean success) {
+            public void onResult(Object tag, String contents, JSONObject json, boolean success) {
 
                 if (success) {
 
@@ -274,9 +274,10 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
 
                     //判断容器
                     if (selectedTab == 0) {
-                        if (!UserManager.getLoginInfo().isLoggedIn()) {
+                        if (!UserManager.getInstance().isLoggedIn()) {
                             recyclerView.setVisibility(View.GONE);
                             addOptionalLayout.setVisibility(View.VISIBLE);
+                            confirmButton.setVisibility(View.VISIBLE);
                         } else if (coinItems.size() == 0) {
                             recyclerView.setVisibility(View.GONE);
                             addOptionalLayout.setVisibility(View.VISIBLE);
@@ -295,7 +296,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
                     adapter = new DealAdapter(selectedTab);
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
-                    setLoading(false, false);
+                    showLoading(false, false);
                 }
             }
         });
@@ -305,7 +306,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
         @Override
         public void onCreateMenu(com.yanzhenjie.recyclerview.swipe.SwipeMenu leftMenu, com.yanzhenjie.recyclerview.swipe.SwipeMenu rightMenu, int viewType) {
             SwipeMenuItem addItem = new SwipeMenuItem(getActivity())
-                    .setText("添加关注")
+                    .a("添加关注")
                     .h(16)
                     .g(Color.WHITE)
                     .j(200)
@@ -314,7 +315,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
             rightMenu.a(addItem);
 
             SwipeMenuItem cancelItem = new SwipeMenuItem(getActivity())
-                    .setText("取消关注")
+                    .a("取消关注")
                     .g(Color.WHITE)
                     .h(16)
                     .j(200)
@@ -328,12 +329,12 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
         // Setup runs only while no adapter has been built yet.
         if (adapter == null) {
             //上拉加载
-            com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout = (com.scwang.smartrefresh.layout.api.RefreshLayout) rootView.findViewById(R.id.refreshLayout);
+            com.scwang.smartrefresh.layout.a.h refreshLayout = (com.scwang.smartrefresh.layout.a.h) rootView.findViewById(R.id.refreshLayout);
             refreshLayout.B(false);
             refreshLayout.w(false);
             refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
                 @Override
-                public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+                public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
                     // Loading more does not append a page. The limit grows by 20 and the whole
                     // list is requested again from the start, e.g. 20, then 40, then 60 rows. It
                     // always asks for ranking ascending, which drops any volume or price sort.
@@ -341,8 +342,8 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
                     // The current tab's type and bid are read back from Prefs, which are written
                     // each time a tab is chosen. Refresh, sort and reload all follow the current
                     // tab this way.
-                    String type = Prefs.getString("CoinChooseTypes");
-                    String bid = Prefs.getString("CoinChooseBid");
+                    String type = Prefs.get("CoinChooseTypes");
+                    String bid = Prefs.get("CoinChooseBid");
                     loadExchangeList(type, bid, "ranking", "ASC", pageSize);
                     //完成以后
                     refreshLayout.k(2000);
@@ -369,7 +370,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
                     // menuId 0 is handled as add, which needs a login, and any other value
                     // removes. The add item is put into the menu first and the cancel item second.
                     if (menuId == 0) {
-                        if (!UserManager.getLoginInfo().isLoggedIn()) {
+                        if (!UserManager.getInstance().isLoggedIn()) {
                             showLoginDialog();
                         } else {
                             addOptional(position, menuBridge);
@@ -387,8 +388,8 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
     @Override
     public void onClick(View view) {
 
-        String type = Prefs.getString("CoinChooseTypes");
-        String bid = Prefs.getString("CoinChooseBid");
+        String type = Prefs.get("CoinChooseTypes");
+        String bid = Prefs.get("CoinChooseBid");
 
         switch (view.getId()) {
             case R.id.tv_volume:
@@ -429,28 +430,28 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
             final CoinItem coinItem = coinItems.get(position);
             final String bid = coinItem.bid;
 
-            String url = String.format("%s/currencyMarket/exchange/add_optional", ApiRequest.baseUrl);
+            String url = String.format("%s/currencyMarket/exchange/add_optional", ApiRequest.BASE_URL);
             ApiRequest request = new ApiRequest(url, 1);
             request.addParam("bid", bid);
-            request.addParam("sid", UserManager.getInstance().getUser().getSid());
+            request.addParam("sid", UserManager.getInstance().getUser().getToken());
 
             request.send(new ApiRequest.ApiCallback() {
                 @Override
-                public boolean isActive() {
-                    return DealOrganizationFragment.this.isActive();
+                public boolean isValid() {
+                    return DealOrganizationFragment.this.isAlive();
                 }
 
                 @Override
-                public void onResponse(Object tag, String contents, JSONObject json, boolean success) {
+                public void onResult(Object tag, String contents, JSONObject json, boolean success) {
 
                     if (success) {
-                        ToastUtil.showToast(getActivity(), "添加成功");
+                        ToastUtil.show(getActivity(), "添加成功");
 
                         //开启消息提醒
                         openNotification(coinItem.bid, menuBridge);
                     } else {
                         String msg = ApiRequest.getErrorMessage(json, contents, "未知错误");
-                        ToastUtil.showToast(getActivity(), msg);
+                        ToastUtil.show(getActivity(), msg);
                     }
                 }
             });
@@ -461,26 +462,26 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
     private void removeOptional(int position, final SwipeMenuBridge menuBridge) {
         if (coinItems != null) {
             final CoinItem coinItem = coinItems.get(position);
-            String url = String.format("%s/currencyMarket/exchange/del_optional", ApiRequest.baseUrl);
+            String url = String.format("%s/currencyMarket/exchange/del_optional", ApiRequest.BASE_URL);
 
             ApiRequest request = new ApiRequest(url, 1);
             request.addParam("bid", coinItem.bid);
-            request.addParam("sid", UserManager.getInstance().getUser().getSid());
+            request.addParam("sid", UserManager.getInstance().getUser().getToken());
             request.send(new ApiRequest.ApiCallback() {
                 @Override
-                public boolean isActive() {
-                    return DealOrganizationFragment.this.isActive();
+                public boolean isValid() {
+                    return DealOrganizationFragment.this.isAlive();
                 }
 
                 @Override
-                public void onResponse(Object tag, String contents, JSONObject json, boolean success) {
+                public void onResult(Object tag, String contents, JSONObject json, boolean success) {
 
                     //执行成功
                     if (success) {
-                        ToastUtil.showToast(getActivity(), "已取消");
+                        ToastUtil.show(getActivity(), "已取消");
                         //重新加载自选列表
-                        String type = Prefs.getString("CoinChooseTypes");
-                        String bid = Prefs.getString("CoinChooseBid");
+                        String type = Prefs.get("CoinChooseTypes");
+                        String bid = Prefs.get("CoinChooseBid");
                         // After a removal the list is reloaded ranked ascending. This drops the
                         // current sort, while the header arrows keep their icons.
                         loadExchangeList(type, bid, "ranking", "ASC", pageSize);
@@ -489,7 +490,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
                         closeNotification(coinItem.bid, menuBridge);
                     } else {
                         String msg = ApiRequest.getErrorMessage(json, contents, "未知错误");
-                        ToastUtil.showToast(getActivity(), msg);
+                        ToastUtil.show(getActivity(), msg);
                     }
                 }
             });
@@ -499,19 +500,19 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
     //开启消息提醒
     private void openNotification(final String bid, final SwipeMenuBridge menuBridge) {
 
-        String url = String.format("%s/currencyMarket/exchange/open_optional_notification", ApiRequest.baseUrl);
+        String url = String.format("%s/currencyMarket/exchange/open_optional_notification", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("bid", bid);
-        request.addParam("sid", UserManager.getInstance().getUser().getSid());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
         request.send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean isActive() {
-                return DealOrganizationFragment.this.isActive();
+            public boolean isValid() {
+                return DealOrganizationFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String contents, JSONObject json, boolean success) {
+            public void onResult(Object tag, String contents, JSONObject json, boolean success) {
                 if (success) {
                     String msg = JsonUtil.getString(json, "msg");
                 }
@@ -522,25 +523,25 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
 
     //关闭消息提醒
     private void closeNotification(String id, SwipeMenuBridge menuBridge) {
-        String url = String.format("%s/currencyMarket/exchange/close_optional_notification", ApiRequest.baseUrl);
+        String url = String.format("%s/currencyMarket/exchange/close_optional_notification", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("bid", id);
-        request.addParam("sid", UserManager.getInstance().getUser().getSid());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
         request.send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean isActive() {
-                return DealOrganizationFragment.this.isActive();
+            public boolean isValid() {
+                return DealOrganizationFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String contents, JSONObject json, boolean success) {
+            public void onResult(Object tag, String contents, JSONObject json, boolean success) {
             }
         });
     }
 
     @Override
-    public void onItemClosed(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -566,8 +567,8 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
                     NavItem navItem = navItems.get(selectedTab);
                     String type = navItem.type;
                     String bid = navItem.bid;
-                    Prefs.putString("CoinChooseTypes", type, -1L);
-                    Prefs.putString("CoinChooseBid", bid, -1L);
+                    Prefs.put("CoinChooseTypes", type, -1L);
+                    Prefs.put("CoinChooseBid", bid, -1L);
 
                     loadExchangeList(type, bid, "ranking", "ASC", pageSize);
                     adapter = new DealAdapter(selectedTab);
@@ -590,8 +591,8 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
                 NavItem navItem = navItems.get(selectedTab);
                 String type = navItem.type;
                 String bid = navItem.bid;
-                Prefs.putString("CoinChooseTypes", type, -1L);
-                Prefs.putString("CoinChooseBid", bid, -1L);
+                Prefs.put("CoinChooseTypes", type, -1L);
+                Prefs.put("CoinChooseBid", bid, -1L);
 
                 loadExchangeList(type, bid, "ranking", "ASC", pageSize);
 
@@ -780,7 +781,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
                 globalNew.num.setText(exchangeInfo.ranking + "");
                 globalNew.name.setText(exchangeInfo.name);
                 globalNew.price.setText(exchangeInfo.volume);
-                ImageLoader.display(exchangeInfo.logoUrl, globalNew.coinImage, true);
+                ImageLoader.load(exchangeInfo.logoUrl, globalNew.coinImage, true);
 
                 globalNew.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -805,7 +806,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
                 global.num.setText(coinItem.ranking + "");
                 global.name.setText(coinItem.name);
                 global.price.setText(coinItem.volume);
-                ImageLoader.display(coinItem.image, global.coinImage, true);
+                ImageLoader.load(coinItem.image, global.coinImage, true);
 
                 global.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
