@@ -640,11 +640,11 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
                 boolean handledCrazyKey = false;
-                // A search runs only for SEARCH or UNSPECIFIED actions that arrive with a
-                // KeyEvent. The action is consumed in that case even when the trimmed text is
-                // blank and nothing is sent.
+                // A search runs for the SEARCH action (the soft keyboard sends it without a
+                // KeyEvent) and for UNSPECIFIED actions that arrive with a KeyEvent. The action is
+                // consumed in that case even when the trimmed text is blank and nothing is sent.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
-                    if (event != null) {
+                    if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                         handledCrazyKey = true;
                         String currencyText = searchInput.getText().toString().trim();
                         if (!TextUtils.isEmpty(currencyText)) {
