@@ -335,19 +335,17 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
             @Override
             public void toggleToOn(View view) {
                 switchView.setState(true);
-                // On stores RISE_TYPE_FIRST and off stores RISE_TYPE_SECOND, as strings. The views
-                // and pager are then rebuilt so the pages pick up the new style.
+                // On stores RISE_TYPE_FIRST and off stores RISE_TYPE_SECOND, as strings. The current
+                // page is then refreshed so it picks up the new style.
                 Prefs.put("riseDrawType", "" + RISE_TYPE_FIRST, -1L);
-                initViews();
-                initPager();
+                refreshData(0);
             }
 
             @Override
             public void toggleToOff(View view) {
                 switchView.setState(false);
                 Prefs.put("riseDrawType", "" + RISE_TYPE_SECOND, -1L);
-                initViews();
-                initPager();
+                refreshData(0);
             }
         });
     }
@@ -405,8 +403,7 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
                     CoinPrefs.saveCoinType(rateName);
                     CoinPrefs.saveCoinTypeCode(code);
                     Prefs.put("riseDrawRateName", "" + RATE_TYPE_FIRST, -1L);
-                    initViews();
-                    initPager();
+                    refreshData(0);
                 }
 
                 root.showLoading(false, false);
