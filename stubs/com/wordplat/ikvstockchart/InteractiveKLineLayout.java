@@ -38,6 +38,11 @@ public class InteractiveKLineLayout extends LinearLayout {
         return kLineView;
     }
 
+    /** Highlights bar index, as a long press on it does (for the launcher's call command). */
+    public void highlight(int index) {
+        kLineView.highlight(index);
+    }
+
     /** MACD is chosen. */
     public boolean e() {
         return indicator == 0;

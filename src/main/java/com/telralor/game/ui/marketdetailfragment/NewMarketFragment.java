@@ -10,7 +10,7 @@ import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.FragmentRoot;
 
 /**
- * Shows only the fragment_new_market layout. onRefresh does nothing, so any refresh request sent
+ * Shows only the fragment_new_market layout. onPageSelected does nothing, so any refresh request sent
  * to this fragment has no effect.
  */
 public class NewMarketFragment extends FragmentRoot {
@@ -22,7 +22,7 @@ public class NewMarketFragment extends FragmentRoot {
     }
 
     @Override
-    public void onRefresh(int stringId) {
+    public void onPageSelected(int stringId) {
 
     }
 }

@@ -77,7 +77,7 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
     }
 
     @Override
-    public void onRefresh(int stringId) {
+    public void onPageSelected(int stringId) {
     }
 
     private void showTitleDialog() {
@@ -90,20 +90,20 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
         } else if (infoType == 2) {
             titleBar.setTitle(bid + "新闻");
         }
-        titleBar.applyDefault();
-        titleBar.setRightVisible(false);
+        titleBar.show();
+        titleBar.setRightButtonVisible(false);
 
     }
 
     private void loadArticles() {
 
-        String strUrl = String.format("%s%s", ApiRequest.SERVER_URL, "/currencyMarket/News/get_article_by_bid");
+        String strUrl = String.format("%s%s", ApiRequest.BASE_URL, "/currencyMarket/News/get_article_by_bid");
 
         ApiRequest apiRequest = new ApiRequest(strUrl , 0);
         apiRequest.addParam("bid" , bid);
         apiRequest.addParam("start" , "0");
         apiRequest.addParam("sort" , "createdate");
-        apiRequest.request(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 // Ties this callback to the fragment's lifetime through isAlive. The same pattern
@@ -152,11 +152,11 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
         // first reply to arrive clears it even if the other requests are still pending.
         showLoading(true, false);
 
-        String strUrl = String.format("%s%s", ApiRequest.SERVER_URL, "/currencyMarket/market/get_coin_market_info");
+        String strUrl = String.format("%s%s", ApiRequest.BASE_URL, "/currencyMarket/market/get_coin_market_info");
 
         ApiRequest apiRequest = new ApiRequest(strUrl , 0);
         apiRequest.addParam("bid", bid);
-        apiRequest.request(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return NewsTabFragment.this.isAlive();
@@ -271,13 +271,13 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
         // therefore replaces the comments instead of appending to them.
         this.comments.clear();
 
-        String strUrl = String.format("%s%s", ApiRequest.SERVER_URL, "/currencyMarket/comment/get_comment");
+        String strUrl = String.format("%s%s", ApiRequest.BASE_URL, "/currencyMarket/comment/get_comment");
 
         ApiRequest apiRequest = new ApiRequest(strUrl , 0);
         apiRequest.addParam("limit", ""+limit);
         apiRequest.addParam("start", "0");
         apiRequest.addParam("relevance_id", bid);
-        apiRequest.request(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return NewsTabFragment.this.isAlive();
@@ -333,9 +333,9 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
                         e.printStackTrace();
                     }
                 }
-                // Only the comment count decides whether the list or the warm prompt is shown.
-                // This applies in every mode, including the article and coin-info modes.
-                if (comments.size() == 0) {
+                // Only the comment count decides whether the list or the warm prompt is shown,
+                // and only in the chat mode; the article and coin-info modes always show the list.
+                if (comments.size() == 0 && trendType != TYPE_PRIMARY && coinType == TYPE_CHAT) {
                     recyclerView.setVisibility(View.GONE);
                     warmPromptLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -382,11 +382,11 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
 
     private void postComment(String content) {
 
-        String strUrl = String.format("%s%s", ApiRequest.SERVER_URL, "/currencyMarket/comment/write_comment");
+        String strUrl = String.format("%s%s", ApiRequest.BASE_URL, "/currencyMarket/comment/write_comment");
         ApiRequest apiRequest = new ApiRequest(strUrl, 1);
         apiRequest.addParam("content", content);
         apiRequest.addParam("relevance_id", bid);
-        apiRequest.request(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
 
             @Override
             public boolean isValid() {

@@ -76,11 +76,11 @@ public class CoinMarketController {
         request.addParam("type", this.typeCode);
         request.addParam("num", "100");
 
-        String uname = UserManager.getInstance().getAccount().getSid();
+        String uname = UserManager.getInstance().getUser().getToken();
         request.addParam("sid", uname);
 
 
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return fragment.isAlive();
@@ -156,7 +156,6 @@ public class CoinMarketController {
         final TextView tvVolume = (TextView) rootView.findViewById(R.id.Volume_Text);
         
         com.wordplat.ikvstockchart.d.c entrySet = new com.wordplat.ikvstockchart.d.c();
-        AmountFormatter afrt = new AmountFormatter();
         // Starts at 1, so the row at index 0 gets no bar. setIndex(i) records the position in
         // items so a highlighted bar maps back to the same row.
         for (int i = 1; i < items.size(); ++i) {
@@ -166,10 +165,9 @@ public class CoinMarketController {
             float openPrice = item.beginPrice;
             float closePrice = item.endPrice;
             float highPrice = item.maxPrice;
-            afrt.setText(item.volume);
-            // Volume is scaled by AmountFormatter and truncated to int. For example, "123456.78"
-            // parses as 12.34 (in 万) and becomes 12.
-            int tVolume = (int) afrt.parseValue();
+            // Volume is counted in 万 for every row and truncated to int. For example, "123456.78"
+            // becomes 12.
+            int tVolume = (int) (Float.parseFloat(item.volume) / 10000);
             KLineEntry bar = new KLineEntry( openPrice, highPrice, lowPrice, closePrice, item.volume, tVolume, date);
             bar.setIndex(i);
             entrySet.a(bar);

@@ -3,6 +3,7 @@ package com.telralor.game.ui.marketfragment;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -32,7 +33,7 @@ import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.share.ShareHelper2;
 import com.telralor.game.ui.NewLoginFragment;
 import com.telralor.game.ui.adapter.DetailAdapter;
@@ -40,10 +41,12 @@ import com.telralor.game.ui.component.LoginPromptDialog;
 import com.telralor.game.ui.marketdetailfragment.NewsTabFragment;
 import com.telralor.game.ui.model.CommentItem;
 import com.telralor.game.ui.simulationofcoin.SimulationYingkuiFragment;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.ui.userdata.CoinPrefs;
+import com.telralor.game.account.UserManager;
 import com.scwang.smartrefresh.layout.a.h;
 import com.umeng.socialize.UMShareListener;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
@@ -162,6 +165,8 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
         marketType = getActivity().getIntent().getStringExtra(EXTRA_MARKET_TYPE);
         optionalState = getActivity().getIntent().getIntExtra(EXTRA_OPTIONAL, 0);
         sourceType = getActivity().getIntent().getIntExtra(EXTRA_ALL_MARKET_CHOOSE, 0);
+        // The all-market list puts only allMarketKey; the coin's other requests use marketKey.
+        if (sourceType == 5) marketKey = allMarketKey;
         setupTitleBar();
         initViews();
         // tabPosition is still 0 here, so the first request always goes to get_all_exchange_rates
@@ -172,19 +177,19 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
 //    根据币种ID（bid）获取文章相关信息
     private void loadNews() {
-        String apiUrl = String.format("%s/currencyMarket/News/get_article_by_bid", ApiRequest.baseUrl);
+        String apiUrl = String.format("%s/currencyMarket/News/get_article_by_bid", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(apiUrl, 0);
         request.addParam("bid",marketKey);
         request.addParam("start",  "0");
         request.addParam("sort",  "createdate");
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return MarketDetailFragment.this.isPageAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object reqContext, String error, JSONObject json, boolean success) {
+            public void onResult(Object reqContext, String error, JSONObject json, boolean success) {
                 if (success) {
                     try {
                         // A missing "items" key throws JSONException, which is caught below. In
@@ -219,20 +224,20 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
         // afterwards, so the UI shows the cleared list.
         showLoading(true, false);
         comments.clear();
-        String apiUrl = String.format("%s/currencyMarket/comment/get_comment", ApiRequest.baseUrl);
+        String apiUrl = String.format("%s/currencyMarket/comment/get_comment", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(apiUrl, 0);
         // start is always "0", so this always fetches the first page of up to size comments.
         request.addParam("limit", size + "");
         request.addParam("start",  "0");
         request.addParam("relevance_id", marketKey);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return MarketDetailFragment.this.isPageAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object reqContext, String error, JSONObject json, boolean success) {
+            public void onResult(Object reqContext, String error, JSONObject json, boolean success) {
                 if (success) {
                     try {
                         JSONArray jsonArray = (JSONArray) json.get("items");
@@ -292,9 +297,9 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
-        titleBar.setLeftVisible(false);
-        titleBar.setRightVisible(false);
-        titleBar.apply();
+        titleBar.setBackVisible(false);
+        titleBar.setRightButtonVisible(false);
+        titleBar.show();
         ImageView backButton = (ImageView) rootView.findViewById(R.id.iv_back);
         favoriteButton = (ImageView) rootView.findViewById(R.id.iv_add);
         ImageView shareButton = (ImageView)rootView.findViewById(R.id.iv_share);
@@ -320,17 +325,17 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void addToOptional() {
-        String apiUrl = String.format("%s/currencyMarket/market/add_optional", ApiRequest.baseUrl);
+        String apiUrl = String.format("%s/currencyMarket/market/add_optional", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(apiUrl, 1);
         request.addParam("bid", this.marketKey);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return MarketDetailFragment.this.isPageAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object reqContext, String error, JSONObject json, boolean success) {
+            public void onResult(Object reqContext, String error, JSONObject json, boolean success) {
                 // optionalState and the icon change only after the server confirms. On failure,
                 // the server message is shown, or "未知错误" if there is none.
                 if (success) {
@@ -346,17 +351,17 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void removeFromOptional() {
-        String apiUrl = String.format("%s/currencyMarket/market/del_optional", ApiRequest.baseUrl);
+        String apiUrl = String.format("%s/currencyMarket/market/del_optional", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(apiUrl, 1);
         request.addParam("bid", this.marketKey);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return MarketDetailFragment.this.isPageAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object reqContext, String error, JSONObject json, boolean success) {
+            public void onResult(Object reqContext, String error, JSONObject json, boolean success) {
                 // Unlike adding, a successful removal shows no toast.
                 if (success) {
                     optionalState = 0;
@@ -372,17 +377,17 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 //    根据币种ID（bid）获取币种相关简要信息
     private void loadCoinInfo() {
         showLoading(true, false);
-        String apiUrl = String.format("%s/currencyMarket/market/get_coin_market_info", ApiRequest.baseUrl);
+        String apiUrl = String.format("%s/currencyMarket/market/get_coin_market_info", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(apiUrl, 0);
         request.addParam("bid", this.marketKey);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return MarketDetailFragment.this.isPageAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object reqContext, String error, JSONObject json, boolean success) {
+            public void onResult(Object reqContext, String error, JSONObject json, boolean success) {
                 if (success) {
                     // Only the object stored under the key "0" is read. Each successful call
                     // appends one more entry to coinInfos.
@@ -422,22 +427,22 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
         String apiUrl = "";
         if (sourceType == 5 /*全部 中跳转*/) {
             if (tabPosition == 0) {
-                apiUrl = String.format("%s/currencyMarket/exchange/get_all_exchange_rates", ApiRequest.baseUrl);
+                apiUrl = String.format("%s/currencyMarket/exchange/get_all_exchange_rates", ApiRequest.BASE_URL);
             } else {
-                apiUrl = String.format("%s/currencyMarket/exchange/get_designated_markets", ApiRequest.baseUrl);
+                apiUrl = String.format("%s/currencyMarket/exchange/get_designated_markets", ApiRequest.BASE_URL);
             }
         } else {
             if (tabPosition == 0) {
-                apiUrl = String.format("%s/currencyMarket/exchange/get_all_exchange_rates", ApiRequest.baseUrl);
+                apiUrl = String.format("%s/currencyMarket/exchange/get_all_exchange_rates", ApiRequest.BASE_URL);
             } else {
-                apiUrl = String.format("%s/currencyMarket/exchange/get_designated_markets", ApiRequest.baseUrl);
+                apiUrl = String.format("%s/currencyMarket/exchange/get_designated_markets", ApiRequest.BASE_URL);
             }
         }
 
         ApiRequest request = new ApiRequest(apiUrl, 0);
 
         // The session id comes from the current user.
-        request.addParam("sid", UserManager.getInstance().getUserInfo().getSid());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
 
         request.addParam("limit", size + "");
 
@@ -463,14 +468,14 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
         request.addParam("orderBy", "ASC");
 
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return MarketDetailFragment.this.isPageAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object reqContext, String error, JSONObject json, boolean success) {
+            public void onResult(Object reqContext, String error, JSONObject json, boolean success) {
                 if (success) {
                     String lastTime = JsonUtil.getString(json, "last_start");
                     try {
@@ -569,7 +574,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
         briefTab.setOnClickListener(this);
 
 
-        // The trend tab starts selected. onReload and the TrendTab click restore this state.
+        // The trend tab starts selected. onPageSelected and the TrendTab click restore this state.
         trendTab.setSelected(true);
     }
 
@@ -719,7 +724,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     @Override
-    public void onReload(int onReloadType) {
+    public void onPageSelected(int onReloadType) {
         // setupTitleBar is re-run so the favorite icon follows the current optionalState. The tab
         // selection is reset to the trend tab.
         setupTitleBar();
@@ -776,6 +781,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                 SimulationYingkuiFragment simulationYingkuiFragment = new SimulationYingkuiFragment();
                 simulationYingkuiFragment.setSourceType(3);
                 simulationYingkuiFragment.setBidKey(marketKey);
+                simulationYingkuiFragment.setGroupId(CoinPrefs.getChooseGroup());
                 FragmentNavigator.navigateTo(this, simulationYingkuiFragment, 0, false);
                 break;
             case R.id.TrendTab:
@@ -787,7 +793,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                 break;
             case R.id.SimulationTab:
                 // Without a login, a prompt is shown and the tab selection is left unchanged.
-                if (!UserManager.getAccount().isLoggedIn()) {
+                if (!UserManager.getInstance().isLoggedIn()) {
                     showLoginPrompt();
                 } else {
                     // All five tabs are deselected before navigating, including the simulation tab
@@ -800,6 +806,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                     SimulationYingkuiFragment simulationYingkuiFragment1 = new SimulationYingkuiFragment();
                     simulationYingkuiFragment1.setSourceType(3);
                     simulationYingkuiFragment1.setBidKey(marketKey);
+                    simulationYingkuiFragment1.setGroupId(CoinPrefs.getChooseGroup());
                     FragmentNavigator.navigateTo(this, simulationYingkuiFragment1, 0, false);
                 }
                 break;
@@ -842,9 +849,9 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
         LoginPromptDialog dialog = new LoginPromptDialog(getActivity(), "您还没有登录哦！请登录~",
                 new LoginPromptDialog.LoginPromptListener() {
                     @Override
-                    public void onLogin() {
+                    public void onConfirm() {
                         // Login opens in a separate activity. Cancel only closes the dialog.
-                        CommonFragmentActivity.launch(getActivity(), NewLoginFragment.class.getName());
+                        CommonFragmentActivity.startFragment(getActivity(), NewLoginFragment.class.getName());
                     }
 
                     @Override
@@ -855,18 +862,18 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void postComment(String comment) {
-        String apiUrl = String.format("%s/currencyMarket/comment/write_comment", ApiRequest.baseUrl);
+        String apiUrl = String.format("%s/currencyMarket/comment/write_comment", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(apiUrl, 1);
         request.addParam("content", comment);
         request.addParam("relevance_id", marketKey);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return MarketDetailFragment.this.isPageAlive();
+            public boolean isValid() {
+                return MarketDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object reqContext, String error, JSONObject json, boolean success) {
+            public void onResult(Object reqContext, String error, JSONObject json, boolean success) {
                 // On success, the first page of comments is reloaded, which clears the current
                 // list first.
                 if (success) {
@@ -973,22 +980,22 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
     /**
      * The view is drawn into its drawing cache and written as a PNG at quality 100 to a fixed
-     * path. The path is returned whether or not the write happened.
+     * file in the app's pictures folder. The path is returned only when the write happened.
      */
     public String saveViewAsImage(View view) {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
+        String path = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "test.png").getPath();
         if (bitmap != null) {
-            try {
-                FileOutputStream fos = new FileOutputStream("/sdcard/test.png");
+            try (FileOutputStream fos = new FileOutputStream(path)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                return path;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        String path = "/sdcard/test.png";
-        return path;
+        return null;
     }
 
     private void shareImage(String path) {

@@ -72,7 +72,7 @@ public class MarketListLoader {
         String urlStr;
         ApiRequest apiReq;
         String url = "%s/currencyMarket/market/get_coin_market";
-        urlStr = String.format(url, ApiRequest.baseUrl);
+        urlStr = String.format(url, ApiRequest.BASE_URL);
 
         apiReq = new ApiRequest(urlStr, 0);
 
@@ -82,7 +82,7 @@ public class MarketListLoader {
         apiReq.addParam("num", "100");
 
 
-        apiReq.fetch(new ApiRequest.ApiCallback() {
+        apiReq.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return fragment.isAlive();

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class CoinItemDetailFragment extends FragmentRoot {
 
     /**
-     * These are the keys on the host activity's intent. createView reads both before
+     * These are the keys on the host activity's intent. onCreateContentView reads both before
      * loadGroupDetail sends them as request params.
      */
     public static String groupIdExtra = "choose_groupid";
@@ -57,7 +57,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
     private ArrayList<GroupInfo> groups = new ArrayList<>();
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container,
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
                               @Nullable Bundle savedInstanceState) {
         View viewRoot = null;
         if (viewRoot == null) {
@@ -71,7 +71,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
 
 
         bindViews(viewRoot);
-        // Runs on every createView, so recreating the view fetches the data again.
+        // Runs on every onCreateContentView, so recreating the view fetches the data again.
         loadGroupDetail();
         return viewRoot;
     }
@@ -102,10 +102,10 @@ public class CoinItemDetailFragment extends FragmentRoot {
         ApiRequest getGroupDetailInfoRequest = new ApiRequest(getGroupDetailInfoURL, 1);
         getGroupDetailInfoRequest.addParam("group_id", groupId);
         getGroupDetailInfoRequest.addParam("bid", bid);
-        getGroupDetailInfoRequest.execute(new ApiRequest.ApiCallback() {
+        getGroupDetailInfoRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return CoinItemDetailFragment.this.isPageValid();
+                return CoinItemDetailFragment.this.isAlive();
             }
 
             @Override
@@ -140,7 +140,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
                                 groupInfo.floatAccumulativePercent = JsonUtil.getString(msgObj, "float_accumulative_percent");
                                 groupInfo.cost = JsonUtil.getString(msgObj, "cost");
                                 //交易记录
-                                JSONArray childMsgArray = JsonUtil.getJSONArray(msgObj, "items");
+                                JSONArray childMsgArray = JsonUtil.getArray(msgObj, "items");
                                 // deals stays null when a group has no "items" array or the array
                                 // is empty. Only a non-empty array creates the list.
                                 if (childMsgArray != null && childMsgArray.length() > 0) {
@@ -249,11 +249,12 @@ public class CoinItemDetailFragment extends FragmentRoot {
         titleBar.setRightButton(R.drawable.market_detail_add_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (groups.isEmpty()) return; // nothing loaded yet: no position to trade
                 SimulationYingkuiFragment simulationYingkuiFragment = new SimulationYingkuiFragment();
-                simulationYingkuiFragment.setType(2);
+                simulationYingkuiFragment.setSourceType(2);
                 simulationYingkuiFragment.setGroupId(groupId);
-                simulationYingkuiFragment.setGroupInfo(groups.get(0));
-                FragmentNavigator.showFragment(CoinItemDetailFragment.this, simulationYingkuiFragment, 0, false);
+                simulationYingkuiFragment.setDetailItem(groups.get(0));
+                FragmentNavigator.navigateTo(CoinItemDetailFragment.this, simulationYingkuiFragment, 0, false);
             }
         });
     }
@@ -274,7 +275,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
 
         @Override
         public int getCount() {
-            return groups.get(0).deals.size();
+            return groups.get(0).deals == null ? 0 : groups.get(0).deals.size();
         }
 
         @Override
@@ -308,7 +309,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
             DealRecord dealRecord = groups.get(0).deals.get(groupIndex);
             // Keeps the first 11 characters. For a "yyyy-MM-dd HH:mm:ss" string, that is the
             // 10-character date plus the space after it.
-            String date = dealRecord.createDate.substring(0, 11);
+            String date = dealRecord.createDate.substring(0, Math.min(11, dealRecord.createDate.length()));
             dealItemHolder.dateView.setText(date);
             // Only "1" and "2" set the type label. Any other value sets no text.
             if (dealRecord.dealType.equals("1")) {

@@ -20,7 +20,7 @@ import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.share.MoneyUtils;
 import com.telralor.game.ui.marketfragment.MarketDetailFragment;
 import com.telralor.game.ui.simulationofcoin.minesearchview.OnClickBackListener;
@@ -84,8 +84,8 @@ public class SearchCoinFragment extends FragmentRoot {
         request2.addParam("match", text);
         request2.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return SearchCoinFragment.this.isPageAlive();
+            public boolean isValid() {
+                return SearchCoinFragment.this.isAlive();
             }
 
             @Override
@@ -169,13 +169,14 @@ public class SearchCoinFragment extends FragmentRoot {
                 } else if (selectType != null && selectType.equals("Search_SelectMonitorTypes_Key")) {
                     Intent intent = CommonFragmentActivity.createIntent(getActivity(), MarketDetailFragment.class.getName());
                     intent.putExtra(MarketDetailFragment.EXTRA_MARKET_KEY, item.bid);
+                    intent.putExtra(MarketDetailFragment.EXTRA_MARKET_NAME, item.name);
                     startActivity(intent);
                 } else if (selectType == null || !selectType.equals("Search_SelectMonitorTypes_Key_Detail")) {
                     SimulationYingkuiFragment fragment = new SimulationYingkuiFragment();
                     fragment.setSourceType(SimulationYingkuiFragment.TYPE_FROM_SEARCH);
                     fragment.setGroupId(groupId);
                     fragment.setSearchItem(item);
-                    FragmentNavigator.startFragment(SearchCoinFragment.this, fragment, 0, false);
+                    FragmentNavigator.navigateTo(SearchCoinFragment.this, fragment, 0, false);
                 }
             }
         });
@@ -184,7 +185,7 @@ public class SearchCoinFragment extends FragmentRoot {
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("搜索币种");
-        titleBar.showLeftBack();
+        titleBar.showBackButton();
         // The right button closes the activity, the same as the back action in the search view.
         titleBar.setRightButton(R.drawable.ic_quxiao_text, new View.OnClickListener() {
             @Override
@@ -195,7 +196,7 @@ public class SearchCoinFragment extends FragmentRoot {
     }
 
     @Override
-    public void onTitleBarClick(int index) {
+    public void onPageSelected(int index) {
         initTitleBar();
     }
 

@@ -21,7 +21,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.share.MoneyUtils;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.scwang.smartrefresh.layout.a.h;
@@ -111,8 +111,8 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
         request2.addParam("bid", bid);
         request2.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return SimulationYingkuiFragment.this.isPageAlive();
+            public boolean isValid() {
+                return SimulationYingkuiFragment.this.isAlive();
             }
 
             @Override
@@ -165,10 +165,10 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
         request2.addParam("bid", item.bid);
         request2.addParam("brokerage", yongjin);
         request2.addParam("tax", shuilv);
-        request2.submit(new ApiRequest.ApiCallback() {
+        request2.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return SimulationYingkuiFragment.this.isPageAlive();
+            public boolean isValid() {
+                return SimulationYingkuiFragment.this.isAlive();
             }
 
             @Override
@@ -226,18 +226,18 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
         sureBtn.setOnClickListener(this);
         commissionView = view.findViewById(R.id.super_saleyongjin);
         taxRateView = view.findViewById(R.id.super_saleshuilv);
-        saleTypeView.initDropDown();
-        commissionView.initDropDown();
-        taxRateView.initDropDown();
+        saleTypeView.refresh();
+        commissionView.refresh();
+        taxRateView.refresh();
 
         saleTypeView.setItems(tradeTypes, null);
         commissionView.setItems(rateUnits, null);
         taxRateView.setItems(rateUnits, null);
 
         // The defaults are buy, with both fees in per mille.
-        saleTypeView.setSelectedIndex(0);
-        commissionView.setSelectedIndex(0);
-        taxRateView.setSelectedIndex(0);
+        saleTypeView.selectItem(0);
+        commissionView.selectItem(0);
+        taxRateView.selectItem(0);
 
         // The date starts as today's date. showDatePicker can replace it.
         dateView.setText(TimeUtil.getCurrentTime("yyyy-MM-dd"));
@@ -280,12 +280,12 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
     private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("模拟交易");
-        titleBar.showLeftBack();
-        titleBar.showRight(false);
+        titleBar.showBackButton();
+        titleBar.setRightButtonVisible(false);
     }
 
     @Override
-    public void onTitleBarClick(int index) {
+    public void onPageSelected(int index) {
         initTitleBar();
     }
 
