@@ -27,7 +27,9 @@ public final class Waiter {
             boolean idle = ((ThreadPoolExecutor) ApiRequest.EXECUTOR).getActiveCount() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
-            if (quiet >= 3 && done.getAsBoolean()) {
+            // About 100 ms of quiet: a request handed to a thread that has not started yet is
+            // not counted as active, and on a busy machine a thread can take that long to start.
+            if (quiet >= 10 && done.getAsBoolean()) {
                 return true;
             }
             try {

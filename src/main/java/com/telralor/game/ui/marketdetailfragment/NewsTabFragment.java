@@ -303,7 +303,7 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
                                 comment.hdate = JsonUtil.getString(jsonObject, "hdate");
                                 comment.isHot = JsonUtil.getString(jsonObject, "is_hot");
                                 comment.bid = JsonUtil.getString(jsonObject, "bid");
-                                comment.pjNo = JsonUtil.getString(jsonObject, "pjno");
+                                comment.pjno = JsonUtil.getString(jsonObject, "pjno");
                                 comment.avatarUrl = JsonUtil.getString(jsonObject, "avatarUrl");
                                 // When "replys" is absent, replies is left unset rather than set
                                 // to an empty list. Readers of comment.replies must allow for
@@ -318,7 +318,7 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
                                             CommentItem.ReplyItem replyItem = new CommentItem.ReplyItem();
                                             replyItem.content = JsonUtil.getString(replyJson, "content");
                                             replyItem.receiveName = JsonUtil.getString(replyJson, "receive_name");
-                                            replyItem.pjNo = JsonUtil.getString(replyJson, "pjno");
+                                            replyItem.pjno = JsonUtil.getString(replyJson, "pjno");
                                             replyItem.type = JsonUtil.getString(replyJson, "type");
                                             replyItem.avatarUrl = JsonUtil.getString(replyJson, "avatarUrl");
                                             replyItem.id = JsonUtil.getString(replyJson, "id");
