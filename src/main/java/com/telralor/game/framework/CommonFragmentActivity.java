@@ -3,6 +3,7 @@ package com.telralor.game.framework;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -40,9 +41,9 @@ public class CommonFragmentActivity extends AppCompatActivity {
         }
     }
 
-    protected FragmentRoot createFragment() {
+    protected Fragment createFragment() {
         try {
-            return (FragmentRoot) Class.forName(getIntent().getStringExtra(EXTRA_FRAGMENT_CLASS)).newInstance();
+            return (Fragment) Class.forName(getIntent().getStringExtra(EXTRA_FRAGMENT_CLASS)).newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(e);
         }

@@ -1,5 +1,6 @@
 package com.telralor.game.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,14 +27,14 @@ public class SharePopupMine extends BasePopup implements View.OnClickListener{
     private final String shareContent;//分享内容
 
     /**
-     * date, title and tip are only displayed. content is the single value passed to ShareHelper
+     * date, title and tip are only displayed. content is the single value passed to ShareHelper2
      * for every target.
      */
     public SharePopupMine(Context context,String date,String title,String tip,String content,PopupCallback callback) {
         super(context);
         this.dateText = date;
         this.tipText = tip;
-        // Sets the inherited context field, which onClick passes to ShareHelper and ToastUtil.
+        // Sets the inherited context field, which onClick passes to ShareHelper2 and ToastUtil.
         this.context = context;
         this.titleText = title;
         this.callback = callback;
@@ -70,14 +71,14 @@ public class SharePopupMine extends BasePopup implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // The four share cases differ only in their SHARE_MEDIA constant. Their listeners are
+        // The four share cases make the same share; the chooser picks the app. Their listeners are
         // identical, so any change to the toasts or closing must be made in all four.
         switch (v.getId()) {
             case R.id.ll_share_wx:
-                // Only the ShareContent built from shareContent varies. The three empty strings
-                // are passed the same way for every target.
-                ShareHelper.share(context, SHARE_MEDIA.WEIXIN, "", "", "",
-                        ShareHelper.ShareContent.create(shareContent), new UMShareListener() {
+                // The picture is the file at shareContent. The three empty strings are passed the
+                // same way for every target.
+                ShareHelper2.share((Activity) context, "", "", "",
+                        ShareHelper2.ShareImageSource.fromPath(shareContent), new UMShareListener() {
                             // onStart does nothing, so the sheet stays open until a result, error
                             // or cancel arrives.
                             @Override
@@ -106,8 +107,8 @@ public class SharePopupMine extends BasePopup implements View.OnClickListener{
                         });
                 break;
             case R.id.ll_share_wxcircle:
-                ShareHelper.share(context, SHARE_MEDIA.WEIXIN_CIRCLE, "", "", "",
-                        ShareHelper.ShareContent.create(shareContent), new UMShareListener() {
+                ShareHelper2.share((Activity) context, "", "", "",
+                        ShareHelper2.ShareImageSource.fromPath(shareContent), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                             }
@@ -132,8 +133,8 @@ public class SharePopupMine extends BasePopup implements View.OnClickListener{
                         });
                 break;
             case R.id.ll_share_qq:
-                ShareHelper.share(context, SHARE_MEDIA.QQ, "", "", "",
-                        ShareHelper.ShareContent.create(shareContent), new UMShareListener() {
+                ShareHelper2.share((Activity) context, "", "", "",
+                        ShareHelper2.ShareImageSource.fromPath(shareContent), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                             }
@@ -158,8 +159,8 @@ public class SharePopupMine extends BasePopup implements View.OnClickListener{
                         });
                 break;
             case R.id.ll_share_qzone:
-                ShareHelper.share(context, SHARE_MEDIA.QZONE, "", "", "",
-                        ShareHelper.ShareContent.create(shareContent), new UMShareListener() {
+                ShareHelper2.share((Activity) context, "", "", "",
+                        ShareHelper2.ShareImageSource.fromPath(shareContent), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                             }

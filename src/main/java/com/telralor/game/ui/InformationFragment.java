@@ -80,16 +80,16 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
 
     private void loadHotChannels() {
         root.showLoading(true, false);
-        String strUrl = String.format("%s/currencyMarket/News/get_news_hot_channel", ApiRequest.SERVER_URL);
-        new ApiRequest(strUrl, 0).execute(new ApiRequest.ApiCallback() {
+        String strUrl = String.format("%s/currencyMarket/News/get_news_hot_channel", ApiRequest.BASE_URL);
+        new ApiRequest(strUrl, 0).send(new ApiRequest.ApiCallback() {
 
             @Override
-            public boolean isCancelled() {
-                return root.isPageDestroyed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
-            public void onResponse(Object refer, String errmsg, JSONObject rsp_json, boolean bNetRet) {
+            public void onResult(Object refer, String errmsg, JSONObject rsp_json, boolean bNetRet) {
                 if (bNetRet) {
                     try {
                         // A missing items key throws JSONException, which is caught below and
@@ -152,15 +152,15 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
 
     private void loadArticles() {
         root.showLoading(true, false);
-        String strUrl = String.format("%s/currencyMarket/News/get_article_top_10", ApiRequest.SERVER_URL);
-        new ApiRequest(strUrl, 0).execute(new ApiRequest.ApiCallback() {
+        String strUrl = String.format("%s/currencyMarket/News/get_article_top_10", ApiRequest.BASE_URL);
+        new ApiRequest(strUrl, 0).send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                return root.isPageDestroyed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
-            public void onResponse(Object refer, String errmsg, JSONObject rsp_json, boolean bNetRet) {
+            public void onResult(Object refer, String errmsg, JSONObject rsp_json, boolean bNetRet) {
                 if (bNetRet) {
                     try {
                         JSONArray itemArray = (JSONArray) rsp_json.get("items");
@@ -222,11 +222,11 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.ll_dailyStrategy:
                 //每日一策
-                CommonFragmentActivity.start(root.getActivity(), DailyStrategyFragment.class.getName());
+                CommonFragmentActivity.startFragment(root.getActivity(), DailyStrategyFragment.class.getName());
                 break;
             case R.id.ll_newsFlash:
                 //最新快讯
-                CommonFragmentActivity.start(root.getActivity(), NewsFlashFragment.class.getName());
+                CommonFragmentActivity.startFragment(root.getActivity(), NewsFlashFragment.class.getName());
                 break;
         }
     }

@@ -98,7 +98,7 @@ public class MarketItemAdapter extends BaseAdapter {
         holder.priceView.setText(l.price);
 
         float rose = l.rose;
-        float roseprice = l.risePrice;
+        float roseprice = l.roseprice;
         // 格式化为保留两位小数的字符串
         String percent = "%.2f";
 
@@ -109,7 +109,7 @@ public class MarketItemAdapter extends BaseAdapter {
 
         // Every branch sets the text and all three colours, so a recycled row never keeps the
         // previous row's colour. A rose of exactly 0 takes the down branch with no "+". Negative
-        // values already carry "-" from the formatter. The sign of risePrice follows rose, not its
+        // values already carry "-" from the formatter. The sign of roseprice follows rose, not its
         // own value.
         if (mode == 1) {
             if (rose > 0) {
@@ -149,7 +149,7 @@ public class MarketItemAdapter extends BaseAdapter {
             }
         }
 
-        ImageLoader.displayImage(l.imageUrl, holder.imageView, true);
+        ImageLoader.load(l.image, holder.imageView, true);
         return convertView;
     }
 

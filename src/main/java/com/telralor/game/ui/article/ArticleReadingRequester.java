@@ -1,7 +1,7 @@
 package com.telralor.game.ui.article;
 
 import com.telralor.game.chongnengbase.JsonUtil;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.FragmentRoot;
 
 import org.json.JSONObject;
@@ -16,13 +16,13 @@ public class ArticleReadingRequester {
      * Reports the article as read. The callback reports alive only while the fragment is active.
      */
     public static void markArticleRead(final String articleId, final FragmentRoot fragment) {
-        String api = String.format("%s/currencyMarket/News/add_article_reading", ApiRequest.SERVER_URL);
+        String api = String.format("%s/currencyMarket/News/add_article_reading", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(api, 0);
         request.addParam("article_id", articleId);
         request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return fragment.isActive();
+            public boolean isValid() {
+                return fragment.isAlive();
             }
 
             @Override

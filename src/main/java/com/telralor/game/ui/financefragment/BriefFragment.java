@@ -60,7 +60,7 @@ public class BriefFragment extends FragmentRoot {
 
     @Nullable
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_brief, container, false);
 
         // Views, including the adapter, must exist before loading, since the response handler
@@ -76,7 +76,7 @@ public class BriefFragment extends FragmentRoot {
         ApiRequest apiRequest = new ApiRequest(requestUrl, 0);
         apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldDeliver() {
+            public boolean isValid() {
                 return isAlive();
             }
 
@@ -87,6 +87,7 @@ public class BriefFragment extends FragmentRoot {
                         // A missing "items" key throws and is caught below. An empty array adds
                         // nothing.
                         JSONArray array = (JSONArray) joResult.get("items");
+                        articles.clear();
                         if (array != null && array.length() > 0) {
                             // Each item is appended as soon as it is parsed, so if a later item
                             // fails to parse, the earlier ones stay in the list.
@@ -147,7 +148,7 @@ public class BriefFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
 
     }
 

@@ -48,7 +48,7 @@ public class FlashInfoFragment extends FragmentRoot {
 
     @Nullable
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_flash_info, container, false);
         initViews();
 
@@ -63,7 +63,7 @@ public class FlashInfoFragment extends FragmentRoot {
         request.addParam("start", "");
         request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldDeliver() {
+            public boolean isValid() {
                 // Results are delivered only while this fragment is still alive.
                 return isAlive();
             }
@@ -109,7 +109,7 @@ public class FlashInfoFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
 
     }
 

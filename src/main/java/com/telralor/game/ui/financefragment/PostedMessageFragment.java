@@ -20,7 +20,7 @@ public class PostedMessageFragment extends FragmentRoot implements View.OnClickL
 
     @Nullable
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_posted_message, container, false);
 
         showProgress();
@@ -47,7 +47,7 @@ public class PostedMessageFragment extends FragmentRoot implements View.OnClickL
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
 
     }
 

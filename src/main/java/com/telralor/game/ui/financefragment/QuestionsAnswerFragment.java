@@ -22,7 +22,7 @@ public class QuestionsAnswerFragment extends FragmentRoot {
 
     @Nullable
     @Override
-    protected View onCreateRootView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_questions_answer, container, false);
 
         initViews();
@@ -52,7 +52,7 @@ public class QuestionsAnswerFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onPageSelected(int position) {
 
     }
 

@@ -34,7 +34,7 @@ public class DailyStrategyFragment extends FragmentRoot {
 
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_daily_strategy, container, false);
         setupList();
         loadStrategies();
@@ -55,8 +55,8 @@ public class DailyStrategyFragment extends FragmentRoot {
         apiReq.addParam("start", "");
         request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return isViewAlive();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -102,7 +102,7 @@ public class DailyStrategyFragment extends FragmentRoot {
         TitleBar t=new TitleBar(getActivity());
         t.setTitle("攻略");
         t.showBackButton();
-        t.showRightButton(false);
+        t.setRightButtonVisible(false);
 
     }
 

@@ -119,7 +119,7 @@ public class EXChangeNoticeFragment extends FragmentRoot {
     private LinearLayout emptyView;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_exchange_notice, container, false);
         setupViews();
         loadNotices("");
@@ -162,7 +162,9 @@ public class EXChangeNoticeFragment extends FragmentRoot {
      */
     private void loadNotices(String start) {
         showLoading(true, false);
-        items.clear();
+        if ("".equals(start)) {
+            items.clear();
+        }
 
         String url = String.format("%s/currencyMarket/News/get_exchange_notice_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 0);
@@ -171,8 +173,8 @@ public class EXChangeNoticeFragment extends FragmentRoot {
         apiReq.addParam("bid",bid);
         request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return isViewAlive();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override

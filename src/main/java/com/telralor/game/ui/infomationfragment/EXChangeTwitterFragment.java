@@ -113,7 +113,7 @@ public class EXChangeTwitterFragment extends FragmentRoot {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_exchange_twitter, container, false);
         setupViews();
         loadTwitters("");
@@ -156,7 +156,9 @@ public class EXChangeTwitterFragment extends FragmentRoot {
      */
     private void loadTwitters(String start) {
         showLoading(true, false);
-        items.clear();
+        if ("".equals(start)) {
+            items.clear();
+        }
 
         String url = String.format("%s/currencyMarket/News/get_exchange_Twitter_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 0);
@@ -165,8 +167,8 @@ public class EXChangeTwitterFragment extends FragmentRoot {
         apiReq.addParam("bid",bid);
         request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return isViewAlive();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override

@@ -29,7 +29,7 @@ public class ExChangeDetailFragment extends FragmentRoot {
     private WebView webView;
     private int flag;//标记进入详情页的渠道
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_ex_change_detail, container, false);
         articleId = getActivity().getIntent().getIntExtra(KEY_ARTICLE_ID, 0);
         flag=getActivity().getIntent().getIntExtra(KEY_FLAG,1);
@@ -48,11 +48,11 @@ public class ExChangeDetailFragment extends FragmentRoot {
         if (flag==100){
             t.setTitle("资讯详情");
             t.showBackButton();
-            t.showRightButton(false);
+            t.setRightButtonVisible(false);
         }else {
             t.setTitle("资讯详情");
             t.showBackButton();
-            t.showRightButton(false);
+            t.setRightButtonVisible(false);
         }
 
     }
@@ -62,8 +62,8 @@ public class ExChangeDetailFragment extends FragmentRoot {
         req.addParam("article_id", ""+articleId);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isAlive() {
-                return isViewAlive();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -78,7 +78,9 @@ public class ExChangeDetailFragment extends FragmentRoot {
 
                     // 在webview中显示详情
                     String html = buildHtml(content, title, date);
-                    webView.loadData(html, "text/html;charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                } else {
+                    showLoading(false, false);
                 }
             }
         });
@@ -103,7 +105,6 @@ public class ExChangeDetailFragment extends FragmentRoot {
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);    // 设置支持JavaScript
         ws.setJavaScriptCanOpenWindowsAutomatically(true);
-        ws.setAppCacheEnabled(true);    // 启用缓存
         ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         ws.setSupportZoom(true);
         ws.setUseWideViewPort(true); // 设定支持viewport

@@ -16,14 +16,14 @@ import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.FragmentRoot;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.share.ShareHelper2;
 import com.telralor.game.share.SharePopupMine;
-import com.telralor.game.ui.component.BasePopup;
+import com.telralor.game.ui.component.PopupListeners;
 import com.telralor.game.ui.component.CollapsibleTextView;
 import com.telralor.game.ui.component.PopupHelper;
 import com.telralor.game.ui.marketfragment.MarketBannerLoader;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.d;
 import com.umeng.socialize.UMShareListener;
@@ -100,6 +100,7 @@ public class NewsFlashFragment extends FragmentRoot {
             @Override
             public void a_(h refreshlayout) {
                 refreshLayout.l(2000);
+                pageOffset = 0;
                 loadNews(0);  //刷新数据
                 // Restarts whichever loader setupPresenter created last.
                 presenter.start();
@@ -129,17 +130,18 @@ public class NewsFlashFragment extends FragmentRoot {
     }
 
     /**
-     * Requests up to 20 items from start. Parsed items are appended to items in response order.
+     * Requests up to 20 items from start. Parsed items are appended to items in response order;
+     * a load from 0 replaces them.
      * The adapter is refreshed and loading hidden whether or not the request succeeded.
      */
-    private void loadNews(int start) {   //请求快讯列表数据
+    private void loadNews(final int start) {   //请求快讯列表数据
         showLoading(true, false);
         String url = String.format("%s/currencyMarket/News/get_news_flash_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 0);
         request.addParam("start", "" + start);
         request.addParam("limit", "20");
-        request.addParam("sid", UserManager.getSession().getUser().getSid());
-        request.setCallback(new ApiRequest.ApiCallback() {
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
+        request.send(new ApiRequest.ApiCallback() {
 
             // Reports the callback valid only while this fragment is alive.
             @Override
@@ -148,13 +150,16 @@ public class NewsFlashFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
                 if (success) {
 
                     try {
                         // A missing "items" key throws JSONException, which is caught, so the list
                         // stays unchanged.
                         JSONArray jsonArray = (JSONArray) response.get("items");
+                        if (start == 0) {
+                            items.clear();
+                        }
                         // An empty array adds nothing, but the list is still redrawn below.
                         if (jsonArray != null && jsonArray.length() > 0) {
 
@@ -202,24 +207,24 @@ public class NewsFlashFragment extends FragmentRoot {
                 new UMShareListener() {
                     @Override
                     public void onStart(com.umeng.socialize.c.d platform) {
-                        shareDialog.dismiss();
+                        shareDialog.close();
                     }
 
                     @Override
                     public void onResult(com.umeng.socialize.c.d platform) {
-                        shareDialog.dismiss();
+                        shareDialog.close();
                         ToastUtil.show(getActivity(), "分享成功");
                     }
 
                     @Override
                     public void onError(com.umeng.socialize.c.d platform, Throwable t) {
-                        shareDialog.dismiss();
+                        shareDialog.close();
                         ToastUtil.show(getActivity(), "分享失败！");
                     }
 
                     @Override
                     public void onCancel(com.umeng.socialize.c.d platform) {
-                        shareDialog.dismiss();
+                        shareDialog.close();
                         ToastUtil.show(getActivity(), "分享取消！");
                     }
                 });
@@ -358,19 +363,19 @@ public class NewsFlashFragment extends FragmentRoot {
 
                     DisplayMetrics dm = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);  //获取屏幕信息
-                    // Shows the share layout at full screen size so it gets laid out before it is
+                    // Lays out the share layout at full screen size so it can be drawn before it is
                     // captured.
-                    PopupHelper.showPopup(shareView, dm.widthPixels, dm.heightPixels);   //按屏幕尺寸处理分享布局
+                    PopupHelper.layoutView(shareView, dm.widthPixels, dm.heightPixels);   //按屏幕尺寸处理分享布局
 
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             // Renders the ll_sharePic layout to an image file. The returned path
                             // goes to SharePopupMine together with the item's texts.
-                            String path = PopupHelper.captureLayout(layout, "星帆");   //截取  生成分享     图片
+                            String path = PopupHelper.saveViewToFile(layout, "星帆");   //截取  生成分享     图片
 
                             //分享
-                            shareDialog = new SharePopupMine(getActivity(), date, fundTitle, suggest, path, new BasePopup.PopupCallback() {
+                            shareDialog = new SharePopupMine(getActivity(), date, fundTitle, suggest, path, new PopupListeners.PopupCallback() {
                                 @Override
                                 public void onConfirm() {
 

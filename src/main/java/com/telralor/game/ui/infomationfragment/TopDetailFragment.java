@@ -22,14 +22,14 @@ import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.share.ShareHelper2;
 import com.telralor.game.ui.NewLoginFragment;
 import com.telralor.game.ui.article.ArticleReadingRequester;
 import com.telralor.game.ui.component.LoginPromptDialog;
 import com.telralor.game.ui.imageshare.ImageShareConfig;
 import com.telralor.game.ui.marketfragment.CommentListFragment;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 import com.umeng.socialize.UMShareListener;
 
 import org.json.JSONObject;
@@ -158,7 +158,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         new LoginPromptDialog(getActivity(), "您还没有登录哦！请登录~", new LoginPromptDialog.LoginPromptListener() {
             @Override
             public void onConfirm() {
-                CommonFragmentActivity.launch(getActivity(), NewLoginFragment.class.getName());
+                CommonFragmentActivity.startFragment(getActivity(), NewLoginFragment.class.getName());
             }
 
             @Override
@@ -169,7 +169,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
 
     /**
      * bindViews runs first so the view fields exist before the article response can arrive. The
-     * loading indicator started here is hidden in onProgressChanged.
+     * loading indicator started here is hidden in onProgressChanged, or when the load fails.
      */
     private void setupWebView() {
         bindViews();
@@ -189,7 +189,6 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);    //支持js
         s.setJavaScriptCanOpenWindowsAutomatically(true);
-        s.setAppCacheEnabled(true);
         // LOAD_CACHE_ELSE_NETWORK uses cached resources even when expired, and only goes to the
         // network when nothing is cached.
         s.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -250,24 +249,26 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
 
         ApiRequest request = new ApiRequest(url, 0);
         request.addParam("article_id", "" + articleId);
-        request.setCallback(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return TopDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
                 if (success) {
                     String content = JsonUtil.getString(response, "content");
                     String title = JsonUtil.getString(response, "title");
                     String hDate = JsonUtil.getString(response, "hdate");
-                    JsonUtil.getString(response, "reading");
+                    String reading = JsonUtil.getString(response, "reading");
                     String commentNo = JsonUtil.getString(response, "comment_no");
 
-                    readCount.setText(commentNo);
+                    readCount.setText(reading);
                     // The page is built locally and passed as data, not loaded from a URL.
-                    webView.loadData(buildHtml(content, title, hDate), "text/html;charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, buildHtml(content, title, hDate), "text/html", "UTF-8", null);
+                } else {
+                    showLoading(false, false);
                 }
             }
 
@@ -306,7 +307,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                 break;
 
             case R.id.et_newsComment:   //评论，需要登录
-                if (UserManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     Intent intent = CommonFragmentActivity.createIntent(getActivity(), CommentListFragment.class.getName());
                     intent.putExtra(CommentListFragment.extraKey, ("" + articleId));
                     startActivity(intent);
@@ -322,7 +323,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                 break;
 
             case R.id.ll_collect:  //收藏
-                if (UserManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     // collected starts false each time the page opens. The icon, text and flag
                     // flip immediately, without waiting for the request.
                     if (!collected) {
@@ -352,7 +353,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                 break;
 
             case R.id.ll_share:
-                if (UserManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     showShareDialog();      //分享弹框
                 } else {
                     showLoginPrompt();
@@ -369,14 +370,14 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         String url = String.format("%s/currencyMarket/News/del_article_enshrine", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("article_id", "" + articleId);
-        request.setCallback(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return TopDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
 
             }
 
@@ -390,14 +391,14 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         String url = String.format("%s/currencyMarket/News/add_article_enshrine", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("article_id", "" + articleId);
-        request.setCallback(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return TopDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
 
             }
 

@@ -19,7 +19,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.share.ImageLoader;
 import com.telralor.game.ui.component.CommentInputDialog;
 import com.telralor.game.ui.component.RoundImageView;
@@ -56,7 +56,7 @@ public class CommentListFragment extends FragmentRoot {
     private int pageLimit = 20;
 
     @Override
-    protected View onCreateFragmentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_comment_list, container,false);
         relevanceId = getActivity().getIntent().getStringExtra(extraKey);
@@ -80,7 +80,7 @@ public class CommentListFragment extends FragmentRoot {
         this.showLoading(true, false);
         comments.clear();
 
-        String url = String.format("%s/currencyMarket/comment/get_comment", ApiRequest.serverUrl);
+        String url = String.format("%s/currencyMarket/comment/get_comment", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("relevance_id", relevanceId);
         request.addParam("limit", String.valueOf(pageLimit));
@@ -91,10 +91,10 @@ public class CommentListFragment extends FragmentRoot {
         //回调接口
         request.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldContinue() {
+            public boolean isValid() {
                 // onResult updates this fragment's adapter and loading state, so the result is
                 // only wanted while the fragment is alive.
-                return CommentListFragment.this.isFragmentAlive();
+                return CommentListFragment.this.isAlive();
             }
 
             @Override
@@ -205,15 +205,15 @@ public class CommentListFragment extends FragmentRoot {
     }
 
     private void sendComment(String content) {
-        String url = String.format("%s/currencyMarket/comment/write_comment", ApiRequest.serverUrl);
+        String url = String.format("%s/currencyMarket/comment/write_comment", ApiRequest.BASE_URL);
         final ApiRequest request2 = new ApiRequest(url, 1);
         request2.addParam("relevance_id", relevanceId);
         request2.addParam("content", content);
         //回调接口
         request2.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldContinue() {
-                return CommentListFragment.this.isFragmentAlive();
+            public boolean isValid() {
+                return CommentListFragment.this.isAlive();
             }
 
             @Override
@@ -229,7 +229,7 @@ public class CommentListFragment extends FragmentRoot {
     }
 
     @Override
-    public void onUpdate(int requestCode) {}
+    public void onPageSelected(int requestCode) {}
 
     class CommentAdapter extends RecyclerView.Adapter {
 
@@ -323,9 +323,10 @@ public class CommentListFragment extends FragmentRoot {
      * visible. With 8 replies, indices 5, 6 and 7 are hidden and the more link appears.
      */
     private void renderReplies(final LinearLayout parentView, final List<CommentItem.ReplyItem> replies, final TextView moreView, final String relevanceId) {
-        // The holder may be recycled from another row, so old reply views are cleared before new
-        // ones are added.
+        // The holder may be recycled from another row, so old reply views and its more link are
+        // cleared before new ones are added.
         parentView.removeAllViews();
+        moreView.setVisibility(View.GONE);
 
         for (int i = 0; i < replies.size(); i++) {
             final CommentItem.ReplyItem reply = replies.get(i);
@@ -387,7 +388,7 @@ public class CommentListFragment extends FragmentRoot {
                         public void onCancel() {
                         }
                     });
-                    inputDialog.showAt(rootView);
+                    inputDialog.show(rootView);
                 }
             });
         }
@@ -449,7 +450,7 @@ public class CommentListFragment extends FragmentRoot {
                         public void onCancel() {
                         }
                     });
-                    inputDialog.showAt(rootView);
+                    inputDialog.show(rootView);
                 }
             });
         }
@@ -460,7 +461,7 @@ public class CommentListFragment extends FragmentRoot {
      * page. On failure only a toast is shown.
      */
     private void replyComment(String pjno, String type, String receiveName, String replyId, String msg, String relevanceId) {
-        String url = String.format("%s/currencyMarket/comment/reply_comment", ApiRequest.serverUrl);
+        String url = String.format("%s/currencyMarket/comment/reply_comment", ApiRequest.BASE_URL);
         final ApiRequest request2 = new ApiRequest(url, 1);
         request2.addParam("pjno", pjno);
         request2.addParam("type", type);
@@ -469,10 +470,10 @@ public class CommentListFragment extends FragmentRoot {
         request2.addParam("id", replyId);
         request2.addParam("content", msg);
         //回调接口
-        request2.sendDirect(new ApiRequest.ApiCallback() {
+        request2.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldContinue() {
-                return CommentListFragment.this.isFragmentAlive();
+            public boolean isValid() {
+                return CommentListFragment.this.isAlive();
             }
 
             @Override

@@ -85,8 +85,8 @@ public class HotAndBestNewsFragment extends FragmentRoot implements View.OnClick
         requester.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                // Validity of the response is tied to this fragment's isActive().
-                return HotAndBestNewsFragment.this.isActive();
+                // Validity of the response is tied to this fragment's isAlive().
+                return HotAndBestNewsFragment.this.isAlive();
             }
 
             @Override
@@ -107,6 +107,7 @@ public class HotAndBestNewsFragment extends FragmentRoot implements View.OnClick
                                 item.readingCount = JsonUtil.getString(jo, "reading");
                                 item.imageUrl = JsonUtil.getString(jo, "image");
                                 item.bannerJson = JsonUtil.getString(jo,"bannerJson");
+                                item.top = JsonUtil.getString(jo, "top");
                                 newsItems.add(item);
                             }
                         }
@@ -147,7 +148,7 @@ public class HotAndBestNewsFragment extends FragmentRoot implements View.OnClick
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.hideTitleBar();
-        titleBar.setLeftButtonVisible(false);
+        titleBar.setBackVisible(false);
         titleBar.setRightButtonVisible(false);
     }
 
@@ -278,7 +279,7 @@ public class HotAndBestNewsFragment extends FragmentRoot implements View.OnClick
             // position indexes newsItems directly, so the list must only change together with a
             // notify on the adapter.
             final NewsItem item = newsItems.get(position);
-            holder.tvTop.setText(item.articleId);
+            holder.tvTop.setText(item.top);
             holder.tvTitle.setText(item.title);
             // Source and date are joined with no separator.
             holder.tvSource.setText(item.source + item.publishDate);
@@ -318,5 +319,6 @@ public class HotAndBestNewsFragment extends FragmentRoot implements View.OnClick
         private String imageUrl;
         private String bannerJson;
         private String extraText;
+        private String top;
     }
 }

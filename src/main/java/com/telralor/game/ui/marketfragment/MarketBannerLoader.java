@@ -85,9 +85,9 @@ public class MarketBannerLoader {
         String urlStr;
         ApiRequest apiReq;
         String url = "%s/currencyMarket/market/market_banner";
-        urlStr = String.format(url, ApiRequest.baseUrl);
+        urlStr = String.format(url, ApiRequest.BASE_URL);
         apiReq = new ApiRequest(urlStr, 0);
-        apiReq.fetch(new ApiRequest.ApiCallback() {
+        apiReq.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return fragment.isAlive();

@@ -29,7 +29,7 @@ import com.telralor.game.ui.NewLoginFragment;
 import com.telralor.game.ui.article.ArticleReadingRequester;
 import com.telralor.game.ui.component.LoginPromptDialog;
 import com.telralor.game.ui.imageshare.ImageShareConfig;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -89,7 +89,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return MarketNewsDetailFragment.this.isActive();
+                return MarketNewsDetailFragment.this.isAlive();
             }
 
             @Override
@@ -101,13 +101,14 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
                     String title = JsonUtil.getString(jsonObject, "title");
                     String hdate = JsonUtil.getString(jsonObject, "hdate");
                     String commentNum = JsonUtil.getString(jsonObject, "comment_no");
-                    // This view shows comment_no from the response.
-                    readCountText.setText(commentNum);
+                    readCountText.setText(reading);
 
                     // Title and date are HTML-escaped. content goes in as markup, so its tags
                     // render.
                     String data = buildHtml(content, title, hdate);
-                    webView.loadData(data, "text/html;charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
+                } else {
+                    showLoading(false, false);
                 }
             }
         });
@@ -178,7 +179,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
     }
 
     private void initWebView() {
-        // The loading indicator is hidden only when onProgressChanged reports 100.
+        // The loading indicator is hidden when onProgressChanged reports 100, or when the load fails.
         showLoading(true, false);
         webView = (WebView) rootView.findViewById(R.id.webViewInfomationDetail);
         webView.setWebViewClient(new WebViewClient() {
@@ -193,7 +194,6 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAppCacheEnabled(true);
         // Cached resources are used even when expired; the network is used only when nothing is
         // cached.
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -325,7 +325,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         requester.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return MarketNewsDetailFragment.this.isActive();
+                return MarketNewsDetailFragment.this.isAlive();
             }
 
             @Override
@@ -344,7 +344,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         requester.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return MarketNewsDetailFragment.this.isActive();
+                return MarketNewsDetailFragment.this.isAlive();
             }
 
             @Override
