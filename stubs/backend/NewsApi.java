@@ -30,7 +30,7 @@ final class NewsApi {
         m.put(p + "get_exchange_notice_info", NewsApi::articleInfo);
         m.put(p + "get_strategy_list", r -> articles(r, "strategy", "", "createdate", 20, false));
         m.put(p + "get_news_flash_list", NewsApi::flashes);
-        m.put(p + "get_exchange_notice_list", r -> articles(r, "notice", r.p("bid"), "createdate", 10, true));
+        m.put(p + "get_exchange_notice_list", r -> articles(r, "notice", r.p("bid"), "createdate", 4, true));
         m.put(p + "get_exchange_Twitter_list", NewsApi::tweets);
         m.put(p + "add_article_reading", NewsApi::addReading);
         m.put(p + "add_article_enshrine", r -> enshrine(r, true));
@@ -113,7 +113,7 @@ final class NewsApi {
         List<JSONObject> all = filter(list("tweets"), t -> r.p("bid").isEmpty() || t.optString("bid").equals(r.p("bid")));
         sortText(all, "hdate", true);
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject t : page(all, r, 10)) {
+        for (JSONObject t : page(all, r, 4)) {
             rows.add(new JSONObject().put("bid", t.get("bid")).put("hdate", t.get("hdate")).put("title", t.get("title"))
                     .put("source", t.get("source")).put("reading", t.getString("reading")).put("content", t.get("content"))
                     .put("content_translate", t.get("content_translate")).put("image", r.img(t.optString("image"))));

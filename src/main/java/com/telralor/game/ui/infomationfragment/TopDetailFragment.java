@@ -32,6 +32,7 @@ import com.telralor.game.ui.marketfragment.CommentListFragment;
 import com.telralor.game.account.UserManager;
 import com.umeng.socialize.UMShareListener;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -74,6 +75,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         setupTitleBar();   //设置显示title(标题)
         setupWebView();
         loadArticle();
+        loadCollected();
         recordView();
 
         return rootView;
@@ -324,8 +326,8 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
 
             case R.id.ll_collect:  //收藏
                 if (UserManager.getInstance().isLoggedIn()) {
-                    // collected starts false each time the page opens. The icon, text and flag
-                    // flip immediately, without waiting for the request.
+                    // collected starts from the user's collection (loadCollected). The icon, text
+                    // and flag flip immediately, without waiting for the request.
                     if (!collected) {
                         collectIcon.setImageResource(R.drawable.market_news_collect_fous);
                         ToastUtil.show(getActivity(), "已收藏");
@@ -362,6 +364,33 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         }
     }
 
+
+    /**
+     * Marks the page collected when the article is in the user's collection. Without a login the
+     * request fails and the page stays "not collected".
+     */
+    private void loadCollected() {
+        String url = String.format("%s/currencyMarket/News/get_article_enshrine_list", ApiRequest.BASE_URL);
+        new ApiRequest(url, 1).send(new ApiRequest.ApiCallback() {
+            @Override
+            public boolean isValid() {
+                return TopDetailFragment.this.isAlive();
+            }
+
+            @Override
+            public void onResult(Object tag, String msg, JSONObject response, boolean success) {
+                JSONArray items = success ? response.optJSONArray("items") : null;
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    if (("" + articleId).equals(JsonUtil.getString(items.optJSONObject(i), "article_id"))) {
+                        collectIcon.setImageResource(R.drawable.market_news_collect_fous);
+                        collectText.setText("已收藏");
+                        collectText.setTextColor(0xFFFB6165);
+                        collected = true;
+                    }
+                }
+            }
+        });
+    }
 
     /**
      * Sends article_id. The response is not read, so the UI state set in onClick stays as is.

@@ -33,6 +33,7 @@ import com.telralor.game.account.UserManager;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -67,6 +68,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         initToolbar();
         initViews();
         loadArticle();
+        loadCollected();
         recordRead();
 
         return rootView;
@@ -258,7 +260,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
                 //收藏
                 boolean isLogin = UserManager.getInstance().isLoggedIn();
                 if (isLogin) {
-                    // collected starts false every time this screen opens and lives only here.
+                    // collected starts from the user's collection (loadCollected) and lives only here.
                     // Each tap flips the icon, text and flag first, then sends the add or delete
                     // request. Both request callbacks are empty.
                     if (!collected) {
@@ -314,6 +316,33 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         dlg.show(rootView);
     }
 
+
+    /**
+     * Marks the page collected when the article is in the user's collection. Without a login the
+     * request fails and the page stays "not collected".
+     */
+    private void loadCollected() {
+        String url = String.format("%s/currencyMarket/News/get_article_enshrine_list", ApiRequest.BASE_URL);
+        new ApiRequest(url, 1).send(new ApiRequest.ApiCallback() {
+            @Override
+            public boolean isValid() {
+                return MarketNewsDetailFragment.this.isAlive();
+            }
+
+            @Override
+            public void onResult(Object tag, String msg, JSONObject response, boolean success) {
+                JSONArray items = success ? response.optJSONArray("items") : null;
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    if (JsonUtil.getString(items.optJSONObject(i), "article_id").equals(articleId)) {
+                        collectIcon.setImageResource(R.drawable.market_news_collect_fous);
+                        collectText.setText("已收藏");
+                        collectText.setTextColor(0xFFFB6165);
+                        collected = true;
+                    }
+                }
+            }
+        });
+    }
 
     /**
      * 取消收藏
