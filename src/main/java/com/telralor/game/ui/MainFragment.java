@@ -49,6 +49,7 @@ public class MainFragment extends FragmentRoot {
             }
         });
         // The tab pages, in tab order: market, information, finance, simulation, personal.
+        addPage(new InformationFragment(this), R.string.tab_information);
         return rootView;
     }
 
