@@ -27,7 +27,9 @@ public final class Waiter {
             boolean idle = ((ThreadPoolExecutor) ApiRequest.EXECUTOR).getActiveCount() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
-            if (quiet >= 3 && done.getAsBoolean()) {
+            // A request handed to a pool thread counts as active only once that thread runs it,
+            // so "settled" needs ~100 ms without activity, not a single glance.
+            if (quiet >= 10 && done.getAsBoolean()) {
                 return true;
             }
             try {

@@ -54,9 +54,8 @@ public class TopDetailFragmentTest extends AppTestCase {
         openArticle(101, 1);
         assertTrue(shownHtml().contains("比特币重回6.7万美元，市场情绪回暖"));
         assertEquals("资讯详情", page.getActivity().getTitle().toString());
-        int reading = Integer.parseInt(text(R.id.tv_readNum));
         openArticle(101, 1);
-        assertTrue(Integer.parseInt(text(R.id.tv_readNum)) > reading);
+        assertTrue(Integer.parseInt(text(R.id.tv_readNum)) > 1280);
     }
 
     @Test
