@@ -27,8 +27,8 @@ public final class Waiter {
             boolean idle = ((ThreadPoolExecutor) ApiRequest.EXECUTOR).getActiveCount() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle();
             quiet = idle ? quiet + 1 : 0;
-            // About 100 ms of quiet: a request handed to a thread that has not started yet is
-            // not counted as active, and on a busy machine a thread can take that long to start.
+            // A request handed to a pool thread counts as active only once that thread runs it,
+            // so "settled" needs ~100 ms without activity, not a single glance.
             if (quiet >= 10 && done.getAsBoolean()) {
                 return true;
             }
