@@ -20,7 +20,7 @@ import java.io.File;
 /**
  * Stand-in for the camera scanner (there is no camera here): it reads the QR code from a picture
  * file instead, the path in the EXTRA_IMAGE_PATH extra or else the newest file in the device's
- * picture storage. It returns RESULT_OK with the decoded text in the "result" extra, or
+ * picture storage (folders included). It returns RESULT_OK with the decoded text in the "result" extra, or
  * RESULT_CANCELED when there is no picture or no code in it.
  */
 public class CaptureActivity extends Activity {
@@ -66,15 +66,22 @@ public class CaptureActivity extends Activity {
     }
 
     private static String newestPicture() {
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        File newest = newestIn(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+        return newest == null ? null : newest.getAbsolutePath();
+    }
+
+    /** The newest file in dir and its folders (the app keeps its QR codes in Pictures/QRCode). */
+    private static File newestIn(File dir) {
+        File[] files = dir.listFiles();
         File newest = null;
         if (files != null) {
             for (File f : files) {
-                if (f.isFile() && (newest == null || f.lastModified() > newest.lastModified())) {
-                    newest = f;
+                File candidate = f.isDirectory() ? newestIn(f) : f;
+                if (candidate != null && (newest == null || candidate.lastModified() > newest.lastModified())) {
+                    newest = candidate;
                 }
             }
         }
-        return newest == null ? null : newest.getAbsolutePath();
+        return newest;
     }
 }

@@ -34,8 +34,8 @@ public class MoneyUtils {
     }
 
     public static int toCents(float value) {
-        // The cast truncates: 12.5f becomes 1250.
-        int nValue = (int) (value * 100);
+        // Rounded to the nearest cent: 12.5f becomes 1250, 0.53f becomes 53.
+        int nValue = Math.round(value * 100);
         return nValue;
 
     }

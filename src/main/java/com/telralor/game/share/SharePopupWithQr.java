@@ -1,5 +1,6 @@
 package com.telralor.game.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 import com.telralor.game.account.UserManager;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
-import com.telralor.game.net.HttpRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.ui.component.BasePopup;
 import com.telralor.game.ui.component.PopupListeners.PopupCallback;
 import com.telralor.game.ui.component.QrCodeUtils;
@@ -79,17 +80,17 @@ public class SharePopupWithQr extends BasePopup implements View.OnClickListener 
      */
     private void reportShareEvent(String event, String status, String share_type, String source) {
 
-        // Report endpoint built from HttpRequest.baseUrl. execute gets null, so nothing in this
+        // Report endpoint built from ApiRequest.BASE_URL. send gets null, so nothing in this
         // popup reacts to the report's outcome.
-        String url = String.format("%s/currencyMarket/produce/invite_entrance_click", HttpRequest.baseUrl);
-        HttpRequest request = new HttpRequest(url, 1);
+        String url = String.format("%s/currencyMarket/produce/invite_entrance_click", ApiRequest.BASE_URL);
+        ApiRequest request = new ApiRequest(url, 1);
         request.addParam("event", event);
         request.addParam("status", status);
         request.addParam("share_type", share_type);
         request.addParam("source", source);
         // The session id is read when each report is sent, not when the popup is built.
-        request.addParam("sid", UserManager.getInstance().getAccount().getSessionId());
-        request.execute(null);
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
+        request.send((ApiRequest.ApiCallback) null);
     }
 
     /**
@@ -105,8 +106,8 @@ public class SharePopupWithQr extends BasePopup implements View.OnClickListener 
                 close();
                 break;
             case R.id.ll_share_wx:
-                ShareHelper.share(context, SHARE_MEDIA.WEIXIN, "", "", "",
-                        ShareHelper.ShareContent.create(shareUrl), new UMShareListener() {
+                ShareHelper2.share((Activity) context, "", "", "",
+                        ShareHelper2.ShareImageSource.fromPath(shareUrl), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                                 // Fires before any result, so a completed share produces two
@@ -156,8 +157,8 @@ public class SharePopupWithQr extends BasePopup implements View.OnClickListener 
                         });
                 break;
             case R.id.ll_share_wxcircle:
-                ShareHelper.share(context, SHARE_MEDIA.WEIXIN_CIRCLE, "", "", "",
-                        ShareHelper.ShareContent.create(shareUrl), new UMShareListener() {
+                ShareHelper2.share((Activity) context, "", "", "",
+                        ShareHelper2.ShareImageSource.fromPath(shareUrl), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                                 reportShareEvent("1", "-1", "2", source);
@@ -197,8 +198,8 @@ public class SharePopupWithQr extends BasePopup implements View.OnClickListener 
                         });
                 break;
             case R.id.ll_share_qq:
-                ShareHelper.share(context, SHARE_MEDIA.QQ, "", "", "",
-                        ShareHelper.ShareContent.create(shareUrl), new UMShareListener() {
+                ShareHelper2.share((Activity) context, "", "", "",
+                        ShareHelper2.ShareImageSource.fromPath(shareUrl), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                                 reportShareEvent("1", "-1", "3", source);
@@ -241,8 +242,8 @@ public class SharePopupWithQr extends BasePopup implements View.OnClickListener 
                         });
                 break;
             case R.id.ll_share_qzone:
-                ShareHelper.share(context, SHARE_MEDIA.QZONE, "", "", "",
-                        ShareHelper.ShareContent.create(shareUrl), new UMShareListener() {
+                ShareHelper2.share((Activity) context, "", "", "",
+                        ShareHelper2.ShareImageSource.fromPath(shareUrl), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                                 reportShareEvent("1", "-1", "4", source);

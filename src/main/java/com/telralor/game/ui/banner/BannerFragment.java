@@ -23,7 +23,7 @@ public class BannerFragment extends FragmentRoot{
     }
 
     @Override
-    public void update(int position) {
+    public void onPageSelected(int position) {
 
     }
 }

@@ -30,7 +30,7 @@ import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.ui.component.ListViewVScrollView;
-import com.telralor.game.ui.component.PopupEvents;
+import com.telralor.game.ui.component.PopupListeners;
 import com.telralor.game.ui.component.PopupHelper;
 import com.telralor.game.ui.component.QrCodeUtils;
 import com.umeng.socialize.UMShareListener;
@@ -110,7 +110,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                 // sharePicPath is set only after the background poster save in addFriend
                 // completes.
                 if (sharePicPath != null){
-                    SharePopupWithQr sharePopup = new SharePopupWithQr(getActivity(), sharePicPath, shareUrl, "3", new PopupEvents.PopupCallback() {
+                    SharePopupWithQr sharePopup = new SharePopupWithQr(getActivity(), sharePicPath, shareUrl, "3", new PopupListeners.PopupCallback() {
                         @Override
                         public void onConfirm() {
 
@@ -125,20 +125,20 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                 }
                 break;
             case R.id.tv_show_ruler:
-                FragmentNavigator.startFragment(this, new CandyActivityRulerFragment(), 0, false);
+                FragmentNavigator.navigateTo(this, new CandyActivityRulerFragment(), 0, false);
                 break;
         }
     }
 
     //上报邀请行为
     private void reportInviteClick(String step, String result, String share_channel, String share_type){
-        String url = String.format("%s/mining/invite_entrance_click", ApiRequest.SERVER_URL);
+        String url = String.format("%s/mining/invite_entrance_click", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("event", step);
         req.addParam("status", result);
         req.addParam("share_type", share_channel);
         req.addParam("source", share_type);
-        req.execute((HttpCallback) null);
+        req.send((HttpCallback) null);
     }
 
     //去分享
@@ -216,9 +216,9 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
     //获取注册链接
     private void loadRegisterUrl() {
-        String url = String.format("%s/Mining/get_register_url", ApiRequest.SERVER_URL);
+        String url = String.format("%s/Mining/get_register_url", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
@@ -235,20 +235,20 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
             @Override
             public boolean isValid() {
-                // Each callback reports validity through isPageAlive(), because its result handler
+                // Each callback reports validity through isAlive(), because its result handler
                 // touches views and getActivity().
-                return isPageAlive();
+                return isAlive();
             }
         });
     }
 
     //添加好友
     private void addFriend() {
-        String url = String.format("%s/mining/add_friend", ApiRequest.SERVER_URL);
+        String url = String.format("%s/mining/add_friend", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("url", inviteUrl);
         req.addParam("type","2");
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
@@ -263,7 +263,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                     // The QR code encodes the shareUrl set above at 500 pixels, with the launcher
                     // icon as its logo. It must come after shareUrl is assigned.
-                    erWeiMaImg.setImageBitmap(QrCodeUtils.createQrBitmap(shareUrl, 500, logo));
+                    erWeiMaImg.setImageBitmap(QrCodeUtils.createQrCode(shareUrl, 500, logo));
                     DisplayMetrics dm = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -289,7 +289,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return isAlive();
             }
         });
     }
@@ -299,10 +299,10 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         // The list is emptied as soon as the request starts, so the tab shows no rows until the
         // response arrives.
         luckItems.clear();
-        String url = String.format("%s/mining/receive_luck", ApiRequest.SERVER_URL);
+        String url = String.format("%s/mining/receive_luck", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("id", activityId);
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
@@ -339,7 +339,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return isAlive();
             }
         });
     }
@@ -347,10 +347,10 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
     //排行榜
     private void loadRankItems() {
         rankItems.clear();
-        String url = String.format("%s/mining/luck_rank", ApiRequest.SERVER_URL);
+        String url = String.format("%s/mining/luck_rank", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("id", activityId);
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
@@ -380,7 +380,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return isAlive();
             }
         });
     }
@@ -388,9 +388,9 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
     //了解活动
     private void loadKnowItems() {
         knowItems.clear();
-        String url = String.format("%s/mining/understand_luck", ApiRequest.SERVER_URL);
+        String url = String.format("%s/mining/understand_luck", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
@@ -419,7 +419,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return isAlive();
             }
         });
     }
@@ -429,7 +429,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         titleBar.setTitle("");
         titleBar.showBackButton();
         titleBar.setRightButtonVisible(false);
-        titleBar.apply();
+        titleBar.show();
     }
 
     /**
@@ -437,7 +437,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
      * created.
      */
     @Override
-    public void onRefresh(int nPage) {
+    public void onPageSelected(int nPage) {
         initTitleBar();
     }
 
@@ -454,7 +454,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
 
         for (int i = 0; i < radioIds.length; i++) {
             RadioButton button = (RadioButton) radGroup.findViewById(radioIds[i]);
-            button.setChecked(true);
+            button.setChecked(i == currentTab);
         }
 
         radioShouqi = (RadioButton) view.findViewById(R.id.rad_shouqi);

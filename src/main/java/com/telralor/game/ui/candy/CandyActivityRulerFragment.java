@@ -35,7 +35,7 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
     private ImageView bigImageView;
     private Dialog saveDialog;
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView=null;
         if(rootView==null){
             rootView = inflater.inflate(R.layout.fragment_candy_activity_ruler, null);
@@ -82,8 +82,7 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
                 // The image's drawable must be a BitmapDrawable, or this cast throws.
                 BitmapDrawable bm= (BitmapDrawable) bigImageView.getDrawable();
                 Bitmap bitmap=bm.getBitmap();
-                CandyActivityRulerFragment.saveBitmap(getContext(),bitmap);
-                ToastUtil.showToast(getContext(),"保存成功");
+                ToastUtil.show(getContext(), CandyActivityRulerFragment.saveBitmap(getContext(),bitmap) ? "保存成功" : "保存失败");
                 saveDialog.dismiss();
                 break;
             case R.id.ll_cancle:
@@ -97,7 +96,7 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
      * storage. The name comes from the current time in milliseconds, so a value of 1234 gives
      * 1234.jpg. Two saves in the same millisecond write the same file.
      */
-    public static void saveBitmap(Context context, Bitmap bitmap) {
+    public static boolean saveBitmap(Context context, Bitmap bitmap) {
         File appDir = new File(Environment.getExternalStorageDirectory(), "WaKuangBaoApp");
         if (!appDir.exists()) {
             appDir.mkdirs();
@@ -111,17 +110,20 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         // 最后通知图库更新
         notifyMediaScanner(file,context);
+        return true;
     }
 
     /**
-     * Asks the media scanner to index the file so it shows up in the gallery. It is called after
-     * the try block, so it runs whatever the write did.
+     * Asks the media scanner to index the file so it shows up in the gallery, once the write
+     * succeeded.
      */
     private static void notifyMediaScanner(File file, Context context) {
         Intent intent = new Intent();
@@ -136,10 +138,10 @@ public class CandyActivityRulerFragment extends FragmentRoot implements View.OnC
         titleBar.setTitle("活动规则");
         titleBar.showBackButton();
         titleBar.setRightButtonVisible(false);
-        titleBar.apply();
+        titleBar.show();
     }
     @Override
-    public void onRefresh(int msgWhat) {
+    public void onPageSelected(int msgWhat) {
         showActivityRules();
     }
 }

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class CandyDetailFragment extends FragmentRoot implements View.OnClickListener{
     private RequestTask requestTask;
     /**
-     * Keys of the Intent extras the launching activity must set. activityContent may not be
-     * absent, because initViews calls replace on it.
+     * Keys of the Intent extras the launching activity sets. An absent activityContent shows no
+     * text.
      */
     public static String activityUrlKey="activityUrl";
     public static String activityContentKey="ActivityContent";
@@ -51,7 +51,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
     private String shareTitle,shareContent;
     private View rootView;
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView=null;
         if(rootView==null){
             rootView = inflater.inflate(R.layout.fragment_candy_detail, null);
@@ -65,14 +65,14 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
     }
 
     private void loadRegisterUrl() {
-       String loadUrl=String.format( "%s/Mining/get_register_url", ApiRequest.baseUrl);
+       String loadUrl=String.format( "%s/Mining/get_register_url", ApiRequest.BASE_URL);
         ApiRequest apiRequest = new ApiRequest(loadUrl, 1);
-        apiRequest.execute(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldStop() {
-                // Reports whether the fragment is destroyed, so the callback can be skipped once
+            public boolean isValid() {
+                // Reports whether the fragment is still alive, so the callback is skipped once
                 // the screen is gone.
-                return isDestroyed();
+                return isAlive();
             }
 
             @Override
@@ -82,8 +82,8 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
                     shareUrl= JsonUtil.getString(jobRoot,"url");
                     addFriend();
                 } else {
-                    String strMsg = ApiRequest.parseError(jobRoot, url, "未知错误");
-                    ToastUtil.showToast(getActivity(), strMsg);
+                    String strMsg = ApiRequest.getErrorMessage(jobRoot, url, "未知错误");
+                    ToastUtil.show(getActivity(), strMsg);
                 }
             }
         });
@@ -94,7 +94,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
         inviteFriendBtn.setOnClickListener(this);
         contentText= (TextView) rootView.findViewById(R.id.tv_show_candy_detail_context);
         // Turns literal backslash-n pairs from the extra into real line breaks.
-        contentText.setText(activityContent.replace("\\n","\n"));
+        contentText.setText(activityContent == null ? "" : activityContent.replace("\\n","\n"));
         ImageView imageView= (ImageView) rootView.findViewById(R.id.img_show_candy_share);
         if(activityUrl!=null&& activityUrl.length()>0){
             ImageLoader.load(activityUrl,imageView,false);
@@ -112,7 +112,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
     }
 
     @Override
-    public void onRefresh(int msgWhat) {
+    public void onPageSelected(int msgWhat) {
         // Every refresh repeats both requests and rebuilds the share image.
         setupTitleBar();
         loadRegisterUrl();
@@ -133,14 +133,14 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
     }
 
     private void addFriend() {
-        String addFriendUrl = String.format("%s/mining/add_friend", ApiRequest.baseUrl);
+        String addFriendUrl = String.format("%s/mining/add_friend", ApiRequest.BASE_URL);
         ApiRequest apiRequest = new ApiRequest(addFriendUrl, 1);
         apiRequest.addParam( "url", shareUrl);
         apiRequest.addParam("type","2");
-        apiRequest.execute(new ApiRequest.ApiCallback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean shouldStop() {
-                return isDestroyed();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -163,22 +163,22 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
                     DisplayMetrics d = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(d); // 获取尺寸
                     final LinearLayout sharePic = (LinearLayout) rootView.findViewById(R.id.ll_sharePic);
-                    // The popup is shown at full screen size so that sharePic is laid out before
+                    // The view is laid out at full screen size so that sharePic is laid out before
                     // it is captured.
-                    PopupHelper.showPopup(rootView,d.widthPixels,d.heightPixels);
+                    PopupHelper.layoutView(rootView,d.widthPixels,d.heightPixels);
                     // Rendering to a file runs off the main thread. The field is assigned only
                     // when saving completes.
                     Thread th = new Thread() {
                         @Override
                         public void run() {
-                            shareImagePath=PopupHelper.saveAsImage(sharePic, "wkb");
+                            shareImagePath=PopupHelper.saveViewToFile(sharePic, "wkb");
                         }
                     };
                     th.start();
 
                 } else {
-                    String strMsg = ApiRequest.parseError(jobRoot, url, "未知错误");
-                    ToastUtil.showToast(getActivity(), strMsg);
+                    String strMsg = ApiRequest.getErrorMessage(jobRoot, url, "未知错误");
+                    ToastUtil.show(getActivity(), strMsg);
                 }
             }
         });
@@ -188,18 +188,18 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
      * sends source 3.
      */
     private void reportInviteClick(String eventType, String status, String shareType, String shareEntrance) {
-        String strBaseUrl2 = String.format("%s/mining/invite_entrance_click", ApiRequest.baseUrl);
+        String strBaseUrl2 = String.format("%s/mining/invite_entrance_click", ApiRequest.BASE_URL);
         ApiRequest apiRequest = new ApiRequest(strBaseUrl2, 1);
         apiRequest.addParam("event", eventType);				// 1:点击发起 2:结果
         apiRequest.addParam("status", status);					// 1:发起成功， 2:失败 3:取消
         apiRequest.addParam("share_type", shareType);			// 1:微信 2:朋友圈 3:qq 4:qq空间 -1:取消分享
         apiRequest.addParam("source", shareEntrance);
-        apiRequest.execute((HttpCallback) null);
+        apiRequest.send((HttpCallback) null);
     }
 
     private void shareToPlatform(String shareUrl,String title,String content,String shareImagePath) {
         ShareHelper2.share(getActivity(), title, content, shareUrl,
-                ShareHelper2.ShareImageSource.of(shareImagePath),
+                ShareHelper2.ShareImageSource.fromPath(shareImagePath),
                 new UMShareListener() {
                     @Override
                     public void onStart(SHARE_MEDIA platform) {
@@ -233,7 +233,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
                                 reportInviteClick("2", "1", "4", "3");
                             }
                         }
-                        ToastUtil.showToast(getActivity(), "分享成功");
+                        ToastUtil.show(getActivity(), "分享成功");
                     }
 
                     @Override
@@ -249,7 +249,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
                                 reportInviteClick("2", "2", "4", "3");
                             }
                         }
-                        ToastUtil.showToast(getActivity(), "分享失败！");
+                        ToastUtil.show(getActivity(), "分享失败！");
                     }
 
                     @Override
@@ -272,7 +272,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
                         if (null != platform && (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE)) {
                             // QQ和QQ空间取消时不提示
                         } else {
-                            ToastUtil.showToast(getActivity(), "分享取消！");
+                            ToastUtil.show(getActivity(), "分享取消！");
                         }
                     }
                 });

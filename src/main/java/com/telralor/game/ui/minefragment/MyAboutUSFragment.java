@@ -14,14 +14,14 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.share.HttpCallback;
 
 /**
- * Shows the about-us text, fetched as plain text from assetBaseUrl, under a title bar.
+ * Shows the about-us text, fetched as plain text from BASE_URL, under a title bar.
  */
 public class MyAboutUSFragment extends FragmentRoot {
 
     private View rootView;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ){
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ){
         rootView = inflater.inflate(R.layout.fragment_my_about_u, container, false);
         setupToolbar();
 
@@ -31,7 +31,7 @@ public class MyAboutUSFragment extends FragmentRoot {
     }
 
     @Override
-    public void onAction(int id) {
+    public void onPageSelected(int id) {
 
     }
 
@@ -42,9 +42,9 @@ public class MyAboutUSFragment extends FragmentRoot {
         String urlStr;
         ApiRequest apiReq;
         String url = "%s/coin/json/v101/txt/about_us.txt";
-        urlStr = String.format(url, ApiRequest.assetBaseUrl);
+        urlStr = String.format(url, ApiRequest.BASE_URL);
         apiReq = new ApiRequest(urlStr, 0);
-        apiReq.fetch(new HttpCallback() {
+        apiReq.send(new HttpCallback() {
             @Override
             public boolean isValid() {
                 // The callback writes to this fragment's views, so validity follows isAlive().
@@ -59,9 +59,8 @@ public class MyAboutUSFragment extends FragmentRoot {
                     if (!rlt.equals("")) {
                         content.setText(rlt);
                     }
-
-                    showLoading(false, false);
                 }
+                showLoading(false, false);
             }
         });
     }
@@ -70,7 +69,7 @@ public class MyAboutUSFragment extends FragmentRoot {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("关于我们");
         titleBar.show();
-        titleBar.setActionVisible(false);
+        titleBar.setRightButtonVisible(false);
     }
 
 

@@ -28,7 +28,7 @@ public class MyFeedBackFragment extends FragmentRoot implements View.OnClickList
     private EditText inputEditText;
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ){
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ){
         rootView = inflater.inflate(R.layout.fragment_my_feed_back, container, false);
         setupToolbar();
         setupInput();
@@ -37,7 +37,7 @@ public class MyFeedBackFragment extends FragmentRoot implements View.OnClickList
     }
 
     @Override
-    public void onAction(int id) {
+    public void onPageSelected(int id) {
 
     }
 
@@ -45,7 +45,7 @@ public class MyFeedBackFragment extends FragmentRoot implements View.OnClickList
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("意见反馈");
         titleBar.show();
-        titleBar.setActionVisible(false);
+        titleBar.setRightButtonVisible(false);
     }
 
     private void setupInput() {
@@ -98,21 +98,23 @@ public class MyFeedBackFragment extends FragmentRoot implements View.OnClickList
         String urlStr;
         ApiRequest apiReq;
         String url = "%s/currencyMarket/user/sava_user_opinion";
-        urlStr = String.format(url, ApiRequest.baseUrl);
+        urlStr = String.format(url, ApiRequest.BASE_URL);
         apiReq = new ApiRequest(urlStr, 1);
 
         apiReq.addParam("content", content);
 
-        apiReq.submit(new ApiRequest.ApiCallback() {
+        apiReq.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object tag, String msg, JSONObject resultObject,
                           boolean noError) {
                 if (noError) {
 
-                    ToastUtil.show(getActivity(),"更改成功");
+                    ToastUtil.show(getActivity(),"提交成功");
                     // Closes the host activity after a successful submit. On error the page and
                     // its text stay open.
                     getActivity().finish();
+                } else {
+                    ToastUtil.show(getActivity(), ApiRequest.getErrorMessage(resultObject, msg, "提交失败"));
                 }
 
             }

@@ -15,8 +15,7 @@ import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ext_basic.NamePairsList;
 import com.telralor.game.coinmarket.R;
-import com.telralor.game.data.UserManager;
-import com.telralor.game.data.user.UserInfo;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -25,6 +24,7 @@ import com.telralor.game.net.UploadRequest;
 import com.telralor.game.share.ImageLoader;
 import com.telralor.game.ui.component.RoundImageView;
 import com.telralor.game.ui.snapshot.PictureSelectFragment;
+import com.telralor.game.ui.userdata.UserInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,10 +62,10 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
      * Fills the fields from the cached account. No request is made.
      */
     private void loadUserInfo() {
-        UserInfo userInfo = UserManager.getAccount().getUserInfo();
-        nickNameInput.setText(userInfo.nickName);
+        UserInfo userInfo = UserManager.getInstance().getUser();
+        nickNameInput.setText(userInfo.getName());
         phoneInput.setText(userInfo.getPhone());
-        ImageLoader.loadImage(userInfo.getAvatarUrl(), avatarView, true);
+        ImageLoader.load(userInfo.getImageUrl(), avatarView, true);
     }
 
     private void initViews() {
@@ -84,14 +84,8 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
     private void initToolbar() {
         TitleBar mTitleBar = new TitleBar(getActivity());
         mTitleBar.setTitle("编辑资料");
-        mTitleBar.setLeftButton(R.drawable.ic_wk_back, new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                getActivity().onBackPressed();
-            }
-        });
-        mTitleBar.showRightButton(false);
+        mTitleBar.showBackButton();
+        mTitleBar.setRightButtonVisible(false);
     }
 
     /**
@@ -111,7 +105,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
         showLoading(true, false);
         if (avatarPath != null) {
             UploadRequest upload = new UploadRequest();
-            upload.setUrl(String.format("%s/currencyMarket/user/update_user_avatar", ApiRequest.serverUrl));
+            upload.setUrl(String.format("%s/currencyMarket/user/update_user_avatar", ApiRequest.BASE_URL));
             upload.setMultipart(true);
             upload.addFile(avatarPath, "userfile");
             upload.execute(new UploadRequest.UploadCallback() {
@@ -121,10 +115,10 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                         try {
                             // The local account copy takes the returned head_url and the nickname
                             // just saved.
-                            UserInfo userInfo = UserManager.getAccount().getUserInfo();
+                            UserInfo userInfo = UserManager.getInstance().getUser();
                             JSONObject json = new JSONObject(response);
-                            userInfo.headUrl = JsonUtil.getString(json, "head_url");
-                            userInfo.nickName = nickName;
+                            userInfo.setImageUrl(JsonUtil.getString(json, "head_url"));
+                            userInfo.setName(nickName);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -136,6 +130,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                     } else {
                         String msg = ApiRequest.getErrorMessage(null, response, "修改失败");
                         ToastUtil.show(getContext(), msg);
+                        showLoading(false, false);
                     }
                 }
 
@@ -144,6 +139,12 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
                     return isAlive();
                 }
             });
+        } else {
+            // No new picture: only the nickname was saved.
+            UserManager.getInstance().getUser().setName(nickName);
+            getActivity().onBackPressed();
+            ToastUtil.show(getContext(), "修改成功");
+            showLoading(false, false);
         }
     }
 
@@ -151,14 +152,14 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
      * The nickname is sent as a JSON object in the json_user parameter.
      */
     private void updateUserInfo(final String nickName, String phone) {
-        String url = String.format("%s/currencyMarket/user/update_user_info", ApiRequest.serverUrl);
+        String url = String.format("%s/currencyMarket/user/update_user_info", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         NamePairsList np = new NamePairsList();
         np.add("nickname", nickName);
         req.addParam("json_user", JsonUtil.toJson(np));
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
+            public void onResult(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
                 if (bSuccess) {
                     // The avatar upload starts only after the profile update succeeds.
                     uploadAvatar(nickName);
@@ -170,7 +171,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return isAlive();
             }
         });
@@ -215,7 +216,7 @@ public class UserInfoFragment extends FragmentRoot implements View.OnClickListen
         avatarPath = data.getStringExtra("SelectPicKey");
 
         if (avatarPath != null) {
-            ImageLoader.loadLocalImage(avatarPath, avatarView);
+            ImageLoader.load(avatarPath, avatarView, false);
         }
     }
 }

@@ -16,12 +16,12 @@ import com.telralor.game.share.SharePopupWithQr;
 import com.telralor.game.share.HttpCallback;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.coinmarket.R;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.ui.component.PopupBase;
+import com.telralor.game.ui.component.PopupListeners;
 import com.telralor.game.ui.component.PopupHelper;
 import com.telralor.game.ui.component.QrCodeUtils;
 import com.umeng.socialize.UMShareListener;
@@ -50,7 +50,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
     private String shareImageUrl;
 
     @Override
-    protected View onCreateFragmentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_invite_friend, null);
@@ -73,7 +73,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
                 // sharePicPath stays null until the background thread in requestAddFriend has
                 // saved the image. A tap before then, or after a failed request, does nothing.
                 if (sharePicPath != null) {
-                    new SharePopupWithQr(getActivity(), sharePicPath, shareUrl, "1", new PopupBase.PopupCallback() {
+                    new SharePopupWithQr(getActivity(), sharePicPath, shareUrl, "1", new PopupListeners.PopupCallback() {
                         @Override
                         public void onConfirm() {
                         }
@@ -82,7 +82,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
                         public void onCancel() {
 
                         }
-                    }).showAt(rootView);
+                    }).show(rootView);
                 }
                 break;
         }
@@ -94,18 +94,18 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
      * share_type 1 to 4 is WEIXIN, WEIXIN_CIRCLE, QQ, QZONE. source is always "1" here.
      */
     private void logInviteEvent(String event, String status, String shareType, String source) {
-        String url = String.format("%s/currencyMarket/produce/invite_entrance_click", ApiRequest.SERVER_URL);
+        String url = String.format("%s/currencyMarket/produce/invite_entrance_click", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 1);
         api.addParam("event", event);
         api.addParam("status", status);
         api.addParam("share_type", shareType);
         api.addParam("source", source);
-        api.addParam("sid", UserManager.getInstance().getCurrentUser().getSessionId());
+        api.addParam("sid", UserManager.getInstance().getUser().getToken());
         api.send((HttpCallback) null);
     }
 
     private void shareInvite(String content, String title, String url, String imageUrl) {
-        ShareHelper2.share(getActivity(), title, url, content,
+        ShareHelper2.share(getActivity(), title, content, url,
                 ShareHelper2.ShareImageSource.fromUrl(imageUrl),
                 new UMShareListener() {
                     @Override
@@ -189,15 +189,15 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
     private void requestRegisterUrl() {
         // On success this hands off to requestAddFriend. On failure the server message, or "未知错误",
         // is shown and the chain stops, so sharing stays disabled.
-        String url = String.format("%s/currencyMarket/produce/get_register_url", ApiRequest.SERVER_URL);
+        String url = String.format("%s/currencyMarket/produce/get_register_url", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 1);
-        api.addParam("sid", UserManager.getInstance().getCurrentUser().getSessionId());
+        api.addParam("sid", UserManager.getInstance().getUser().getToken());
         api.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 // Reports whether the fragment is still active. The handler below calls
                 // getActivity() and would have no screen to act on otherwise.
-                return isFragmentActive();
+                return isAlive();
             }
 
             @Override
@@ -218,15 +218,15 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
     private void requestAddFriend() {
         // Depends on registerUrl having been set by requestRegisterUrl, which only calls this
         // after a successful result.
-        String url = String.format("%s/currencyMarket/produce/add_friend", ApiRequest.SERVER_URL);
+        String url = String.format("%s/currencyMarket/produce/add_friend", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 1);
         api.addParam("url", registerUrl);
         api.addParam("type", "1");
-        api.addParam("sid", UserManager.getInstance().getCurrentUser().getSessionId());
+        api.addParam("sid", UserManager.getInstance().getUser().getToken());
         api.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -276,9 +276,9 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
 
     // 邀请获利记录
     private void loadInviteLog() {
-        String url = String.format("%s/currencyMarket/produce/invite_friend_log", ApiRequest.SERVER_URL);
+        String url = String.format("%s/currencyMarket/produce/invite_friend_log", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 1);
-        api.addParam("sid", UserManager.getInstance().getCurrentUser().getSessionId());
+        api.addParam("sid", UserManager.getInstance().getUser().getToken());
         api.send(new ApiRequest.ApiCallback() {
             // These are kept on the callback, so they stay null when the request fails.
             private String receiveTotalGold;
@@ -286,8 +286,8 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
             private String secondLevelCount;
 
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -321,7 +321,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
         title.setTitle("邀请好友获利");
         title.showBackButton();
         title.setRightButtonVisible(false);
-        title.apply();
+        title.show();
     }
 
     private void bindViews(View rootView) {
@@ -337,7 +337,7 @@ public class InviteFriendFragment extends FragmentRoot implements View.OnClickLi
      * Only the title is rebuilt; none of the requests are sent again.
      */
     @Override
-    public void onRetry(int error_code) {
+    public void onPageSelected(int error_code) {
         initTitle();
     }
 

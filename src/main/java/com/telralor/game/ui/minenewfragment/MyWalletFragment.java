@@ -14,7 +14,7 @@ import com.telralor.game.share.ImageLoader;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -35,7 +35,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
     private WalletAdapter adapter;
 
     @Override
-    protected View onCreateFragmentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_my_wallet, null);
@@ -56,12 +56,12 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
         // Cleared before the request so that a repeat load does not append to the previous items.
         walletItems.clear();
 
-        String url = String.format("%s/mining/user_all_finance", ApiRequest.SERVER_URL);
+        String url = String.format("%s/mining/user_all_finance", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 1);
         api.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isActive() {
-                return isFragmentActive();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override
@@ -109,7 +109,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
                     WalletItem item = walletItems.get(i);
                     WalletDetailFragment detailFragment = new WalletDetailFragment();
                     detailFragment.setWalletItem(item);
-                    FragmentNavigator.navigate(MyWalletFragment.this, detailFragment, 0, false);
+                    FragmentNavigator.navigateTo(MyWalletFragment.this, detailFragment, 0, false);
                 }
             }
         });
@@ -123,7 +123,7 @@ public class MyWalletFragment extends FragmentRoot implements View.OnClickListen
     }
 
     @Override
-    public void onRetry(int error_code) {
+    public void onPageSelected(int error_code) {
         initTitle();
     }
 

@@ -35,7 +35,7 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
     private ImageView qrImage;
     private Dialog saveDialog;
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = null;
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_personal_show_zxing, null);
@@ -85,11 +85,9 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_save_pic:
-                // Assumes the image view holds a BitmapDrawable. The success toast shows
-                // regardless of the outcome, because saveBitmap only logs write errors.
+                // Assumes the image view holds a BitmapDrawable.
                 Bitmap bitmap = ((BitmapDrawable) qrImage.getDrawable()).getBitmap();
-                saveBitmap(getContext(), bitmap);
-                ToastUtil.show(getContext(), "保存成功");
+                ToastUtil.show(getContext(), saveBitmap(getContext(), bitmap) ? "保存成功" : "保存失败");
                 saveDialog.dismiss();
                 break;
             case R.id.ll_cancle:
@@ -101,7 +99,7 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
     }
 
     //保存图片到本地，并通知图库更新
-    public static void saveBitmap(Context context, Bitmap bitmap){
+    public static boolean saveBitmap(Context context, Bitmap bitmap){
 
         //指定我们想要存储文件的地址
         File targetDir = new File(Environment.getExternalStorageDirectory(), "WaKuangBaoApp");
@@ -128,14 +126,17 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+            return false;
 
         } catch (IOException e) {
 
             e.printStackTrace();
+            return false;
         }
 
         //保存图片之后，通知相册更新
         notifyMediaScan(file, context);
+        return true;
     }
 
     /**
@@ -144,8 +145,7 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
      */
     private static void notifyMediaScan(File file, Context context) {
 
-        // Asks the media scanner to index the file so it appears in the gallery. It is sent even
-        // when writing failed.
+        // Asks the media scanner to index the file so it appears in the gallery.
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
@@ -153,7 +153,7 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
         context.sendBroadcast(intent);
     }
     @Override
-    public void onRefresh(int messageId) {
+    public void onPageSelected(int messageId) {
         showTitleBar();
     }
 

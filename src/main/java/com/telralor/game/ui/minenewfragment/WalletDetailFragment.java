@@ -25,7 +25,7 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
     private MyWalletFragment.WalletItem walletItem;
 
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = null;
         if(rootView == null){
             rootView = inflater.inflate(R.layout.fragment_wallet_detail, null);
@@ -73,7 +73,7 @@ public class WalletDetailFragment extends FragmentRoot implements View.OnClickLi
         titleBar.setBackVisible(false);
     }
     @Override
-    public void onRefresh(int messageId) {
+    public void onPageSelected(int messageId) {
         showTitleBar();
     }
     @Override

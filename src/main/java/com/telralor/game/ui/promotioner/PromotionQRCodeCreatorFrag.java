@@ -87,7 +87,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPageSelected(int state) {
 
     }
 
@@ -134,7 +134,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
         }
 
         if (bRtn) {
-            ImageLoader.displayImage("file://" + fileFullPath, this.qrCodeImage, false);
+            ImageLoader.load("file://" + fileFullPath, this.qrCodeImage, false);
         }
 
         return bRtn;
@@ -149,10 +149,10 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
         // The hint picture is set only on success. On failure only the text changes.
         if (generateQRCode()) {
             if (this.type == TYPE_REGISTER) {
-                ImageLoader.displayImage("drawable://"+ R.drawable.top_hint_register_img, tipImage, false);
+                ImageLoader.load("drawable://"+ R.drawable.top_hint_register_img, tipImage, false);
             }
             else {
-                ImageLoader.displayImage("drawable://"+ R.drawable.top_hint_buy_img, tipImage, false);
+                ImageLoader.load("drawable://"+ R.drawable.top_hint_buy_img, tipImage, false);
             }
         }
         else {

@@ -1,7 +1,9 @@
 package com.telralor.game.ui.update;
 
+import com.telralor.game.GameApp;
 import com.telralor.game.Prefs;
 import com.telralor.game.chongnengbase.JsonUtil;
+import com.telralor.game.chongnengbase.VersionUtil;
 import com.telralor.game.net.ApiRequest;
 
 import org.json.JSONObject;
@@ -14,7 +16,7 @@ public class UpdateChecker {
     private static UpdateChecker instance = null;
     /**
      * Counts down once per finished request in onRequestDone. The callback fires only on the call
-     * that brings it to exactly 0, and the count is never reset.
+     * that brings it to exactly 0; each check sets it to its number of requests.
      */
     private int pendingCount = 2;
     public interface UpdateCallback {
@@ -45,6 +47,7 @@ public class UpdateChecker {
     }
 
     public void checkUpdate(UpdateCallback callback) {
+        pendingCount = 1;
         requestUpdateInfo(callback);
     }
 
@@ -52,12 +55,12 @@ public class UpdateChecker {
         final String url = ApiRequest.BASE_URL + "/currencyMarket/Ver/get_update_info";
         ApiRequest req = new ApiRequest(url, 0);
 
-        req.executeDirect(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
 
             // Returns true unconditionally, so the result is always handled; there is no
             // view-lifecycle check here.
             @Override
-            public boolean shouldCallback() {
+            public boolean isValid() {
                 return true;
             }
 
@@ -70,7 +73,7 @@ public class UpdateChecker {
                     latestVersion.newVersion = JsonUtil.getString(json, "new_ver");
                     latestVersion.url = JsonUtil.getString(json, "url");
                     latestVersion.introduce = JsonUtil.getString(json, "introduce");
-                    latestVersion.hasUpdate = true;
+                    latestVersion.hasUpdate = !latestVersion.newVersion.equals(VersionUtil.getVersionName(GameApp.getInstance()));
                 }
                 onRequestDone(callback);
             }
@@ -93,7 +96,7 @@ public class UpdateChecker {
             if (count < 0) {
                 count = 0;
             }
-            Prefs.putString("PlatformNotice", title + ":" + count);
+            Prefs.put("PlatformNotice", title + ":" + count, -1L);
             return count;
         }
     }
