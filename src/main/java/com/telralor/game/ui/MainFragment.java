@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.BaseFragment;
 import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.ui.minenewfragment.PersonalCenterFragment;
 
 import java.util.ArrayList;
 
@@ -32,6 +33,8 @@ public class MainFragment extends FragmentRoot {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         pageHost = (FrameLayout) rootView.findViewById(R.id.main_pages);
         tabs = (TabLayout) rootView.findViewById(R.id.main_tabs);
+        // The personal centre logs out back to this host's first tab.
+        PersonalCenterFragment.setRootFragment(this);
         pages.clear();
         current = -1;
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

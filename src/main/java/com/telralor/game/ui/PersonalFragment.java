@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.telralor.game.GameApp;
 import com.telralor.game.Prefs;
 import com.telralor.game.account.UserManager;
-import com.telralor.game.account.info.UserInfo;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.ui.SwitchView;
@@ -33,6 +32,7 @@ import com.telralor.game.ui.minefragment.MyMessageFragment;
 import com.telralor.game.ui.minefragment.MySettingFragment;
 import com.telralor.game.ui.minefragment.UserInfoFragment;
 import com.telralor.game.ui.userdata.CoinPrefs;
+import com.telralor.game.ui.userdata.UserInfo;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -77,13 +77,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(root.getActivity());
         titleBar.setTitle("");
-        titleBar.applyStyle();
-        titleBar.showBackButton(false);
-        titleBar.showRightButton(false);
+        titleBar.show();
+        titleBar.setBackVisible(false);
+        titleBar.setRightButtonVisible(false);
     }
 
     @Override
-    public void onShown() {
+    public void lazyLoad() {
         // The first showing builds the views and listeners and starts the rate request. Later
         // showings only refresh the login state. initViews must come before updateUserView,
         // because it assigns phoneText.
@@ -95,22 +95,22 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
             this.loadRateList();
         } else {
-            onRefresh(0);
+            refreshData(0);
         }
     }
 
     // 货币汇率列表
     private void loadRateList() {
-        // Runs only once per fragment, because onShown guards it with dataLoaded. That keeps
+        // Runs only once per fragment, because lazyLoad guards it with dataLoaded. That keeps
         // coinNames and rates from filling up twice with duplicate entries.
         String sUrl = String.format("%s/currencyMarket/user/get_rate_list", ApiRequest.BASE_URL);
         ApiRequest apiRequest = new ApiRequest(sUrl, 0);
-        apiRequest.load(new ApiRequest.Callback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                // Once root is closed, the request counts as cancelled, so the result callback is
-                // not expected to touch a closed screen.
-                return root.isClosed();
+            public boolean isValid() {
+                // Once root is gone, the request is dropped, so the result callback does not
+                // touch a closed screen.
+                return root.isAlive();
             }
 
             @Override
@@ -146,13 +146,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 // This runs whether the request succeeded or failed, so the dropdown is always
                 // refreshed with the current list, even an empty one.
                 coinTypeInput.setItems(coinNames,null);
-                coinTypeInput.enableDropDown();
+                coinTypeInput.refresh();
             }
         });
     }
 
     @Override
-    public void onRefresh(int userData) {
+    public void refreshData(int userData) {
         // userData is not used here. Every refresh rebuilds the title bar and user view the same
         // way.
         this.setupTitleBar();
@@ -181,9 +181,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     private void showLoggedIn() {
         TextView tvQuit = (TextView) rootView.findViewById(R.id.tv_quitLogin);
-        UserInfo userInfo = UserManager.getAccount().getUserInfo();
+        tvQuit.setVisibility(View.VISIBLE);
+        UserInfo userInfo = UserManager.getInstance().getUser();
         phoneText.setText(userInfo.getPhone());
-        ImageLoader.load(userInfo.getAvatar(), headImage,true);//设置头像
+        ImageLoader.load(userInfo.getImageUrl(), headImage,true);//设置头像
     }
 
     /**
@@ -196,7 +197,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onConfirm() {
                         // 登陆
-                        CommonFragmentActivity.b(root.getActivity(), NewLoginFragment.class.getName());
+                        CommonFragmentActivity.startFragment(root.getActivity(), NewLoginFragment.class.getName());
                     }
 
                     @Override
@@ -291,16 +292,16 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         });
 
         coinTypeInput =  (SuperAutoComplete)rootView.findViewById(R.id.sWCoinType);
-        coinTypeInput.enableDropDown();
+        coinTypeInput.refresh();
         // The field is not focusable, so a coin type is chosen from the dropdown rather than
         // typed.
         coinTypeInput.setFocusable(false);
         coinTypeInput.setShowAllListAlways(true);
 
-        String coinName = CoinPrefs.getRateName();
-        String coinCode = CoinPrefs.getRateCode();
+        String coinName = CoinPrefs.getCoinType();
+        String coinCode = CoinPrefs.getCoinTypeCode();
         if (coinName.isEmpty()) {
-            // initViews runs before loadRateList in onShown, so the item list may not be filled
+            // initViews runs before loadRateList in lazyLoad, so the item list may not be filled
             // yet at this point.
             coinTypeInput.selectItem(0);
         } else {
@@ -336,13 +337,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         String sUrl = String.format("%s/currencyMarket/user/set_rate_name", ApiRequest.BASE_URL);
         ApiRequest apiRequest = new ApiRequest(sUrl, 1);
         apiRequest.addParam("rate_name", coinName);
-        apiRequest.addParam("sid", UserManager.getAccount().getUserInfo().getSid());
-        apiRequest.submit(new ApiRequest.Callback() {
+        apiRequest.addParam("sid", UserManager.getInstance().getUser().getToken());
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object tag, String errorNo, JSONObject result, boolean success) {
                 if (success) {
-                    CoinPrefs.setRateName(coinName);
-                    CoinPrefs.setRateCode(coinCode);
+                    CoinPrefs.saveCoinType(coinName);
+                    CoinPrefs.saveCoinTypeCode(coinCode);
                     // Marks the rate setting as saved with value 1, so both getRiseDrawRateType
                     // and getRiseDrawRateTypeDefault2 then return 1.
                     Prefs.put("riseDrawRateName", RATE_MODE_FIRST+"", -1L);
@@ -351,8 +352,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
         });
     }
@@ -364,10 +365,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.iv_head:
                 if(UserManager.getInstance().isLoggedIn() == false) {
-                    CommonFragmentActivity.b(root.getActivity(), NewLoginFragment.class.getName());
+                    CommonFragmentActivity.startFragment(root.getActivity(), NewLoginFragment.class.getName());
                 }
                 else {
-                    CommonFragmentActivity.b(root.getActivity(), UserInfoFragment.class.getName());
+                    CommonFragmentActivity.startFragment(root.getActivity(), UserInfoFragment.class.getName());
                 }
                 break;
             case R.id.tv_quitLogin:
@@ -387,10 +388,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.ll_compileInfo:
                 if(UserManager.getInstance().isLoggedIn() == false) {
-                    CommonFragmentActivity.b(root.getActivity(), NewLoginFragment.class.getName());
+                    CommonFragmentActivity.startFragment(root.getActivity(), NewLoginFragment.class.getName());
                 }
                 else {
-                    CommonFragmentActivity.b(root.getActivity(), UserInfoFragment.class.getName());
+                    CommonFragmentActivity.startFragment(root.getActivity(), UserInfoFragment.class.getName());
                 }
                 break;
             // Messages, collection and invite show a login prompt when logged out, instead of
@@ -400,7 +401,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     this.showLoginPrompt();
                 }
                 else {
-                    CommonFragmentActivity.b(root.getActivity(), MyMessageFragment.class.getName());
+                    CommonFragmentActivity.startFragment(root.getActivity(), MyMessageFragment.class.getName());
                 }
                 break;
             case R.id.ll_mineCollect:
@@ -408,7 +409,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     this.showLoginPrompt();
                 }
                 else {
-                    CommonFragmentActivity.b(root.getActivity(), MyCollectFragment.class.getName());
+                    CommonFragmentActivity.startFragment(root.getActivity(), MyCollectFragment.class.getName());
                 }
                 break;
             case R.id.ll_mineInvite:
@@ -423,13 +424,13 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             case R.id.ll_mineSetting:
                 // The settings page is given the root fragment before it opens.
                 MySettingFragment.setMainFragment(root);
-                CommonFragmentActivity.b(root.getActivity(), MySettingFragment.class.getName());
+                CommonFragmentActivity.startFragment(root.getActivity(), MySettingFragment.class.getName());
                 break;
             case R.id.ll_mineFeedBack:
-                CommonFragmentActivity.b(root.getActivity(), MyFeedBackFragment.class.getName());
+                CommonFragmentActivity.startFragment(root.getActivity(), MyFeedBackFragment.class.getName());
                 break;
             case R.id.ll_mineAboutUs:
-                CommonFragmentActivity.b(root.getActivity(), MyAboutUSFragment.class.getName());
+                CommonFragmentActivity.startFragment(root.getActivity(), MyAboutUSFragment.class.getName());
                 break;
             default:
                 break;
@@ -447,17 +448,16 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         apiRequest.addParam("os", "2");
         apiRequest.addParam("app_id", "com.telralor.game.coinmarket");
         apiRequest.addParam("device_id", GameApp.deviceId);
-        apiRequest.submit(new ApiRequest.Callback() {
+        apiRequest.send(new ApiRequest.ApiCallback() {
             @Override
             public void onResult(Object tag, String errorNo, JSONObject result, boolean success) {
                 if (success) {
                     // 清除本地登录及汇率数据后回到首个标签页
-                    CoinPrefs.clearRateName();
-                    CoinPrefs.clearRateCode();
-                    UserManager.getInstance().clearLogin();
-                    UserManager.getAccount().clearUserInfo();
+                    CoinPrefs.saveCoinType("");
+                    CoinPrefs.saveCoinTypeCode("");
+                    UserManager.getInstance().logout(null);
                     root.getActivity().setResult(1);
-                    ((MainFragment) root).switchTab(0);
+                    ((MainFragment) root).selectTab(0);
                 } else {
                     // Shows the server's error message, falling back to "未知错误" when none can be
                     // found.
@@ -468,8 +468,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
         });
     }
@@ -480,7 +480,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
      */
     private void shareInvite() {
         String content = "虚拟货币平台...";
-        ShareHelper2.share(root.getActivity(), "币鱼", content, ImageShareConfig.shareUrl,
+        ShareHelper2.share(root.getActivity(), "币鱼", content, ImageShareConfig.SHARE_URL,
                 ShareHelper2.ShareImageSource.fromResource(R.drawable.coin_market_log1), new UMShareListener() {
 
                     @Override

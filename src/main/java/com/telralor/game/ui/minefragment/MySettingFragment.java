@@ -19,8 +19,7 @@ import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.chongnengbase.VersionUtil;
 import com.telralor.game.chongnengbase.ui.SwitchView;
 import com.telralor.game.coinmarket.R;
-import com.telralor.game.data.UserManager;
-import com.telralor.game.data.account.AccountService;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.ApiRequest;
@@ -62,19 +61,19 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
      * accepts it, while the label has already changed in onMenuItemClick.
      */
     private void setRateName(final String rateName) {
-        String url = String.format("%s/currencyMarket/user/set_rate_name", ApiRequest.serverUrl);
+        String url = String.format("%s/currencyMarket/user/set_rate_name", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("rate_name", rateName);
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
+            public void onResult(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
                 if (bSuccess) {
                     CoinPrefs.saveCoinType(rateName);
                 }
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return isAlive();
             }
         });
@@ -92,14 +91,8 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
     private void initToolbar() {
         TitleBar mTitleBar = new TitleBar(getActivity());
         mTitleBar.setTitle("系统设置");
-        mTitleBar.setLeftButton(R.drawable.ic_wk_back, new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                getActivity().finish();
-            }
-        });
-        mTitleBar.showRightButton(false);
+        mTitleBar.showBackButton();
+        mTitleBar.setRightButtonVisible(false);
     }
 
     /**
@@ -138,14 +131,14 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
 
             onlineModeSwitch.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
                 @Override
-                public void onChecked(View v) {
+                public void toggleToOn(View v) {
                     onlineModeDes.setText("线上模式[已开启]");
                     onlineModeSwitch.setState(true);
                     switchOnlineMode(v, true);
                 }
 
                 @Override
-                public void onUnchecked(View v) {
+                public void toggleToOff(View v) {
                     onlineModeDes.setText("线上模式[已关闭]");
                     onlineModeSwitch.setState(false);
                     switchOnlineMode(v, false);
@@ -181,10 +174,11 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
         countdownDialog = new CountdownTimer(new CountdownTimer.OnTickListener() {
             @Override
             public void onTick(int seconds) {
-                countdownDialog.update(seconds);
+                // Stops on the first tick, so the app restarts once.
+                countdownDialog.stop(seconds);
 
-                // The app restarts from the reset callback, after UserManager has been reset.
-                UserManager.getInstance().reset(new AccountService.ResultListener() {
+                // The app restarts from the logout callback, after UserManager has logged out.
+                UserManager.getInstance().logout(new com.telralor.game.account.request.listener.ResultListener() {
                     @Override
                     public void onResult(int state) {
                         GameApp.restartApp(getActivity());
@@ -234,7 +228,7 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
                     public void onCancel() {
 
                     }
-                }).showAt(rootView);
+                }).show(rootView);
 
                 break;
             // The popup items come from R.menu.seeting. Their ids must match rmb and dollor in
@@ -284,21 +278,20 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
      * result 1. The main fragment then returns to its first tab.
      */
     private void logout() {
-        String url = ApiRequest.serverUrl + "/currencyMarket/user/logout";
+        String url = ApiRequest.BASE_URL + "/currencyMarket/user/logout";
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("os", "2");
-        req.addParam("app_id", "com.example.coinmarket");
+        req.addParam("app_id", "com.telralor.game.coinmarket");
         req.addParam("device_id", GameApp.deviceId);
 
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
+            public void onResult(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
                 // On failure nothing local is cleared and the screen stays open.
                 if (bSuccess) {
                     CoinPrefs.clearChooseGroup();
                     CoinPrefs.clearChooseGroupName();
-                    UserManager.getInstance().logout();
-                    UserManager.getAccount().clear();
+                    UserManager.getInstance().logout(null);
                     getActivity().setResult(1);
                     getActivity().finish();
 
@@ -310,7 +303,7 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return isAlive();
             }
         });

@@ -19,10 +19,9 @@ import com.telralor.game.share.ImageLoader;
 import com.telralor.game.chongnengbase.CacheUtil;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
+import com.telralor.game.chongnengbase.VersionUtil;
 import com.telralor.game.chongnengbase.ui.SwitchView;
 import com.telralor.game.account.UserManager;
-import com.telralor.game.account.model.UserInfo;
-import com.telralor.game.account.request.listener.ResultListener;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.CommonFragmentActivity;
@@ -37,6 +36,7 @@ import com.telralor.game.ui.component.LoginPromptDialog;
 import com.telralor.game.ui.component.RoundImageView;
 import com.telralor.game.ui.minefragment.UserInfoFragment;
 import com.telralor.game.ui.userdata.CoinPrefs;
+import com.telralor.game.ui.userdata.UserInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
      * fields that initViews assigns (nameText, headImage, assistantAdapter).
      */
     @Override
-    protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = null;
             if (rootView == null) {
                 rootView = inflater.inflate(R.layout.fragment_personal_center, null);
@@ -118,9 +118,9 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
      * Reads only the locally cached profile and sends no request.
      */
     private void updateUserInfo(){
-        UserInfo userInfo = UserManager.getProfile().getUserInfo();
-        nameText.setText(userInfo.getNickname());
-        ImageLoader.load(userInfo.getAvatarUrl(), headImage, true);
+        UserInfo userInfo = UserManager.getInstance().getUser();
+        nameText.setText(userInfo.getName());
+        ImageLoader.load(userInfo.getImageUrl(), headImage, true);
     }
 
     private void initViews(View rootView){
@@ -141,7 +141,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         // "(内测版)" suffix.
         TextView bbText = (TextView)rootView.findViewById(R.id.tv_show_banben);
         String baseTxt = bbText.getText().toString();
-        String versionName = GameApp.getVersionName(getActivity());
+        String versionName = VersionUtil.getVersionName(getActivity());
         String appName = String.format(baseTxt, versionName);
         appName = GameApp.isInternalTest() ? (appName + "(内测版)") : appName;
         bbText.setText(appName);
@@ -233,13 +233,13 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
         // On the first tick the timer stops itself, logs the account out and restarts the app. The
         // restart happens whatever error code logout reports.
-        countdownTimer = new CountdownTimer(new CountdownTimer.TickListener() {
+        countdownTimer = new CountdownTimer(new CountdownTimer.OnTickListener() {
 
             @Override
             public void onTick(int number) {
                 countdownTimer.stop(number);
                 // 3s后重启应用使生效
-                UserManager.getAccount().logout(new ResultListener() {
+                UserManager.getInstance().logout(new com.telralor.game.account.request.listener.ResultListener() {
 
                     @Override
                     public void onResult(int error) {
@@ -266,7 +266,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
      * here.
      */
     @Override
-    public void onRefresh(int messageId) {
+    public void onPageSelected(int messageId) {
 
         refreshUserInfo();
         setupTitleBar();
@@ -301,7 +301,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
             // Opens login only when no account is logged in; while logged in the tap has no
             // effect.
             case R.id.ll_loginWays://重新登录
-                if(!UserManager.getAccount().isLoggedIn()) {
+                if(!UserManager.getInstance().isLoggedIn()) {
                     CommonFragmentActivity.startFragment(rootFragment.getActivity(), NewLoginFragment.class.getName());
             }
                 break;
@@ -324,19 +324,18 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         // The server logout comes first. The chosen group prefs, login info and profile are
         // cleared only when the server reports success. On failure the user stays logged in and
         // sees the server message or "未知错误".
-        String s_url = ApiRequest.serverUrl + "/currencyMarket/user/logout";
+        String s_url = ApiRequest.BASE_URL + "/currencyMarket/user/logout";
         ApiRequest request = new ApiRequest(s_url, 1);
         request.addParam("os", "2");
         request.addParam("app_id", "com.telralor.game.coinmarket");
         request.addParam("device_id", GameApp.deviceId);
-        request.sendAsync(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object taskObj, String error, JSONObject info, boolean bIsRespSuc) {
+            public void onResult(Object taskObj, String error, JSONObject info, boolean bIsRespSuc) {
                 if (true == bIsRespSuc) {
                     CoinPrefs.clearChooseGroup();
                     CoinPrefs.clearChooseGroupName();
-                    UserManager.getAccount().clearLoginInfo();
-                    UserManager.getProfile().clear();
+                    UserManager.getInstance().logout(null);
                     // Result code 1 goes to whoever started this activity. After finishing it, the
                     // root switches to its first tab.
                     getActivity().setResult(1);
@@ -350,7 +349,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return isAlive();
             }
         });
     }
@@ -359,17 +358,16 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
      * prefs and opens the login activity before finishing.
      */
     private void logoutMining(){
-        String s_url = ApiRequest.serverUrl + "/mining/logout";
+        String s_url = ApiRequest.BASE_URL + "/mining/logout";
         ApiRequest request = new ApiRequest(s_url, 1);
         request.addParam("os", "2");
         request.addParam("app_id", "com.telralor.game.coinmarket");
         request.addParam("device_id", GameApp.deviceId);
-        request.sendAsync(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object taskObj, String error, JSONObject info, boolean bIsRespSuc) {
+            public void onResult(Object taskObj, String error, JSONObject info, boolean bIsRespSuc) {
                 if (true == bIsRespSuc) {
-                    UserManager.getAccount().clearLoginInfo();
-                    UserManager.getProfile().clear();
+                    UserManager.getInstance().logout(null);
                     getActivity().setResult(1);
                     Intent intent = new Intent(getActivity(), NewLoginActivity.class);
                     startActivity(intent);
@@ -382,7 +380,7 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return isAlive();
             }
         });
     }
@@ -424,17 +422,17 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
     private void loadAssistantInfo() {
         //清空
         mInfos.clear();
-        String s_url = String.format("%s/Mining/get_assistant_info", ApiRequest.serverUrl);
+        String s_url = String.format("%s/Mining/get_assistant_info", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(s_url, 1);
-        request.sendAsync(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
 
             @Override
             public boolean isValid() {
-                return isPageAlive();
+                return isAlive();
             }
 
             @Override
-            public void onResponse(Object taskObj, String error, JSONObject info, boolean bIsRespSuc) {
+            public void onResult(Object taskObj, String error, JSONObject info, boolean bIsRespSuc) {
                 if (true == bIsRespSuc) {
                     try {
                         // A missing "items" key throws JSONException, which is caught and logged.

@@ -54,7 +54,7 @@ public class QRCodeScan extends FragmentRoot {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPageSelected(int state) {
         showScanTitle();
     }
 
@@ -91,7 +91,6 @@ public class QRCodeScan extends FragmentRoot {
             @Override
             public void onClick(View v) {
                 finishScan();
-                getActivity().onBackPressed();
             }
         });
     }
