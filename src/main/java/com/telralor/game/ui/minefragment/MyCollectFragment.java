@@ -63,7 +63,7 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
      */
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
             deleteItem.a("删除")
                     .g(-1)
@@ -77,7 +77,7 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
 
 
     @Override
-    protected View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ){
+    protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState ){
         rootView = inflater.inflate(R.layout.fragment_my_collect, container, false);
         setupToolbar();
 
@@ -93,7 +93,7 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
     }
 
     @Override
-    public void onAction(int id) {
+    public void onPageSelected(int id) {
 
     }
 
@@ -107,11 +107,11 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
         String urlStr;
         ApiRequest apiReq;
         String url = "%s/currencyMarket/News/get_article_enshrine_list";
-        urlStr = String.format(url, ApiRequest.baseUrl);
+        urlStr = String.format(url, ApiRequest.BASE_URL);
 
         apiReq = new ApiRequest(urlStr, 1);
 
-        apiReq.fetch(new ApiRequest.ApiCallback() {
+        apiReq.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return isAlive();
@@ -181,7 +181,7 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
         // 当菜单被点击的时候呼叫。
         recyclerView.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
-            public void a(SwipeMenuBridge menuBridge) {
+            public void onItemClick(SwipeMenuBridge menuBridge) {
                 int position = menuBridge.c();
 
                 menuBridge.d();
@@ -211,13 +211,13 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
             String urlStr;
             ApiRequest apiReq;
             String url = "%s/currencyMarket/News/del_article_enshrine";
-            urlStr = String.format(url, ApiRequest.baseUrl);
+            urlStr = String.format(url, ApiRequest.BASE_URL);
 
             apiReq = new ApiRequest(urlStr, 1);
 
             apiReq.addParam("article_id", obj.articleId);
 
-            apiReq.submit(new ApiRequest.ApiCallback() {
+            apiReq.send(new ApiRequest.ApiCallback() {
                 @Override
                 public boolean isValid() {
                     return isAlive();
@@ -246,7 +246,7 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("我的收藏");
         titleBar.show();
-        titleBar.setActionVisible(false);
+        titleBar.setRightButtonVisible(false);
     }
 
     @Override
@@ -291,7 +291,7 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
             final CollectItem item = collects.get(position);
             holder.titleView.setText(item.title);
             // The two values are joined with no separator.
-            holder.sourceView.setText(item.top + item.date);
+            holder.sourceView.setText(item.source + item.date);
             holder.readingView.setText(item.reading);
 
             ImageLoader.load(item.image, holder.imageView, false);

@@ -95,11 +95,11 @@ public class MyMessageFragment extends FragmentRoot {
     private void loadMessages() {
         messages.clear();
         showLoading(true, false);
-        String url = String.format("%s/currencyMarket/user/get_msg_list", ApiRequest.serverUrl);
+        String url = String.format("%s/currencyMarket/user/get_msg_list", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
-        req.execute(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
+            public void onResult(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         // JSONObject.get throws JSONException when "items" is absent. The catch
@@ -143,7 +143,7 @@ public class MyMessageFragment extends FragmentRoot {
             }
 
             @Override
-            public boolean isActive() {
+            public boolean isValid() {
                 return isAlive();
             }
         });
@@ -199,12 +199,12 @@ public class MyMessageFragment extends FragmentRoot {
     private void deleteMessage(int adapterPosition) {
         if (messages != null) {
             MessageItem message = messages.get(adapterPosition);
-            String url = String.format("%s/currencyMarket/user/del_user_msg", ApiRequest.serverUrl);
+            String url = String.format("%s/currencyMarket/user/del_user_msg", ApiRequest.BASE_URL);
             ApiRequest req = new ApiRequest(url, 1);
             req.addParam("msg_id", message.msgId);
-            req.execute(new ApiRequest.ApiCallback() {
+            req.send(new ApiRequest.ApiCallback() {
                 @Override
-                public void onResponse(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
+                public void onResult(Object tag, String response, JSONObject jsonRoot, boolean bSuccess) {
                     if (bSuccess) {
                         ToastUtil.show(getActivity(), "删除成功");
                     } else {
@@ -217,7 +217,7 @@ public class MyMessageFragment extends FragmentRoot {
                 }
 
                 @Override
-                public boolean isActive() {
+                public boolean isValid() {
                     return isAlive();
                 }
             });
@@ -232,8 +232,8 @@ public class MyMessageFragment extends FragmentRoot {
         // there is no right button.
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("消息中心");
-        titleBar.setDefaultBack();
-        titleBar.showRightButton(false);
+        titleBar.showBackButton();
+        titleBar.setRightButtonVisible(false);
     }
 
     /**
@@ -308,6 +308,7 @@ public class MyMessageFragment extends FragmentRoot {
                 // 复用的item不保留其他消息的跳转
                 holder.itemView.setOnClickListener(null);
                 holder.titleView.setTextColor(Color.BLACK);
+                holder.titleView.setTextSize(14);
                 holder.contentView.setVisibility(View.GONE);
                 holder.collapsibleContent.setVisibility(View.VISIBLE);
                 holder.collapsibleContent.setContent(item.content, TextView.BufferType.NORMAL);
