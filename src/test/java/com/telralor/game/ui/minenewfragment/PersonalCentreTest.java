@@ -102,17 +102,19 @@ public class PersonalCentreTest extends ScreenTestCase {
     }
 
     @Test
-    public void walletListsBalancesAndACoinsWithdrawIsNotOpenYet() {
+    public void walletListsBalancesAndACoinsBuybackAndWithdrawAreNotOpenYet() {
         login();
         show(MyWalletFragment.class, null);
         ListView list = rows(R.id.listv_allmoney);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        assertEquals(3, list.getAdapter().getCount());
+        list.performItemClick(null, 2, 0);
         Waiter.settle();
         screen = ((CommonFragmentActivity) activity()).getSupportFragmentManager().getFragments().get(1).getView();
-        assertEquals("BTC", text(R.id.tv_show_coin_name));
-        assertEquals("0.0125", text(R.id.tv_show_coin_num));
-        assertFalse(screen.findViewById(R.id.ll_show_huigou).isShown());
+        assertEquals("BIYU", text(R.id.tv_show_coin_name));
+        assertEquals("100", text(R.id.tv_show_coin_num));
+        tap(R.id.tv_coin_huigou);
+        assertEquals("此功能尚未开通，敬请期待!", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         tap(R.id.ll_tibi_show);
         assertEquals("此功能尚未开通，敬请期待!", ShadowToast.getTextOfLatestToast());
     }
