@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -19,8 +21,11 @@ import com.telralor.game.account.UserManager;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.net.Waiter;
 import com.telralor.game.ui.MainActivity;
+import com.telralor.game.ui.marketfragment.CommentListFragment;
+import com.telralor.game.ui.marketfragment.MarketNewsDetailFragment;
 import com.telralor.game.ui.snapshot.PictureSelectFragment;
 import com.telralor.game.ui.userdata.CoinPrefs;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -30,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 public class MineScreensTest extends ScreenTestCase {
 
@@ -125,5 +131,51 @@ public class MineScreensTest extends ScreenTestCase {
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(activity().isFinishing());
+    }
+
+    private RecyclerView list(int id) {
+        return (RecyclerView) screen.findViewById(id);
+    }
+
+    /** Taps the swipe menu's 删除 in row n. */
+    private void delete(RecyclerView list, int n) {
+        ArrayList<View> found = new ArrayList<>();
+        list.getChildAt(n).findViewsWithText(found, "删除", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Waiter.settle();
+    }
+
+    @Test
+    public void messagesOpenACommentReplySwipeDeleteAndReloadOnPull() {
+        login();
+        show(MyMessageFragment.class, null);
+        RecyclerView messages = list(R.id.listview);
+        assertEquals(2, messages.getAdapter().getItemCount());
+        ((ViewGroup) messages.getChildAt(0)).getChildAt(0).performClick();
+        Intent comments = started();
+        assertEquals(CommentListFragment.class.getName(), comments.getStringExtra("CommonFragmentActivity_Fragment"));
+        assertEquals("BTC", comments.getStringExtra(CommentListFragment.extraKey));
+        delete(messages, 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, messages.getAdapter().getItemCount());
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).pullUp();
+        Waiter.settle();
+        assertEquals(1, messages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void collectionOpensAnArticleAndSwipeDeletesTillEmpty() {
+        login();
+        show(MyCollectFragment.class, null);
+        RecyclerView collects = list(R.id.rvCollect);
+        assertEquals(2, collects.getAdapter().getItemCount());
+        ((ViewGroup) collects.getChildAt(0)).getChildAt(0).performClick();
+        Intent article = started();
+        assertEquals(MarketNewsDetailFragment.class.getName(), article.getStringExtra("CommonFragmentActivity_Fragment"));
+        assertEquals(500, article.getIntExtra(MarketNewsDetailFragment.COLLECT_STATUS_KEY, 0));
+        delete(collects, 0);
+        delete(collects, 0);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_warm_prompt).getVisibility());
     }
 }
