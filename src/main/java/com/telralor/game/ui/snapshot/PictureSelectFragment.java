@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the pictures in the device's picture storage by name. A tap returns RESULT_OK with the
+ * Lists the pictures in the device's picture storage and its folders by name. A tap returns RESULT_OK with the
  * picture's path in the "SelectPicKey" extra and closes the screen.
  */
 public class PictureSelectFragment extends FragmentRoot {
@@ -36,16 +36,7 @@ public class PictureSelectFragment extends FragmentRoot {
 
         final List<File> pictures = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
-        if (files != null) {
-            for (File f : files) {
-                String name = f.getName().toLowerCase();
-                if (f.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"))) {
-                    pictures.add(f);
-                    names.add(f.getName());
-                }
-            }
-        }
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), pictures, names);
         ListView list = (ListView) rootView.findViewById(R.id.picture_list);
         list.setEmptyView(rootView.findViewById(R.id.picture_empty));
         list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));
@@ -59,5 +50,21 @@ public class PictureSelectFragment extends FragmentRoot {
             }
         });
         return rootView;
+    }
+
+    /** The pictures in dir and its folders (the app keeps its QR codes in Pictures/QRCode). */
+    private static void collect(File dir, List<File> pictures, List<String> names) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                String name = f.getName().toLowerCase();
+                if (f.isDirectory()) {
+                    collect(f, pictures, names);
+                } else if (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")) {
+                    pictures.add(f);
+                    names.add(f.getName());
+                }
+            }
+        }
     }
 }
