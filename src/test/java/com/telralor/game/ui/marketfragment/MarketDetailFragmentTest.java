@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.telralor.game.AppTestCase;
 import com.telralor.game.Prefs;
+import com.telralor.game.ScreenTestCase;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class MarketDetailFragmentTest extends AppTestCase {
+public class MarketDetailFragmentTest extends ScreenTestCase {
 
     private MarketDetailFragment detail;
 
@@ -42,20 +42,7 @@ public class MarketDetailFragmentTest extends AppTestCase {
         extras.putExtra(MarketDetailFragment.EXTRA_MARKET_KEY, bid);
         extras.putExtra(MarketDetailFragment.EXTRA_MARKET_NAME, name);
         extras.putExtra(MarketDetailFragment.EXTRA_OPTIONAL, optional);
-        detail = open(MarketDetailFragment.class, extras);
-    }
-
-    private View find(View screen, int id) {
-        return screen.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) find(detail.getView(), id)).getText().toString();
-    }
-
-    private void tap(int id) {
-        find(detail.getView(), id).performClick();
-        Waiter.settle();
+        detail = show(MarketDetailFragment.class, extras);
     }
 
     private String row(RecyclerView list, int index, int id) {
@@ -74,7 +61,7 @@ public class MarketDetailFragmentTest extends AppTestCase {
         assertEquals("484200.0", text(R.id.tv_totalPrice));
         assertEquals("+2.35%", text(R.id.tv_persentPrice));
         assertEquals("1", text(R.id.tv_ranking));
-        RecyclerView quotes = (RecyclerView) find(detail.getView(), R.id.mRvDealDetail);
+        RecyclerView quotes = (RecyclerView) screen.findViewById(R.id.mRvDealDetail);
         assertEquals(4, quotes.getAdapter().getItemCount());
         assertEquals("币安,BTC|USDT", row(quotes, 0, R.id.tv_dealCoinName));
         assertEquals("¥484200.00", row(quotes, 0, R.id.tv_dealCoinPriceDollors));
@@ -83,9 +70,9 @@ public class MarketDetailFragmentTest extends AppTestCase {
     @Test
     public void marketsTabListsThePairsQuotedInTheCoin() {
         openCoin("BTC", "比特币", 1);
-        ((TabLayout) find(detail.getView(), R.id.tabLayouts)).getTabAt(1).select();
+        ((TabLayout) screen.findViewById(R.id.tabLayouts)).getTabAt(1).select();
         Waiter.settle();
-        RecyclerView markets = (RecyclerView) find(detail.getView(), R.id.mRvDealDetail);
+        RecyclerView markets = (RecyclerView) screen.findViewById(R.id.mRvDealDetail);
         assertEquals(4, markets.getAdapter().getItemCount());
         for (int i = 0; i < 4; i++) {
             assertTrue(row(markets, i, R.id.tv_dealCoinName).endsWith("|BTC"));
@@ -95,10 +82,10 @@ public class MarketDetailFragmentTest extends AppTestCase {
     @Test
     public void riseColourFollowsThePersonalTabsStyle() {
         openCoin("BTC", "比特币", 1);
-        assertEquals(0xFFFF0000, ((TextView) find(detail.getView(), R.id.tv_persentPrice)).getCurrentTextColor());
+        assertEquals(0xFFFF0000, ((TextView) screen.findViewById(R.id.tv_persentPrice)).getCurrentTextColor());
         Prefs.put("riseDrawType", "2", -1L);
         openCoin("BTC", "比特币", 1);
-        assertEquals(0xFF008B00, ((TextView) find(detail.getView(), R.id.tv_persentPrice)).getCurrentTextColor());
+        assertEquals(0xFF008B00, ((TextView) screen.findViewById(R.id.tv_persentPrice)).getCurrentTextColor());
     }
 
     @Test
@@ -106,18 +93,18 @@ public class MarketDetailFragmentTest extends AppTestCase {
         openCoin("ETH", "以太坊", 1);
         String dayVolume = text(R.id.tv_volumePrice);
         tap(R.id.rbWeekK);
-        ViewPager pager = (ViewPager) find(detail.getView(), R.id.viewpage_kline);
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpage_kline);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(!dayVolume.equals(text(R.id.tv_volumePrice)));
         pager.setCurrentItem(2);
         Waiter.settle();
-        assertTrue(((RadioButton) find(detail.getView(), R.id.rbMonthK)).isChecked());
+        assertTrue(((RadioButton) screen.findViewById(R.id.rbMonthK)).isChecked());
     }
 
     @Test
     public void highlightedBarFillsThePriceBarAndIndicatorTexts() {
         openCoin("BTC", "比特币", 1);
-        InteractiveKLineLayout kline = (InteractiveKLineLayout) find(detail.getView(), R.id.kLineLayout);
+        InteractiveKLineLayout kline = (InteractiveKLineLayout) screen.findViewById(R.id.kLineLayout);
         View chart = kline.getKLineView();
         float x = chart.getWidth() / 2f, y = chart.getHeight() / 2f;
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -148,7 +135,7 @@ public class MarketDetailFragmentTest extends AppTestCase {
     public void starAddsAndRemovesTheCoinFromFavourites() {
         login();
         openCoin("BNB", "币安币", 0);
-        ImageView star = (ImageView) find(detail.getView(), R.id.iv_add);
+        ImageView star = (ImageView) screen.findViewById(R.id.iv_add);
         tap(R.id.iv_add);
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.collect_detail_icon_yellow, shadowOf(star.getDrawable()).getCreatedFromResId());
@@ -167,12 +154,12 @@ public class MarketDetailFragmentTest extends AppTestCase {
     public void shareSendsTheChartPictureToTheChooser() {
         openCoin("BTC", "比特币", 1);
         tap(R.id.iv_share);
-        Intent chooser = shadowOf(detail.getActivity()).getNextStartedActivity();
+        Intent chooser = started();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, find(detail.getView(), R.id.ll_screenTitle).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_screenTitle).getVisibility());
     }
 
     @Test
@@ -180,7 +167,7 @@ public class MarketDetailFragmentTest extends AppTestCase {
         openCoin("BTC", "比特币", 1);
         tap(R.id.send_msg_btn);
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) find(detail.getView(), R.id.et_newsComment)).setText("冲！");
+        ((EditText) screen.findViewById(R.id.et_newsComment)).setText("冲！");
         tap(R.id.send_msg_btn);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         login();
@@ -194,7 +181,7 @@ public class MarketDetailFragmentTest extends AppTestCase {
         Intent extras = new Intent();
         extras.putExtra(MarketDetailFragment.EXTRA_ALL_MARKET_KEY, "ETH");
         extras.putExtra(MarketDetailFragment.EXTRA_ALL_MARKET_CHOOSE, 5);
-        detail = open(MarketDetailFragment.class, extras);
+        detail = show(MarketDetailFragment.class, extras);
         assertEquals("ETH", text(R.id.tv_title));
         assertEquals("2", text(R.id.tv_ranking));
         tap(R.id.iv_add);
@@ -215,29 +202,29 @@ public class MarketDetailFragmentTest extends AppTestCase {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Waiter.settle();
-        Intent next = shadowOf(detail.getActivity()).getNextStartedActivity();
+        Intent next = started();
         assertEquals(NewLoginFragment.class.getName(), next.getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_CLASS));
         login();
         tap(R.id.SimulationTab);
         assertTrue(top() instanceof SimulationYingkuiFragment);
-        assertEquals("BTC", ((TextView) find(top().getView(), R.id.tv_search_coin_name)).getText().toString());
+        assertEquals("BTC", ((TextView) top().getView().findViewById(R.id.tv_search_coin_name)).getText().toString());
     }
 
     @Test
     public void briefAndNewsTabsShowTheCoinsIntroductionAndArticles() {
         openCoin("BTC", "比特币", 1);
         tap(R.id.BriefTab);
-        RecyclerView list = (RecyclerView) find(top().getView(), R.id.mRVNews);
+        RecyclerView list = (RecyclerView) top().getView().findViewById(R.id.mRVNews);
         assertEquals("比特币  Bitcoin", row(list, 0, R.id.tv_row_title));
-        assertEquals(View.GONE, find(top().getView(), R.id.ll_inputComment).getVisibility());
+        assertEquals(View.GONE, top().getView().findViewById(R.id.ll_inputComment).getVisibility());
         detail.getActivity().onBackPressed();
         Waiter.settle();
         tap(R.id.InformationTab);
-        list = (RecyclerView) find(top().getView(), R.id.mRVNews);
+        list = (RecyclerView) top().getView().findViewById(R.id.mRVNews);
         assertTrue(top() instanceof NewsTabFragment);
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
-        Intent next = shadowOf(detail.getActivity()).getNextStartedActivity();
+        Intent next = started();
         assertEquals("101", next.getStringExtra(MarketNewsDetailFragment.ARTICLE_ID_KEY));
     }
 
@@ -247,12 +234,12 @@ public class MarketDetailFragmentTest extends AppTestCase {
         openCoin("ETH", "以太坊", 1);
         tap(R.id.CoinTab);
         View chat = top().getView();
-        assertEquals(View.VISIBLE, find(chat, R.id.ll_warm_prompt).getVisibility());
-        ((EditText) find(chat, R.id.et_newsComment)).setText("以太坊看涨");
-        find(chat, R.id.send_msg_btn).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_warm_prompt).getVisibility());
+        ((EditText) chat.findViewById(R.id.et_newsComment)).setText("以太坊看涨");
+        chat.findViewById(R.id.send_msg_btn).performClick();
         Waiter.settle();
         assertEquals("您已评论", ShadowToast.getTextOfLatestToast());
-        RecyclerView list = (RecyclerView) find(chat, R.id.mRVNews);
+        RecyclerView list = (RecyclerView) chat.findViewById(R.id.mRVNews);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("以太坊看涨", row(list, 1, R.id.tv_row_text));
     }
@@ -261,8 +248,8 @@ public class MarketDetailFragmentTest extends AppTestCase {
     public void newsTabOfACoinWithoutCommentsStillShowsItsArticles() {
         openCoin("ETH", "以太坊", 1);
         tap(R.id.InformationTab);
-        assertEquals(View.GONE, find(top().getView(), R.id.ll_warm_prompt).getVisibility());
-        assertEquals(2, ((RecyclerView) find(top().getView(), R.id.mRVNews)).getAdapter().getItemCount());
+        assertEquals(View.GONE, top().getView().findViewById(R.id.ll_warm_prompt).getVisibility());
+        assertEquals(2, ((RecyclerView) top().getView().findViewById(R.id.mRVNews)).getAdapter().getItemCount());
     }
 
     @Test
