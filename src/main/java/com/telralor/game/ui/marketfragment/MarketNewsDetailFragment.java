@@ -29,10 +29,11 @@ import com.telralor.game.ui.NewLoginFragment;
 import com.telralor.game.ui.article.ArticleReadingRequester;
 import com.telralor.game.ui.component.LoginPromptDialog;
 import com.telralor.game.ui.imageshare.ImageShareConfig;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -67,6 +68,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         initToolbar();
         initViews();
         loadArticle();
+        loadCollected();
         recordRead();
 
         return rootView;
@@ -89,7 +91,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return MarketNewsDetailFragment.this.isActive();
+                return MarketNewsDetailFragment.this.isAlive();
             }
 
             @Override
@@ -101,13 +103,14 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
                     String title = JsonUtil.getString(jsonObject, "title");
                     String hdate = JsonUtil.getString(jsonObject, "hdate");
                     String commentNum = JsonUtil.getString(jsonObject, "comment_no");
-                    // This view shows comment_no from the response.
-                    readCountText.setText(commentNum);
+                    readCountText.setText(reading);
 
                     // Title and date are HTML-escaped. content goes in as markup, so its tags
                     // render.
                     String data = buildHtml(content, title, hdate);
-                    webView.loadData(data, "text/html;charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
+                } else {
+                    showLoading(false, false);
                 }
             }
         });
@@ -178,7 +181,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
     }
 
     private void initWebView() {
-        // The loading indicator is hidden only when onProgressChanged reports 100.
+        // The loading indicator is hidden when onProgressChanged reports 100, or when the load fails.
         showLoading(true, false);
         webView = (WebView) rootView.findViewById(R.id.webViewInfomationDetail);
         webView.setWebViewClient(new WebViewClient() {
@@ -193,7 +196,6 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAppCacheEnabled(true);
         // Cached resources are used even when expired; the network is used only when nothing is
         // cached.
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -258,7 +260,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
                 //收藏
                 boolean isLogin = UserManager.getInstance().isLoggedIn();
                 if (isLogin) {
-                    // collected starts false every time this screen opens and lives only here.
+                    // collected starts from the user's collection (loadCollected) and lives only here.
                     // Each tap flips the icon, text and flag first, then sends the add or delete
                     // request. Both request callbacks are empty.
                     if (!collected) {
@@ -316,6 +318,33 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
 
 
     /**
+     * Marks the page collected when the article is in the user's collection. Without a login the
+     * request fails and the page stays "not collected".
+     */
+    private void loadCollected() {
+        String url = String.format("%s/currencyMarket/News/get_article_enshrine_list", ApiRequest.BASE_URL);
+        new ApiRequest(url, 1).send(new ApiRequest.ApiCallback() {
+            @Override
+            public boolean isValid() {
+                return MarketNewsDetailFragment.this.isAlive();
+            }
+
+            @Override
+            public void onResult(Object tag, String msg, JSONObject response, boolean success) {
+                JSONArray items = success ? response.optJSONArray("items") : null;
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    if (JsonUtil.getString(items.optJSONObject(i), "article_id").equals(articleId)) {
+                        collectIcon.setImageResource(R.drawable.market_news_collect_fous);
+                        collectText.setText("已收藏");
+                        collectText.setTextColor(0xFFFB6165);
+                        collected = true;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
      * 取消收藏
      */
     private void cancelCollect() {
@@ -325,7 +354,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         requester.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return MarketNewsDetailFragment.this.isActive();
+                return MarketNewsDetailFragment.this.isAlive();
             }
 
             @Override
@@ -344,7 +373,7 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
         requester.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return MarketNewsDetailFragment.this.isActive();
+                return MarketNewsDetailFragment.this.isAlive();
             }
 
             @Override
