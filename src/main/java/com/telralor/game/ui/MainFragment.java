@@ -52,7 +52,9 @@ public class MainFragment extends FragmentRoot {
             }
         });
         // The tab pages, in tab order: market, information, finance, simulation, personal.
+        addPage(new HomeMarketFragment(this), R.string.tab_market);
         addPage(new InformationFragment(this), R.string.tab_information);
+        addPage(new FinanceFragment(this), R.string.tab_finance);
         addPage(new PersonalFragment(this), R.string.tab_personal);
         return rootView;
     }
