@@ -133,6 +133,7 @@ public class Banner extends FrameLayout {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             ImageView slide = new ImageView(getContext());
+            slide.setId(android.R.id.icon); // the launcher names the slides "icon"
             slide.setScaleType(ImageView.ScaleType.CENTER_CROP);
             loader.a(getContext(), images.get(position), slide);
             slide.setOnClickListener(new OnClickListener() {

@@ -362,8 +362,10 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
         String coinName = CoinPrefs.getCoinType();
         String coinCode = CoinPrefs.getCoinTypeCode();
 
-        // With no saved name, the first entry is selected. Otherwise the text uses the same
-        // name+code format as the list labels.
+        // With no saved name, the first entry is selected (shown, not saved: the last bind's
+        // listener is dropped first). Otherwise the text uses the same name+code format as the
+        // list labels.
+        complete.setOnItemSelectedListener(null);
         if (coinName.isEmpty()) {
             complete.selectItem(0);
         } else {

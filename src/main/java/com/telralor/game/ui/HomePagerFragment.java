@@ -1368,6 +1368,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                         // This reads listSearchCoins at click time using the position captured at
                         // bind time.
                         intent.putExtra(MarketDetailFragment.EXTRA_MARKET_KEY, listSearchCoins.get(position).bid);
+                        intent.putExtra(MarketDetailFragment.EXTRA_MARKET_NAME, listSearchCoins.get(position).name);
                         HomePagerFragment.this.startActivity(intent);
                     }
                 });

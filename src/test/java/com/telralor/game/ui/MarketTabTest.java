@@ -234,7 +234,9 @@ public class MarketTabTest extends AppTestCase {
         shows(View.VISIBLE, () -> results.getVisibility());
         shows(7, () -> results.getChildCount());
         tap(results.getChildAt(0));
-        assertEquals("BTC", opened(MarketDetailFragment.class).getStringExtra(MarketDetailFragment.EXTRA_MARKET_KEY));
+        Intent coin = opened(MarketDetailFragment.class);
+        assertEquals("BTC", coin.getStringExtra(MarketDetailFragment.EXTRA_MARKET_KEY));
+        assertEquals("比特币", coin.getStringExtra(MarketDetailFragment.EXTRA_MARKET_NAME));
     }
 
     @Test
