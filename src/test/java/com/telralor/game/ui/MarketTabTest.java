@@ -134,6 +134,16 @@ public class MarketTabTest extends AppTestCase {
     }
 
     @Test
+    public void displayCurrencyIsNotSavedWhenTheServerRefuses() {
+        start();
+        tap(main.findViewById(R.id.tv_setting));
+        ((SuperAutoComplete) main.findViewById(R.id.ll_settingPop).findViewById(R.id.sWCoinType)).selectItem(1);
+        Waiter.settle();
+        assertEquals("", CoinPrefs.getCoinType()); // logged out: set_rate_name fails
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_settingPop).getVisibility());
+    }
+
+    @Test
     public void riseColourSwitchSwapsTheRowColours() {
         start();
         shows(0xFFFF4D4F, () -> ((GradientDrawable) row(1).findViewById(R.id.tv_coinRiseOrDown).getBackground()).getColor().getDefaultColor());

@@ -175,6 +175,8 @@ public class ExchangesTest extends AppTestCase {
     @Test
     public void exchangeDetailSearchesExchanges() {
         openDetail("okx", 0);
+        tap(page.findViewById(R.id.iv_add));
+        shows("请先登录", () -> ShadowToast.getTextOfLatestToast()); // a favourite needs the login
         tap(page.findViewById(R.id.iv_search));
         assertEquals("Search_SelectMonitorTypes_Key_Detail", opened(SearchCoinFragment.class).getStringExtra(SearchCoinFragment.SELECT_MONITOR_TYPES_KEY));
     }
