@@ -2,6 +2,7 @@ package com.telralor.game;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.telralor.game.account.UserManager;
 import com.telralor.game.chongnengbase.HashUtil;
@@ -11,6 +12,8 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.net.Waiter;
 import com.telralor.game.ui.MainActivity;
 import com.telralor.game.ui.userdata.CoinPrefs;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,12 +27,15 @@ import backend.Backend;
 public abstract class AppTestCase {
 
     @Before
-    public void startClean() {
+    public void startClean() throws Exception {
         int port = Backend.start(0);
         Backend.reset();
         ApiRequest.BASE_URL = "http://localhost:" + port;
-        // CoinPrefs and UserManager are static and outlive each test's Application.
-        CoinPrefs.clearChooseGroup();
+        // CoinPrefs and UserManager are static and outlive each test's Application: empty the
+        // prefs file CoinPrefs holds (the login, the chosen group, the coin settings).
+        Field prefs = CoinPrefs.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        ((SharedPreferences) prefs.get(null)).edit().clear().commit();
         UserManager.getInstance().logout(null);
     }
 

@@ -38,7 +38,7 @@ import com.telralor.game.ui.simulationofcoin.DensityUtils;
 import com.telralor.game.ui.simulationofcoin.PriceFormatter;
 import com.telralor.game.ui.simulationofcoin.SearchCoinFragment;
 import com.telralor.game.ui.userdata.CoinPrefs;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -114,7 +114,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
     private int tabsReady;
     boolean initialized = false;
     /**
-     * Set after a group is added so the next group-list response rebuilds the tabs.
+     * Set after a group is added or deleted so the next group-list response rebuilds the tabs.
      */
     private boolean needRefreshTabs = false;
     /**
@@ -134,11 +134,11 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
     public SimulationOfCoinFragment(FragmentRoot root) {
         super(root);
         // Inflating here means rootView already exists when load runs.
-        getContentView();
+        createView();
     }
 
     @Override
-    public View getContentView() {
+    public View createView() {
         // Inflated once; every later call returns the same view.
         if (rootView == null) {
             LayoutInflater inflater = LayoutInflater.from(root.getActivity());
@@ -148,7 +148,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void load() {
+    public void lazyLoad() {
         if (!initialized) {
             groupId = CoinPrefs.getChooseGroup();
             groupName = CoinPrefs.getChooseGroupName();
@@ -171,11 +171,11 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
     private void requestSimulateInfo() {
         String url = String.format("%s/currencyMarket/simulate/simulate_info", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
-        req.addParam("sid", UserManager.getInstance().getUser().getSid());
-        req.submit(new ApiRequest.ApiCallback() {
+        req.addParam("sid", UserManager.getInstance().getUser().getToken());
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
@@ -197,20 +197,18 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
     private void activateSimulate() {
         String url = String.format("%s/currencyMarket/simulate/activate", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 0);
-        req.addParam("sid", UserManager.getInstance().getUser().getSid());
+        req.addParam("sid", UserManager.getInstance().getUser().getToken());
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
             public void onResult(Object tag, String response, JSONObject data, boolean isFormatRight) {
-                // The opened layout is shown whether or not the response is well-formed.
+                // A failed activation shows the reason and keeps the not-opened layout.
                 if (!isFormatRight) {
-                    notOpenLayout.setVisibility(View.GONE);
-                    openLayout.setVisibility(View.VISIBLE);
-                    titleLayout.setVisibility(View.VISIBLE);
+                    ToastUtil.show(root.getActivity(), ApiRequest.getErrorMessage(data, response, "未知错误"));
                     return;
                 }
                 String balance = JsonUtil.getString(data, "balance");
@@ -228,7 +226,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
      */
     private void updateActivationState(int state) {
         //state 1:已开通，其他:未开通
-        boolean loginFlag = UserManager.getLoginState().isLoggedIn();
+        boolean loginFlag = UserManager.getInstance().isLoggedIn();
         if (!loginFlag) {
             notOpenLayout.setVisibility(View.VISIBLE);
             openLayout.setVisibility(View.GONE);
@@ -240,7 +238,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CommonFragmentActivity.start(root.getActivity(), NewLoginFragment.class.getName());
+                    CommonFragmentActivity.startFragment(root.getActivity(), NewLoginFragment.class.getName());
                 }
             });
             return;
@@ -273,12 +271,12 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
         tabLayouts.setTabMode(TabLayout.MODE_SCROLLABLE); //设置tab模式
         tabLayouts.setTabGravity(TabLayout.GRAVITY_CENTER);
         tabLayouts.removeAllTabs();
-        // "全部" is added unselected and the first group tab is added selected. The listener is
-        // attached only after all tabs are added.
+        // "全部" is added unselected and the tab of the group shown (the saved one, else the first)
+        // is added selected. The listener is attached only after all tabs are added.
         tabLayouts.addTab(tabLayouts.newTab().setText("全部"), false);
         for (int i = 0; i < groups.size(); i++) {
             String tabName = groups.get(i).groupName;
-            if (i == 0) {
+            if (groupId.isEmpty() ? i == 0 : groups.get(i).groupId.equals(groupId)) {
                 tabLayouts.addTab(tabLayouts.newTab().setText(tabName), true);
             } else {
                 tabLayouts.addTab(tabLayouts.newTab().setText(tabName), false);
@@ -308,7 +306,8 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                         // has no such offset.
                         GroupInfo groupInfo = groups.get(selectedTab - 1);
                         // Saving the choice makes refreshData and pull-to-refresh reload this
-                        // group. Tab selection does not change selectedGroupIndex.
+                        // group.
+                        selectedGroupIndex = selectedTab - 1;
                         CoinPrefs.saveChooseGroup(groupInfo.groupId);
                         CoinPrefs.saveChooseGroupName(groupInfo.groupName);
                         requestGroupInfo(groupInfo.groupId);
@@ -341,10 +340,8 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void refreshData(int whatmsg) {
-        // Setting tabsReady to 1 before the check means an empty saved group always reaches
-        // requestGroupList below. The response it triggers then never builds tabs through the
-        // first-time path; only needRefreshTabs can rebuild them after this.
-        tabsReady = 1;
+        // With no saved group the list is re-requested once the tabs exist; before that the
+        // first request, still on its way, builds them.
         groupId = CoinPrefs.getChooseGroup();
         groupName = CoinPrefs.getChooseGroupName();
         if (!TextUtils.isEmpty(groupId)) {
@@ -368,8 +365,8 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
 
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
@@ -433,7 +430,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                     selectedGroupIndex = -1;
                 }
                 // Tabs are built once, on the first group-list response after load, and rebuilt
-                // only after a group is added. A delete or a plain refresh leaves the existing
+                // only after a group is added or deleted. A plain refresh leaves the existing
                 // tabs in place.
                 if (tabsReady == 0) {
                     tabsReady = 1;
@@ -454,8 +451,8 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
 
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
@@ -478,10 +475,10 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
         String url = String.format("%s/currencyMarket/Simulate/del_group", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("group_id", groupId);
-        req.submit(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
@@ -493,6 +490,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                 // Both dialogs are dismissed here, which relies on the delete having been started
                 // from a row of the choose-group dialog.
                 selectFirstGroupPending = true;
+                needRefreshTabs = true;
                 CoinPrefs.clearChooseGroup();
                 CoinPrefs.clearChooseGroupName();
                 requestGroupList();
@@ -509,8 +507,8 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
 
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
@@ -541,20 +539,20 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
         // The loading indicator is hidden at the end of the callback on every outcome, including a
         // malformed response.
         root.showLoading(true, false);
-        // Cleared as the request starts. The adapter is replaced and notified only in the
-        // callback.
-        coinItems.clear();
+        // Cleared when the reply arrives, so two requests in flight never add up. The adapter
+        // is replaced and notified only in the callback.
         String url = String.format("%s/currencyMarket/Simulate/get_group_list", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("group_id", groupId);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
             public void onResult(Object tag, String response, JSONObject data, boolean isFormatRight) {
+                coinItems.clear();
                 if (isFormatRight) {
                     try {
                         JSONArray itemsArray = (JSONArray) data.get("items");
@@ -611,10 +609,10 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("group_id", groupIdValue);
         req.addParam("bid", bid);
-        req.submit(new ApiRequest.ApiCallback() {
+        req.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isCancelled() {
-                return root.isClosed();
+            public boolean isValid() {
+                return root.isAlive();
             }
 
             @Override
@@ -661,12 +659,12 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                     // first-group fallback is used instead.
                     if (groupId.length() > 0) {
                         Intent all = CommonFragmentActivity.createIntent(root.getActivity(), SearchCoinFragment.class.getName());
-                        all.putExtra(SearchCoinFragment.KEY_GROUP_ID, groupId);
+                        all.putExtra(SearchCoinFragment.CHOOSE_GROUP_ID_KEY, groupId);
                         root.startActivity(all);
                     } else if (selectedGroupIndex != -1) {
                         GroupInfo groupInfo = groups.get(selectedGroupIndex);
                         Intent all = CommonFragmentActivity.createIntent(root.getActivity(), SearchCoinFragment.class.getName());
-                        all.putExtra(SearchCoinFragment.KEY_GROUP_ID, groupInfo.groupId);
+                        all.putExtra(SearchCoinFragment.CHOOSE_GROUP_ID_KEY, groupInfo.groupId);
                         root.startActivity(all);
                     } else {
                         ToastUtil.show(root.getContext(), "请选择一个组合！");
@@ -781,7 +779,6 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
     private void initViews() {
         com.scwang.smartrefresh.layout.a.h refreshLayout =
                 (com.scwang.smartrefresh.layout.a.h) rootView.findViewById(R.id.refreshLayout_simulation);
-        refreshLayout.B(false);
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.d() {
             @Override
             public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
@@ -797,7 +794,6 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                 refreshLayout.l(2000);
             }
         });
-        refreshLayout.C(false);
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
             public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
@@ -860,11 +856,11 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                 int position = menuBridge.c();
                 menuBridge.d();
                 if (menuBridge.b() == 0) {
-                    // The group comes from selectedGroupIndex, not from the saved id. That index
-                    // must point at the group whose coins are listed and must not be -1 here.
-                    GroupInfo groupInfo = groups.get(selectedGroupIndex);
+                    // The group whose coins are listed: the saved id first, otherwise the group
+                    // at selectedGroupIndex, as the add-coin button and the row tap do.
+                    String listedGroupId = CoinPrefs.getChooseGroup().length() > 0 ? CoinPrefs.getChooseGroup() : groups.get(selectedGroupIndex).groupId;
                     CoinItem coinItem = coinItems.get(position);
-                    deleteCoin(groupInfo.groupId, coinItem.bid);
+                    deleteCoin(listedGroupId, coinItem.bid);
                     ToastUtil.show(root.getContext(), "删除");
                 }
             }
@@ -1012,14 +1008,14 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                     // group at selectedGroupIndex, which must then be a valid index.
                     if (groupId.length() > 0) {
                         Intent intent = (CommonFragmentActivity.createIntent(root.getActivity(), CoinItemDetailFragment.class.getName()));
-                        intent.putExtra(CoinItemDetailFragment.KEY_GROUP_ID, groupId);
-                        intent.putExtra(CoinItemDetailFragment.KEY_BID, item.bid);
+                        intent.putExtra(CoinItemDetailFragment.groupIdExtra, groupId);
+                        intent.putExtra(CoinItemDetailFragment.posBidExtra, item.bid);
                         root.startActivity(intent);
                     } else {
                         GroupInfo groupInfo = groups.get(selectedGroupIndex);
                         Intent intent = (CommonFragmentActivity.createIntent(root.getActivity(), CoinItemDetailFragment.class.getName()));
-                        intent.putExtra(CoinItemDetailFragment.KEY_GROUP_ID, groupInfo.groupId);
-                        intent.putExtra(CoinItemDetailFragment.KEY_BID, item.bid);
+                        intent.putExtra(CoinItemDetailFragment.groupIdExtra, groupInfo.groupId);
+                        intent.putExtra(CoinItemDetailFragment.posBidExtra, item.bid);
                         root.startActivity(intent);
                     }
                 }

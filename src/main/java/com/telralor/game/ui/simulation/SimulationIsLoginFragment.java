@@ -41,8 +41,7 @@ public class SimulationIsLoginFragment extends FragmentRoot implements View.OnCl
         titleBar.setTitle("");
         // The title bar shows no back, menu or right button. The two buttons below are the page's
         // only actions.
-        titleBar.hideBackButton();
-        titleBar.setMenuVisible(false);
+        titleBar.setBackVisible(false);
         titleBar.setRightButtonVisible(false);
     }
 
@@ -56,7 +55,7 @@ public class SimulationIsLoginFragment extends FragmentRoot implements View.OnCl
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPageSelected(int state) {
 
     }
 

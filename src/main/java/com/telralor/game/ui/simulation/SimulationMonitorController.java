@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class SimulationMonitorController {
     /**
      * Keeps the fragment and views passed in by the owner. Every network callback here checks
-     * fragment.isPageValid() and writes only through rootView or recyclerView.
+     * fragment.isAlive() and writes only through rootView or recyclerView.
      */
     private final FragmentRoot fragment;
     private final View rootView;
@@ -60,11 +60,11 @@ public class SimulationMonitorController {
     public void loadSimulationInfo() {
         String command = String.format("%s/currencyMarket/simulate/simulate_info", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(command, 1);
-        request.addParam("sid", UserManager.getInstance().getUser().getSessionId());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
         request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return fragment.isPageValid();
+                return fragment.isAlive();
             }
 
             @Override
@@ -90,11 +90,11 @@ public class SimulationMonitorController {
         monitorList.clear();
         String command = String.format("%s/currencyMarket/monitor/get_monitor_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(command, 1);
-        request.addParam("sid", UserManager.getInstance().getUser().getSessionId());
-        request.execute(new ApiRequest.ApiCallback() {
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return fragment.isPageValid();
+                return fragment.isAlive();
             }
 
             @Override
@@ -205,12 +205,12 @@ public class SimulationMonitorController {
 
         String command = String.format("%s/currencyMarket/monitor/recover_monitor", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(command, 1);
-        request.addParam("sid", UserManager.getInstance().getUser().getSessionId());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
         request.addParam("monitor_id", model.monitorId);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return fragment.isPageValid();
+                return fragment.isAlive();
             }
 
             @Override
@@ -231,12 +231,12 @@ public class SimulationMonitorController {
 
         String command = String.format("%s/currencyMarket/monitor/pause_monitor", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(command, 1);
-        request.addParam("sid", UserManager.getInstance().getUser().getSessionId());
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
         request.addParam("monitor_id", model.monitorId);
-        request.execute(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
-                return fragment.isPageValid();
+                return fragment.isAlive();
             }
 
             @Override
@@ -344,7 +344,7 @@ public class SimulationMonitorController {
                 public void onClick(View v) {
                     Intent intent = CommonFragmentActivity.createIntent(fragment.getActivity(), UpDateMonitorFragment.class.getName());
                     // Only the monitor id is passed on to UpDateMonitorFragment.
-                    intent.putExtra(UpDateMonitorFragment.monitorIdExtra, item.monitorId);//monitorid
+                    intent.putExtra(UpDateMonitorFragment.EXTRA_MONITOR_ID_KEY, item.monitorId);//monitorid
                     fragment.startActivity(intent);
                 }
             });

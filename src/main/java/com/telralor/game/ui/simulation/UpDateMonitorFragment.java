@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
-import com.telralor.game.data.UserManager;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
@@ -85,7 +85,7 @@ public class UpDateMonitorFragment extends FragmentRoot implements View.OnClickL
         //监控  类型
         monitorTypeInput = (SuperAutoComplete) rootView.findViewById(R.id.sc_monitorType);
         //清空默认显示的数据
-        monitorTypeInput.clearItems();  //清空功能
+        monitorTypeInput.refresh();  //清空功能
 
         // Not focusable, so the type is picked from the list and not typed.
         monitorTypeInput.setFocusable(false);
@@ -103,14 +103,14 @@ public class UpDateMonitorFragment extends FragmentRoot implements View.OnClickL
         String url = String.format("%s/currencyMarket/monitor/get_monitor_info",
                 ApiRequest.BASE_URL);
         ApiRequest requestData = new ApiRequest(url, 1);    //创建请求
-        requestData.addParam("sid", UserManager.getInstance().getUser().getSid());
+        requestData.addParam("sid", UserManager.getInstance().getUser().getToken());
         requestData.addParam("monitor_id", monitorId);   //拼接  键值对
 
         //异步返回结果
-        requestData.request(new ApiRequest.ApiCallback() {
+        requestData.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isPageAlive() {  //判断当前页面  是否存在
-                return isFragmentAlive();
+            public boolean isValid() {  //判断当前页面  是否存在
+                return isAlive();
             }
 
             @Override
@@ -153,7 +153,7 @@ public class UpDateMonitorFragment extends FragmentRoot implements View.OnClickL
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPageSelected(int state) {
 
     }
 
@@ -187,7 +187,7 @@ public class UpDateMonitorFragment extends FragmentRoot implements View.OnClickL
         String url = String.format("%s/currencyMarket/monitor/update_monitor",
                 ApiRequest.BASE_URL);
         ApiRequest requestData = new ApiRequest(url, 1);
-        requestData.addParam("sid", UserManager.getInstance().getUser().getSid());
+        requestData.addParam("sid", UserManager.getInstance().getUser().getToken());
         requestData.addParam("monitor_id", monitorId);
         // Any text other than the first option, including an empty one, is sent as "2".
         if(monitorType.equals("大于或等于")) {
@@ -199,10 +199,10 @@ public class UpDateMonitorFragment extends FragmentRoot implements View.OnClickL
         // The duration is sent as typed. It is not checked to be a number.
         requestData.addParam("day", time);
 
-        requestData.submit(new ApiRequest.ApiCallback() {
+        requestData.send(new ApiRequest.ApiCallback() {
             @Override
-            public boolean isPageAlive() {
-                return isFragmentAlive();
+            public boolean isValid() {
+                return isAlive();
             }
 
             @Override

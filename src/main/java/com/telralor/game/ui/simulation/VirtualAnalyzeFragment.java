@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
-import com.telralor.game.data.UserManager;
+import com.telralor.game.account.UserManager;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
@@ -76,7 +76,7 @@ public class VirtualAnalyzeFragment extends FragmentRoot implements View.OnClick
         //监控  大于小于  编号  文本框
         monitorTypeInput = (SuperAutoComplete) rootView.findViewById(R.id.sc_monitorType);
         //清空   多余预存数据的功能就是靠这个进行清空
-        monitorTypeInput.clearItems();
+        monitorTypeInput.refresh();
         //这个方法是显示数据的方法
         monitorTypeInput.setItems(typeOptions, null);
         //设置为 false , 我们不让他响应点击事件,自己做一个栏目让点击事件固定在这个里面
@@ -94,7 +94,7 @@ public class VirtualAnalyzeFragment extends FragmentRoot implements View.OnClick
         String url = String.format("%s/currencyMarket/monitor/add_monitor",
                 ApiRequest.BASE_URL);
         ApiRequest requestData = new ApiRequest(url, 1);
-        requestData.addParam("sid", UserManager.getInstance().getUser().getSid());
+        requestData.addParam("sid", UserManager.getInstance().getUser().getToken());
         requestData.addParam("bid", selectedCoinId);
         // Any text other than the first option is sent as "2".
         if(monitorType.equals("大于或等于")) {
@@ -106,10 +106,10 @@ public class VirtualAnalyzeFragment extends FragmentRoot implements View.OnClick
         requestData.addParam("day", time);
         // Success closes the activity. Failure shows the server's message, or the fixed fallback
         // text.
-        requestData.submit(new ApiRequest.ApiCallback() {  //接口监听器
+        requestData.send(new ApiRequest.ApiCallback() {  //接口监听器
             @Override
-            public boolean isPageAlive() {
-                return isFragmentAlive();   //判断当前页面  是否存在
+            public boolean isValid() {
+                return isAlive();   //判断当前页面  是否存在
             }
 
             @Override   // 有了返回值以后会调用
@@ -135,7 +135,7 @@ public class VirtualAnalyzeFragment extends FragmentRoot implements View.OnClick
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onPageSelected(int state) {
 
     }
 
