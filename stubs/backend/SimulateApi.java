@@ -43,7 +43,8 @@ final class SimulateApi {
     }
 
     static JSONObject info(Backend.Req r) throws Exception {
-        JSONObject sim = sim(r.me());
+        // Logged out: a not-activated account (the tab then offers the login).
+        JSONObject sim = r.user() == null ? new JSONObject().put("activate_state", 0).put("balance", 0) : sim(r.me());
         return ok("加载成功").put("activate_state", sim.getInt("activate_state")).put("balance", f2(sim.getDouble("balance")));
     }
 
