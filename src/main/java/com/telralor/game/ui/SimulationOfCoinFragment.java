@@ -308,6 +308,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                         // Saving the choice makes refreshData and pull-to-refresh reload this
                         // group.
                         selectedGroupIndex = selectedTab - 1;
+                        groupNameView.setText(groupInfo.groupName);
                         CoinPrefs.saveChooseGroup(groupInfo.groupId);
                         CoinPrefs.saveChooseGroupName(groupInfo.groupName);
                         requestGroupInfo(groupInfo.groupId);
