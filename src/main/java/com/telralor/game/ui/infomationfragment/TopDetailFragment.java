@@ -22,16 +22,17 @@ import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.telralor.game.network.ApiRequest;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.share.ShareHelper2;
 import com.telralor.game.ui.NewLoginFragment;
 import com.telralor.game.ui.article.ArticleReadingRequester;
 import com.telralor.game.ui.component.LoginPromptDialog;
 import com.telralor.game.ui.imageshare.ImageShareConfig;
 import com.telralor.game.ui.marketfragment.CommentListFragment;
-import com.telralor.game.user.UserManager;
+import com.telralor.game.account.UserManager;
 import com.umeng.socialize.UMShareListener;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -74,6 +75,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         setupTitleBar();   //设置显示title(标题)
         setupWebView();
         loadArticle();
+        loadCollected();
         recordView();
 
         return rootView;
@@ -158,7 +160,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         new LoginPromptDialog(getActivity(), "您还没有登录哦！请登录~", new LoginPromptDialog.LoginPromptListener() {
             @Override
             public void onConfirm() {
-                CommonFragmentActivity.launch(getActivity(), NewLoginFragment.class.getName());
+                CommonFragmentActivity.startFragment(getActivity(), NewLoginFragment.class.getName());
             }
 
             @Override
@@ -169,7 +171,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
 
     /**
      * bindViews runs first so the view fields exist before the article response can arrive. The
-     * loading indicator started here is hidden in onProgressChanged.
+     * loading indicator started here is hidden in onProgressChanged, or when the load fails.
      */
     private void setupWebView() {
         bindViews();
@@ -189,7 +191,6 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         WebSettings s = webView.getSettings();
         s.setJavaScriptEnabled(true);    //支持js
         s.setJavaScriptCanOpenWindowsAutomatically(true);
-        s.setAppCacheEnabled(true);
         // LOAD_CACHE_ELSE_NETWORK uses cached resources even when expired, and only goes to the
         // network when nothing is cached.
         s.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -250,24 +251,26 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
 
         ApiRequest request = new ApiRequest(url, 0);
         request.addParam("article_id", "" + articleId);
-        request.setCallback(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return TopDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
                 if (success) {
                     String content = JsonUtil.getString(response, "content");
                     String title = JsonUtil.getString(response, "title");
                     String hDate = JsonUtil.getString(response, "hdate");
-                    JsonUtil.getString(response, "reading");
+                    String reading = JsonUtil.getString(response, "reading");
                     String commentNo = JsonUtil.getString(response, "comment_no");
 
-                    readCount.setText(commentNo);
+                    readCount.setText(reading);
                     // The page is built locally and passed as data, not loaded from a URL.
-                    webView.loadData(buildHtml(content, title, hDate), "text/html;charset=UTF-8", null);
+                    webView.loadDataWithBaseURL(null, buildHtml(content, title, hDate), "text/html", "UTF-8", null);
+                } else {
+                    showLoading(false, false);
                 }
             }
 
@@ -306,7 +309,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                 break;
 
             case R.id.et_newsComment:   //评论，需要登录
-                if (UserManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     Intent intent = CommonFragmentActivity.createIntent(getActivity(), CommentListFragment.class.getName());
                     intent.putExtra(CommentListFragment.extraKey, ("" + articleId));
                     startActivity(intent);
@@ -322,9 +325,9 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                 break;
 
             case R.id.ll_collect:  //收藏
-                if (UserManager.getInstance().isLogin()) {
-                    // collected starts false each time the page opens. The icon, text and flag
-                    // flip immediately, without waiting for the request.
+                if (UserManager.getInstance().isLoggedIn()) {
+                    // collected starts from the user's collection (loadCollected). The icon, text
+                    // and flag flip immediately, without waiting for the request.
                     if (!collected) {
                         collectIcon.setImageResource(R.drawable.market_news_collect_fous);
                         ToastUtil.show(getActivity(), "已收藏");
@@ -352,7 +355,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                 break;
 
             case R.id.ll_share:
-                if (UserManager.getInstance().isLogin()) {
+                if (UserManager.getInstance().isLoggedIn()) {
                     showShareDialog();      //分享弹框
                 } else {
                     showLoginPrompt();
@@ -363,20 +366,47 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
 
 
     /**
-     * Sends article_id. The response is not read, so the UI state set in onClick stays as is.
+     * Marks the page collected when the article is in the user's collection. Without a login the
+     * request fails and the page stays "not collected".
      */
-    private void cancelCollect() {  //请求取消收藏接口   传入文章ID
-        String url = String.format("%s/currencyMarket/News/del_article_enshrine", ApiRequest.BASE_URL);
-        ApiRequest request = new ApiRequest(url, 1);
-        request.addParam("article_id", "" + articleId);
-        request.setCallback(new ApiRequest.ApiCallback() {
+    private void loadCollected() {
+        String url = String.format("%s/currencyMarket/News/get_article_enshrine_list", ApiRequest.BASE_URL);
+        new ApiRequest(url, 1).send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return TopDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject response, boolean success) {
+                JSONArray items = success ? response.optJSONArray("items") : null;
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    if (("" + articleId).equals(JsonUtil.getString(items.optJSONObject(i), "article_id"))) {
+                        collectIcon.setImageResource(R.drawable.market_news_collect_fous);
+                        collectText.setText("已收藏");
+                        collectText.setTextColor(0xFFFB6165);
+                        collected = true;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends article_id. The response is not read, so the UI state set in onClick stays as is.
+     */
+    private void cancelCollect() {  //请求取消收藏接口   传入文章ID
+        String url = String.format("%s/currencyMarket/News/del_article_enshrine", ApiRequest.BASE_URL);
+        ApiRequest request = new ApiRequest(url, 1);
+        request.addParam("article_id", "" + articleId);
+        request.send(new ApiRequest.ApiCallback() {
+            @Override
+            public boolean isValid() {
+                return TopDetailFragment.this.isAlive();
+            }
+
+            @Override
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
 
             }
 
@@ -390,14 +420,14 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
         String url = String.format("%s/currencyMarket/News/add_article_enshrine", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
         request.addParam("article_id", "" + articleId);
-        request.setCallback(new ApiRequest.ApiCallback() {
+        request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
                 return TopDetailFragment.this.isAlive();
             }
 
             @Override
-            public void onResponse(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String url, JSONObject response, boolean success) {
 
             }
 
