@@ -53,6 +53,7 @@ public class MainFragment extends FragmentRoot {
         });
         // The tab pages, in tab order: market, information, finance, simulation, personal.
         addPage(new InformationFragment(this), R.string.tab_information);
+        addPage(new SimulationOfCoinFragment(this), R.string.tab_simulation);
         addPage(new PersonalFragment(this), R.string.tab_personal);
         return rootView;
     }
