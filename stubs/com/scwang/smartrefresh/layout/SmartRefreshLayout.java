@@ -14,14 +14,15 @@ import com.scwang.smartrefresh.layout.d.d;
 /**
  * Stand-in for the refresh library's layout (not the library's code), written from its callers.
  * It holds its content (the first child) and reports a downward drag while the content is at its
- * top as a pull-down, an upward drag while it is at its bottom as a pull-up. pullDown() and
- * pullUp() do the same for the launcher and tests.
+ * top as a pull-down, an upward drag while it is at its bottom as a pull-up; B and C say whether
+ * the content follows the finger on those drags. pullDown() and pullUp() report as the gestures
+ * do, for the launcher and tests.
  */
 public class SmartRefreshLayout extends FrameLayout implements h {
 
     private final int touchSlop;
-    private boolean refreshOn = true;
-    private boolean loadMoreOn = true;
+    private boolean dragDown = true;
+    private boolean dragUp = true;
     private boolean autoLoadMore = true;
     private d refreshListener;
     private b loadMoreListener;
@@ -38,12 +39,12 @@ public class SmartRefreshLayout extends FrameLayout implements h {
 
     @Override
     public void B(boolean enabled) {
-        refreshOn = enabled;
+        dragDown = enabled;
     }
 
     @Override
     public void C(boolean enabled) {
-        loadMoreOn = enabled;
+        dragUp = enabled;
     }
 
     @Override
@@ -83,7 +84,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
 
     /** Reports a pull-down to the listener, as the gesture does. */
     public void pullDown() {
-        if (refreshOn && refreshListener != null && !refreshing) {
+        if (refreshListener != null && !refreshing) {
             refreshing = true;
             refreshListener.a_(this);
         }
@@ -91,7 +92,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
 
     /** Reports a pull-up to the listener, as the gesture does. */
     public void pullUp() {
-        if (loadMoreOn && loadMoreListener != null && !loading) {
+        if (loadMoreListener != null && !loading) {
             loading = true;
             loadMoreListener.a(this);
         }
@@ -104,9 +105,13 @@ public class SmartRefreshLayout extends FrameLayout implements h {
             downY = event.getY();
             couldScrollDown = content != null && content.canScrollVertically(1);
             reported = false;
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && autoLoadMore && couldScrollDown
-                && !content.canScrollVertically(1)) {
-            pullUp();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            if (content != null) {
+                content.setTranslationY(0);
+            }
+            if (autoLoadMore && couldScrollDown && !content.canScrollVertically(1)) {
+                pullUp();
+            }
         }
         return super.dispatchTouchEvent(event);
     }
@@ -118,10 +123,10 @@ public class SmartRefreshLayout extends FrameLayout implements h {
             return false;
         }
         float dy = event.getY() - downY;
-        if (dy > touchSlop && !content.canScrollVertically(-1) && refreshOn && refreshListener != null) {
+        if (dy > touchSlop && !content.canScrollVertically(-1) && refreshListener != null) {
             reported = true;
             pullDown();
-        } else if (dy < -touchSlop && !content.canScrollVertically(1) && loadMoreOn && loadMoreListener != null) {
+        } else if (dy < -touchSlop && !content.canScrollVertically(1) && loadMoreListener != null) {
             reported = true;
             pullUp();
         }
@@ -131,6 +136,12 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         onInterceptTouchEvent(event);
+        View content = getChildAt(0);
+        float dy = event.getY() - downY;
+        if (content != null && event.getActionMasked() == MotionEvent.ACTION_MOVE
+                && (dy > 0 ? dragDown : dragUp)) {
+            content.setTranslationY(dy / 3);
+        }
         return true;
     }
 }

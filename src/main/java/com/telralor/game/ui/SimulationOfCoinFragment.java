@@ -780,6 +780,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
     private void initViews() {
         com.scwang.smartrefresh.layout.a.h refreshLayout =
                 (com.scwang.smartrefresh.layout.a.h) rootView.findViewById(R.id.refreshLayout_simulation);
+        refreshLayout.B(false);
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.d() {
             @Override
             public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
@@ -795,6 +796,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                 refreshLayout.l(2000);
             }
         });
+        refreshLayout.C(false);
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
             public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
