@@ -55,6 +55,7 @@ public class MainFragment extends FragmentRoot {
         addPage(new HomeMarketFragment(this), R.string.tab_market);
         addPage(new InformationFragment(this), R.string.tab_information);
         addPage(new FinanceFragment(this), R.string.tab_finance);
+        addPage(new SimulationOfCoinFragment(this), R.string.tab_simulation);
         addPage(new PersonalFragment(this), R.string.tab_personal);
         return rootView;
     }
