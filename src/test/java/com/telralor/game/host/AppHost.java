@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,8 +230,14 @@ public class AppHost {
         return views;
     }
 
+    /** Hidden, or a pager's page that is not the one shown. */
+    private boolean unseen(View v) {
+        return v.getVisibility() != View.VISIBLE
+                || v.getParent() instanceof ViewPager && v.getLeft() != ((ViewPager) v.getParent()).getScrollX();
+    }
+
     private void collect(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (unseen(v)) {
             return;
         }
         out.add(v);
@@ -297,7 +304,7 @@ public class AppHost {
     }
 
     private void printTree(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (unseen(v)) {
             return;
         }
         String id = idName(v);
@@ -383,8 +390,16 @@ public class AppHost {
         stack.add(new Screen(Robolectric.buildActivity(type, intent).setup(), intent, requestCode));
     }
 
+    /** Lets the app finish what the command started: requests, new screens, short animations. */
     private void settle() {
         for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 700 : 0));
+            // Nothing draws here, so a pager's page scroll is moved on as a frame would.
+            for (View v : stack.isEmpty() ? new ArrayList<View>() : all()) {
+                if (v instanceof ViewPager) {
+                    v.computeScroll();
+                }
+            }
             Waiter.settle();
             follow();
         }
