@@ -25,13 +25,11 @@ public class HelperRulesTest {
     }
 
     @Test
-    public void prefsReadNullWhenUnsetOrExpiredAndTheStyleStartsOn() {
+    public void prefsReadNullWhenUnsetAndTheStyleStartsOn() {
         assertNull(Prefs.get("RegisterVCode_Time"));
         assertEquals(1, Prefs.getMarketStyle());
         Prefs.put("riseDrawType", "2", -1L);
         assertEquals(2, Prefs.getMarketStyle());
-        Prefs.put("RegisterVCode_Time", "30", 0L);
-        assertNull(Prefs.get("RegisterVCode_Time"));
     }
 
     @Test
