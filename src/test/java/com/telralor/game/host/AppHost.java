@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -321,6 +323,10 @@ public class AppHost {
             } else if (id != null && (v.isClickable() || v.hasOnClickListeners())) {
                 System.out.println(indent + label + " [button]");
             }
+        } else if (v instanceof WebView) {
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+            String text = page == null ? "" : page.data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            System.out.println(indent + label + " [page] \"" + (text.length() > 300 ? text.substring(0, 300) + "…" : text) + "\"");
         } else if (v instanceof ProgressBar) {
             System.out.println(indent + "[loading]");
         } else if (v instanceof ImageView && id != null) {
