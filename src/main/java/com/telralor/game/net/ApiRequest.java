@@ -64,19 +64,11 @@ public class ApiRequest {
                 if (callback == null || !callback.isValid()) {
                     return;
                 }
-                JSONObject json = null;
-                if (body != null) {
-                    try {
-                        json = new JSONObject(body);
-                    } catch (JSONException e) {
-                        json = null;
-                    }
-                }
+                JSONObject json = parse(body);
                 if (json == null) {
                     callback.onResult(ApiRequest.this, body == null ? NETWORK_ERROR : body, null, false);
                 } else {
-                    boolean ok = status == HttpURLConnection.HTTP_OK && json.optInt("code", -1) == 0;
-                    callback.onResult(ApiRequest.this, json.optString("msg"), json, ok);
+                    callback.onResult(ApiRequest.this, json.optString("msg"), json, isOk(status, json));
                 }
             }
         });
@@ -97,11 +89,7 @@ public class ApiRequest {
     /** The text to show for a reply: the server's message, else s, else the fallback. */
     public static String getErrorMessage(JSONObject json, String s, String fallback) {
         if (json == null && s != null && s.startsWith("{")) {
-            try {
-                json = new JSONObject(s);
-            } catch (JSONException e) {
-                json = null;
-            }
+            json = parse(s);
         }
         if (json != null && json.optString("msg").length() > 0) {
             return json.optString("msg");
@@ -109,11 +97,42 @@ public class ApiRequest {
         return s != null && s.length() > 0 ? s : fallback;
     }
 
+    /** The reply body as JSON, or null when there is none or it is not JSON. */
+    static JSONObject parse(String body) {
+        try {
+            return body == null ? null : new JSONObject(body);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** A reply succeeded when it came with HTTP 200 and code 0. */
+    static boolean isOk(int status, JSONObject json) {
+        return status == HttpURLConnection.HTTP_OK && json != null && json.optInt("code", -1) == 0;
+    }
+
     interface Delivery {
         void deliver(int status, String body);
     }
 
-    private void run(final Delivery delivery) {
+    interface Connector {
+        HttpURLConnection connect() throws IOException;
+    }
+
+    private void run(Delivery delivery) {
+        exchange(new Connector() {
+            @Override
+            public HttpURLConnection connect() throws IOException {
+                return open();
+            }
+        }, delivery);
+    }
+
+    /**
+     * Connects and reads the reply off the main thread, then delivers status and body on it; the
+     * body is null when no reply was read.
+     */
+    static void exchange(final Connector connector, final Delivery delivery) {
         final Handler main = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -121,7 +140,7 @@ public class ApiRequest {
                 int status = -1;
                 String body = null;
                 try {
-                    HttpURLConnection conn = open();
+                    HttpURLConnection conn = connector.connect();
                     status = conn.getResponseCode();
                     InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
                     body = in == null ? "" : read(in);

@@ -1,12 +1,6 @@
 package com.telralor.game.net;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.telralor.game.account.UserManager;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,32 +47,17 @@ public class UploadRequest {
     }
 
     public void execute(final UploadCallback callback) {
-        final Handler main = new Handler(Looper.getMainLooper());
-        ApiRequest.EXECUTOR.execute(new Runnable() {
+        ApiRequest.exchange(new ApiRequest.Connector() {
             @Override
-            public void run() {
-                String body = null;
-                boolean ok = false;
-                try {
-                    HttpURLConnection conn = post();
-                    int status = conn.getResponseCode();
-                    InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-                    body = in == null ? "" : ApiRequest.read(in);
-                    conn.disconnect();
-                    ok = status == HttpURLConnection.HTTP_OK && new JSONObject(body).optInt("code", -1) == 0;
-                } catch (IOException | JSONException e) {
-                    ok = false;
+            public HttpURLConnection connect() throws IOException {
+                return post();
+            }
+        }, new ApiRequest.Delivery() {
+            @Override
+            public void deliver(int status, String body) {
+                if (callback.isActive()) {
+                    callback.onResponse(UploadRequest.this, ApiRequest.isOk(status, ApiRequest.parse(body)), body);
                 }
-                final String response = body;
-                final boolean success = ok;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (callback.isActive()) {
-                            callback.onResponse(UploadRequest.this, success, response);
-                        }
-                    }
-                });
             }
         });
     }
