@@ -4,6 +4,7 @@ import com.telralor.game.chongnengbase.JsonUtil;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.FragmentRoot;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -29,6 +30,31 @@ public class ArticleReadingRequester {
             public void onResult(Object tag, String errorMsg, JSONObject content, boolean success) {
                 if (success) {
                     JsonUtil.getString(content, "content");
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs onCollected when the article is in the user's collection. Without a login the request
+     * fails and nothing runs.
+     */
+    public static void loadCollected(final String articleId, final FragmentRoot fragment, final Runnable onCollected) {
+        String api = String.format("%s/currencyMarket/News/get_article_enshrine_list", ApiRequest.BASE_URL);
+        new ApiRequest(api, 1).send(new ApiRequest.ApiCallback() {
+            @Override
+            public boolean isValid() {
+                return fragment.isAlive();
+            }
+
+            @Override
+            public void onResult(Object tag, String msg, JSONObject content, boolean success) {
+                JSONArray items = success ? content.optJSONArray("items") : null;
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    if (JsonUtil.getString(items.optJSONObject(i), "article_id").equals(articleId)) {
+                        onCollected.run();
+                        return;
+                    }
                 }
             }
         });

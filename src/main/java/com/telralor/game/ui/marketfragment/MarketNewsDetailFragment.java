@@ -33,7 +33,6 @@ import com.telralor.game.account.UserManager;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -317,29 +316,15 @@ public class MarketNewsDetailFragment extends FragmentRoot implements View.OnCli
     }
 
 
-    /**
-     * Marks the page collected when the article is in the user's collection. Without a login the
-     * request fails and the page stays "not collected".
-     */
+    /** Marks the page collected when the article is in the user's collection. */
     private void loadCollected() {
-        String url = String.format("%s/currencyMarket/News/get_article_enshrine_list", ApiRequest.BASE_URL);
-        new ApiRequest(url, 1).send(new ApiRequest.ApiCallback() {
+        ArticleReadingRequester.loadCollected(articleId, this, new Runnable() {
             @Override
-            public boolean isValid() {
-                return MarketNewsDetailFragment.this.isAlive();
-            }
-
-            @Override
-            public void onResult(Object tag, String msg, JSONObject response, boolean success) {
-                JSONArray items = success ? response.optJSONArray("items") : null;
-                for (int i = 0; items != null && i < items.length(); i++) {
-                    if (JsonUtil.getString(items.optJSONObject(i), "article_id").equals(articleId)) {
-                        collectIcon.setImageResource(R.drawable.market_news_collect_fous);
-                        collectText.setText("已收藏");
-                        collectText.setTextColor(0xFFFB6165);
-                        collected = true;
-                    }
-                }
+            public void run() {
+                collectIcon.setImageResource(R.drawable.market_news_collect_fous);
+                collectText.setText("已收藏");
+                collectText.setTextColor(0xFFFB6165);
+                collected = true;
             }
         });
     }
