@@ -24,7 +24,7 @@ final class MarketApi {
 
     static void register(Map<String, Backend.Api> m) {
         String p = "/currencyMarket/market/";
-        m.put(p + "get_market_contrast_navs", r -> items("加载成功", list("contrast_navs")));
+        m.put(p + "get_market_contrast_navs", MarketApi::contrastNavs);
         m.put(p + "get_market_navs", r -> items("加载成功", list("market_navs")));
         m.put(p + "get_market_list", MarketApi::marketList);
         m.put(p + "market_banner", MarketApi::banner);
@@ -60,6 +60,19 @@ final class MarketApi {
     }
 
     // ---- coins ----
+
+    /** The contrast navs; the fiat entry (page_type 0) carries the caller's display currency. */
+    static JSONObject contrastNavs(Backend.Req r) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject n : list("contrast_navs")) {
+            JSONObject row = new JSONObject(n.toString());
+            if (row.getString("page_type").equals("0")) {
+                row.put("code", currency(r).getString("code"));
+            }
+            rows.add(row);
+        }
+        return items("加载成功", rows);
+    }
 
     static JSONObject marketList(Backend.Req r) throws Exception {
         JSONObject user = r.user();

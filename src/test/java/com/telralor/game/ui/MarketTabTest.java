@@ -129,6 +129,7 @@ public class MarketTabTest extends AppTestCase {
         shows("USD", () -> CoinPrefs.getCoinTypeCode());
         shows(View.GONE, () -> main.findViewById(R.id.ll_settingPop).getVisibility());
         shows("0", () -> Prefs.get("riseDrawRateName")); // the coin page has reloaded for it
+        shows("67250.00", () -> column(R.id.tv_coinMarketCurrentValue).get(1));
         tap(main.findViewById(R.id.tv_setting));
         shows("美元USD", () -> currency.getText().toString());
     }

@@ -171,6 +171,8 @@ public class SimulationOfCoinTest extends ScreenTestCase {
     @Test
     public void addGroupRefusesAnEmptyNameAndAddsATab() {
         showTab("13800138000");
+        select(groupTabs(), "全部"); // hides the group row but not 添加组合
+        assertTrue(screen.findViewById(R.id.tv_add_group).isShown());
         tap(R.id.tv_add_group);
         View sheet = ShadowDialog.getLatestDialog().findViewById(R.id.edt_add_group_name).getRootView();
         tap(sheet.findViewById(R.id.tv_add_group_sure));
