@@ -3,6 +3,7 @@ package com.telralor.game.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -113,9 +115,18 @@ public class AppHost {
         switch (words[0]) {
             case "show":
                 break;
-            case "back":
+            case "back": {
+                // The back key goes to a shown dialog first; a cancelable one closes.
+                List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+                for (int i = dialogs.size() - 1; i >= 0; i--) {
+                    if (dialogs.get(i).isShowing()) {
+                        dialogs.get(i).onBackPressed();
+                        return;
+                    }
+                }
                 top().onBackPressed();
                 break;
+            }
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(words[1])));
                 break;
@@ -196,7 +207,11 @@ public class AppHost {
                 return;
             }
             if (v.isClickable() || v.hasOnClickListeners()) {
-                v.performClick();
+                if (v.isEnabled()) {
+                    v.performClick();
+                } else {
+                    System.out.println("! disabled");
+                }
                 return;
             }
             v = parent instanceof View ? (View) parent : null;
