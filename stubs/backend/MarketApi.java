@@ -63,11 +63,12 @@ final class MarketApi {
 
     /** The contrast navs; the fiat entry (page_type 0) carries the caller's display currency. */
     static JSONObject contrastNavs(Backend.Req r) throws Exception {
+        String code = currency(r).getString("code");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject n : list("contrast_navs")) {
             JSONObject row = new JSONObject(n.toString());
             if (row.getString("page_type").equals("0")) {
-                row.put("code", currency(r).getString("code"));
+                row.put("code", code);
             }
             rows.add(row);
         }
