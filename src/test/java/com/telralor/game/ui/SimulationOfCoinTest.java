@@ -100,11 +100,15 @@ public class SimulationOfCoinTest extends ScreenTestCase {
         tap(((ViewGroup) laidOut(listId).getChildAt(row)).getChildAt(0));
     }
 
-    /** Taps the swipe-menu button with that label in the row. */
-    private void menu(int listId, int row, String label) {
+    /** The swipe-menu button with that label in the row. */
+    private View menuButton(int listId, int row, String label) {
         ArrayList<View> buttons = new ArrayList<>();
         laidOut(listId).getChildAt(row).findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT);
-        tap(buttons.get(0));
+        return buttons.get(0);
+    }
+
+    private void menu(int listId, int row, String label) {
+        tap(menuButton(listId, row, label));
     }
 
     private String screenOf(Intent intent) {
@@ -275,6 +279,14 @@ public class SimulationOfCoinTest extends ScreenTestCase {
         select(groupTabs(), "稳健组合");
         select(groupTabs(), "全部");
         assertEquals("[已暂停监控, 监控中]", rows(R.id.swMonitor, R.id.tv_monitorState));
+        // A row's menu used while the list reloads acts on that row.
+        View pause = menuButton(R.id.swMonitor, 1, "暂停监控");
+        select(groupTabs(), "稳健组合");
+        groupTabs().getTabAt(0).select();
+        tap(pause);
+        select(groupTabs(), "稳健组合");
+        select(groupTabs(), "全部");
+        assertEquals("[已暂停监控, 已暂停监控]", rows(R.id.swMonitor, R.id.tv_monitorState));
 
         tapRow(R.id.swMonitor, 0);
         Intent edit = started();

@@ -84,10 +84,10 @@ public class SimulationMonitorController {
 
     /**
      * Rebuilds the monitor list from the server on each call. Entries are replaced, never merged
-     * with earlier ones.
+     * with earlier ones; the old entries stay until a reply replaces them, as the rows still show
+     * them.
      */
     public void loadMonitorList() {
-        monitorList.clear();
         String command = String.format("%s/currencyMarket/monitor/get_monitor_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(command, 1);
         request.addParam("sid", UserManager.getInstance().getUser().getToken());
@@ -100,6 +100,7 @@ public class SimulationMonitorController {
             @Override
             public void onResult(Object tag, String url, JSONObject jsonData, boolean stateOK) {
                 if (stateOK) {
+                    monitorList.clear();
                     try {
                         // A response without "items" throws JSONException here, which is caught
                         // below. The list then stays empty and an empty list is still shown. If
@@ -305,7 +306,7 @@ public class SimulationMonitorController {
             }
 
             // Both dates must match "yyyy-MM-dd HH:mm:ss". If either fails to parse, the exception
-            // is swallowed and timeView is not set during this bind.
+            // is swallowed and timeView is emptied, so a recycled row drops the days it showed.
             SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 Date endDate = simpleFormat.parse(item.endDate);
@@ -316,6 +317,7 @@ public class SimulationMonitorController {
                 holder.timeView.setText(" (" + days + "天)");
 
             } catch (Exception e) {
+                holder.timeView.setText("");
             }
 
             //1（监控中）-1（监控到期）0（监控完成）2（已暂停监控）
