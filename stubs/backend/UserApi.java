@@ -222,7 +222,7 @@ final class UserApi {
     static JSONObject saveMonitor(Backend.Req r, boolean add) throws Exception {
         JSONObject me = r.me();
         JSONObject mo = add ? new JSONObject() : monitor(r);
-        if (add) {
+        if (add || !r.p("bid").isEmpty()) {
             mo.put("bid", need(coin(r.need("bid", "请选择币种")), "币种不存在").getString("bid"));
         }
         String type = r.p("type");

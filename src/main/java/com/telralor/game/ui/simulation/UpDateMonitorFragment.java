@@ -189,6 +189,8 @@ public class UpDateMonitorFragment extends FragmentRoot implements View.OnClickL
         ApiRequest requestData = new ApiRequest(url, 1);
         requestData.addParam("sid", UserManager.getInstance().getUser().getToken());
         requestData.addParam("monitor_id", monitorId);
+        // The coin picked in the search, else the one loaded, which the coin field shows as its bid.
+        requestData.addParam("bid", selectedCoinId != null ? selectedCoinId : coinId);
         // Any text other than the first option, including an empty one, is sent as "2".
         if(monitorType.equals("大于或等于")) {
             requestData.addParam("type", "1");

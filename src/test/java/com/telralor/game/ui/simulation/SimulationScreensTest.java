@@ -79,10 +79,14 @@ public class SimulationScreensTest extends ScreenTestCase {
         assertEquals("30", text(R.id.et_time));
         ((SuperAutoComplete) screen.findViewById(R.id.sc_monitorType)).selectItem(1);
         type(R.id.et_price, "450000");
+        tap(R.id.ll_monitorTypes);
+        shadowOf(activity()).receiveResult(shadowOf(activity()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(SearchCoinFragment.MONITOR_BID_KEY, "ETH").putExtra(SearchCoinFragment.MONITOR_NAME_KEY, "以太坊"));
         tap(R.id.tv_save);
         assertTrue(activity().isFinishing());
 
         showMonitor("1");
+        assertEquals("ETH", text(R.id.tv_coinTypes));
         assertEquals("小于或等于", text(R.id.sc_monitorType));
         assertEquals("450000", text(R.id.et_price));
         assertEquals("30", text(R.id.et_time));
