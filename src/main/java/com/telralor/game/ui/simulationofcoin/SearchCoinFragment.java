@@ -69,9 +69,8 @@ public class SearchCoinFragment extends FragmentRoot {
     }
 
     private void searchCoins(String text) {
-        // The old results are dropped before the request goes out, but the list is only refreshed
-        // when the response arrives.
-        items.clear();
+        // The old results stay, as the list still shows them, until the response arrives; then
+        // they are dropped and the list is refreshed.
         String url = "";
         // "Search_SelectMonitorTypes_Key_Detail" queries the exchange list. Any other value,
         // including null, queries the coin list.
@@ -90,6 +89,7 @@ public class SearchCoinFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String content, JSONObject json, boolean isSuccessed) {
+                items.clear();
                 if (isSuccessed) {
                     try {
                         // A missing "items" key throws JSONException, which is caught here. Rows
@@ -117,7 +117,7 @@ public class SearchCoinFragment extends FragmentRoot {
                     ToastUtil.show(getActivity(), error);
                 }
                 // This runs on success and on failure alike. After a failure the list shows empty,
-                // since items was cleared before the request.
+                // since items was cleared above.
                 listView.setVisibility(View.VISIBLE);
                 searchAdapter.notifyDataSetChanged();
             }
@@ -142,7 +142,7 @@ public class SearchCoinFragment extends FragmentRoot {
             @Override
             public void onEditBack(String text) {
                 // Emptying the search text only hides the list. The items stay until the next
-                // search.
+                // search's reply.
                 if (text == null || text.length() <= 0) {
                     listView.setVisibility(View.GONE);
 

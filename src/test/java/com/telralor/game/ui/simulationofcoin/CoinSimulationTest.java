@@ -75,13 +75,14 @@ public class CoinSimulationTest extends AppTestCase {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getCount());
         assertEquals("¥ 484200.0000", ((TextView) list.getChildAt(0).findViewById(R.id.tv_nowprice_show)).getText().toString());
+        // A row tapped while a new search is on its way opens its coin. The reply drops the old
+        // rows; one without a match leaves the list empty.
+        type(R.id.search_view_input, "zzz");
+        top().getView().findViewById(R.id.search_view_button).performClick();
         pick(list, 0);
         Intent next = shadowOf(activity()).getNextStartedActivity();
         assertEquals("BTC", next.getStringExtra(MarketDetailFragment.EXTRA_MARKET_KEY));
         assertEquals("比特币", next.getStringExtra(MarketDetailFragment.EXTRA_MARKET_NAME));
-        // A new search drops the old rows; one without a match leaves the list empty.
-        type(R.id.search_view_input, "zzz");
-        tap(R.id.search_view_button);
         assertEquals(0, list.getCount());
     }
 
