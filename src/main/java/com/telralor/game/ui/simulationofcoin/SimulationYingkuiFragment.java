@@ -103,9 +103,8 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
     }
 
     private void loadBidPrice(String bid) {
-        // Clearing first means a failed request leaves no quote. Submitting and the total
-        // calculation then see an empty list.
-        quoteItems.clear();
+        // Only a new quote replaces the old one, so a failed or pending reload leaves the quote
+        // that the price field shows for submitting and the total calculation.
         String url = String.format("%s/currencyMarket/market/get_bid_price", ApiRequest.BASE_URL);
         ApiRequest request2 = new ApiRequest(url, 1);
         request2.addParam("bid", bid);
@@ -118,6 +117,7 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
             @Override
             public void onResult(Object tag, String content, JSONObject json, boolean isSuccessed) {
                 if (isSuccessed) {
+                    quoteItems.clear();
                     QuoteItem item = new QuoteItem();
                     item.nowPrice = JsonUtil.getString(json, "now_price");
                     item.bid = JsonUtil.getString(json, "bid");

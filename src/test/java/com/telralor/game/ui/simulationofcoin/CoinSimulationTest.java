@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telralor.game.AppTestCase;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.FragmentRoot;
@@ -143,6 +144,8 @@ public class CoinSimulationTest extends AppTestCase {
         type(R.id.edt_yingkui_write_num, "0.5");
         type(R.id.edt_yingkui_write_brokerage, "0");
         type(R.id.edt_yingkui_write_tax, "0");
+        // Confirmed while a pull-down reloads the quote, the order goes at the quote shown.
+        ((SmartRefreshLayout) top().getView().findViewById(R.id.refreshLayout)).pullDown();
         tap(R.id.tv_yingkui_sure);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertTrue(activity().isFinishing());
