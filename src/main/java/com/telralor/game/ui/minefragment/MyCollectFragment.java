@@ -101,6 +101,7 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
         // Cleared before the request so a reload replaces the list. On error the list stays empty
         // and the empty prompt shows.
         collects.clear();
+        adapter.notifyDataSetChanged();
 
         showLoading(true, false);
 

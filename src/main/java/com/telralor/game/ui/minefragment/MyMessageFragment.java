@@ -94,6 +94,7 @@ public class MyMessageFragment extends FragmentRoot {
      */
     private void loadMessages() {
         messages.clear();
+        adapter.notifyDataSetChanged();
         showLoading(true, false);
         String url = String.format("%s/currencyMarket/user/get_msg_list", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);

@@ -137,6 +137,13 @@ public class MineScreensTest extends ScreenTestCase {
         return (RecyclerView) screen.findViewById(id);
     }
 
+    /** Lays the list out, as the next frame does. */
+    private static void frame(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
     /** Taps the swipe menu's 删除 in row n. */
     private void delete(RecyclerView list, int n) {
         ArrayList<View> found = new ArrayList<>();
@@ -159,6 +166,8 @@ public class MineScreensTest extends ScreenTestCase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, messages.getAdapter().getItemCount());
         ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).pullUp();
+        frame(messages);
+        assertEquals(0, messages.getChildCount());
         Waiter.settle();
         assertEquals(1, messages.getAdapter().getItemCount());
     }
@@ -166,8 +175,12 @@ public class MineScreensTest extends ScreenTestCase {
     @Test
     public void collectionOpensAnArticleAndSwipeDeletesTillEmpty() {
         login();
-        show(MyCollectFragment.class, null);
+        MyCollectFragment page = show(MyCollectFragment.class, null);
         RecyclerView collects = list(R.id.rvCollect);
+        ReflectionHelpers.callInstanceMethod(page, "loadCollects");
+        frame(collects);
+        assertEquals(0, collects.getChildCount());
+        Waiter.settle();
         assertEquals(2, collects.getAdapter().getItemCount());
         ((ViewGroup) collects.getChildAt(0)).getChildAt(0).performClick();
         Intent article = started();
