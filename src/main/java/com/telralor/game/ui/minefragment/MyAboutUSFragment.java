@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telralor.game.chongnengbase.ToastUtil;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
@@ -59,6 +60,8 @@ public class MyAboutUSFragment extends FragmentRoot {
                     if (!rlt.equals("")) {
                         content.setText(rlt);
                     }
+                } else {
+                    ToastUtil.show(getActivity(), rlt);
                 }
                 showLoading(false, false);
             }

@@ -19,6 +19,7 @@ import com.telralor.game.GameApp;
 import com.telralor.game.ScreenTestCase;
 import com.telralor.game.account.UserManager;
 import com.telralor.game.coinmarket.R;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.net.Waiter;
 import com.telralor.game.ui.MainActivity;
 import com.telralor.game.ui.marketfragment.CommentListFragment;
@@ -44,9 +45,13 @@ public class MineScreensTest extends ScreenTestCase {
     }
 
     @Test
-    public void aboutShowsTheServersText() {
+    public void aboutShowsTheServersTextOrThatItFailed() {
         show(MyAboutUSFragment.class, null);
         assertTrue(text(R.id.tv_usContent).contains("币市行情"));
+        ApiRequest.BASE_URL = "http://localhost:1";
+        show(MyAboutUSFragment.class, null);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, ((ViewGroup) screen).getChildAt(1).getVisibility());
     }
 
     @Test
