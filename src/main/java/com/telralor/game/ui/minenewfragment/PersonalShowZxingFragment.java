@@ -115,13 +115,11 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
         String fileName = System.currentTimeMillis()+ ".jpg";
         File file = new File(targetDir, fileName);
 
-        try {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
 
-            FileOutputStream fos = new FileOutputStream(file);
             // JPEG at quality 100, the highest setting.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
 
         } catch (FileNotFoundException e) {
 
