@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.telralor.game.ScreenTestCase;
@@ -14,6 +15,8 @@ import com.telralor.game.net.Waiter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 public class CandyTest extends ScreenTestCase {
 
@@ -42,7 +45,7 @@ public class CandyTest extends ScreenTestCase {
     }
 
     @Test
-    public void candyLinkIsCopiedThePosterSharedAndTheRulesSaved() {
+    public void candyLinkIsCopiedThePosterSharedAndTheRulesSaved() throws Exception {
         openActivity();
         tap(R.id.tv_fuzhi);
         assertTrue(clipboard().contains("/invite?code=DEMO88"));
@@ -52,6 +55,13 @@ public class CandyTest extends ScreenTestCase {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         tap(R.id.tv_show_ruler);
         screen = ((CommonFragmentActivity) activity()).getSupportFragmentManager().getFragments().get(1).getView();
+        File folder = new File(Environment.getExternalStorageDirectory(), "WaKuangBaoApp");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        tap(R.id.bigImage);
+        tap("保存图片");
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        folder.delete();
         tap(R.id.bigImage);
         tap("保存图片");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -93,12 +93,19 @@ public class PersonalCentreTest extends ScreenTestCase {
     }
 
     @Test
-    public void officialAccountQrIsSavedToStorage() {
+    public void officialAccountQrIsSavedToStorageOnceItsFolderCanBeMade() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "WaKuangBaoApp");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
         show(PersonalShowZxingFragment.class, null);
         tap(R.id.bigImage);
         tap("保存图片");
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        folder.delete();
+        tap(R.id.bigImage);
+        tap("保存图片");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "WaKuangBaoApp").list().length);
+        assertEquals(1, folder.list().length);
     }
 
     @Test
