@@ -76,7 +76,7 @@ public class PersonalTabTest extends ScreenTestCase {
     }
 
     @Test
-    public void logoutReturnsToTheFirstTabLoggedOut() {
+    public void logoutReturnsToTheFirstTabLoggedOutAndALoginOffersLogoutAgain() {
         login();
         personalTab();
         tap(R.id.tv_quitLogin);
@@ -85,6 +85,11 @@ public class PersonalTabTest extends ScreenTestCase {
         assertEquals(0, tabs.getSelectedTabPosition());
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         assertEquals("点击登录", text(R.id.tv_phone));
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_quitLogin).getVisibility());
+        login();
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_quitLogin).getVisibility());
     }
 
     @Test

@@ -36,9 +36,9 @@ public class CandyTest extends ScreenTestCase {
         openActivity();
         assertEquals("20点", text(R.id.tv_my_shouqi));
         assertEquals(1, rows());
-        tap("排行榜");
-        assertEquals(2, rows());
         tap("了解活动");
+        assertEquals(2, rows());
+        tap("排行榜");
         assertEquals(2, rows());
         tap("领糖果");
         assertEquals(1, rows());

@@ -2,6 +2,7 @@ package com.telralor.game.ui.minefragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,14 @@ public class MineScreensTest extends ScreenTestCase {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        File empty = new File(activity().getCacheDir(), "empty.png");
+        assertTrue(empty.createNewFile());
+        shadowOf(activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SelectPicKey", empty.getPath()));
+        tap(R.id.tv_saveInfo);
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, ((ViewGroup) screen).getChildAt(1).getVisibility());
+        tap(R.id.ll_selectHeadPic);
+        pick = shadowOf(activity()).getNextStartedActivityForResult().intent;
         shadowOf(activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SelectPicKey", picture.getPath()));
         type(R.id.et_nickName, "老韭菜");
         tap(R.id.tv_saveInfo);
@@ -97,13 +106,19 @@ public class MineScreensTest extends ScreenTestCase {
     }
 
     @Test
-    public void profileWithAnEmptyNicknameIsRefusedAndStays() {
+    public void profileWithAnEmptyNicknameIsRefusedThenANicknameAloneIsSaved() {
         login();
         show(UserInfoFragment.class, null);
         type(R.id.et_nickName, " ");
         tap(R.id.tv_saveInfo);
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(activity().isFinishing());
+        type(R.id.et_nickName, "老韭菜");
+        tap(R.id.tv_saveInfo);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity().isFinishing());
+        assertEquals("老韭菜", UserManager.getInstance().getUser().getName());
+        assertEquals(View.GONE, ((ViewGroup) screen).getChildAt(1).getVisibility());
     }
 
     @Test
@@ -132,9 +147,12 @@ public class MineScreensTest extends ScreenTestCase {
         tap(R.id.online_mode_switch_btn);
         assertEquals("线上模式[已关闭]", text(R.id.online_mode_des));
         assertTrue(GameApp.isOfflineMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(started());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
         assertTrue(activity().isFinishing());
     }
 
