@@ -103,6 +103,9 @@ public class LoginTest extends AppTestCase {
         screen = open(NewLoginFragment.class, null).getView();
         follow(R.id.tv_phoneQuickLogin);
         type(R.id.et_loginPhoneNum, "13800138000");
+        tap(R.id.btn_login);
+        assertEquals("用户名或密码不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, ((ViewGroup) screen).getChildAt(1).getVisibility());
         tap(R.id.tv_gainVerificationCode);
         type(R.id.et_loginVerificationCode, Backend.lastCode("13800138000"));
         tap(R.id.btn_login);

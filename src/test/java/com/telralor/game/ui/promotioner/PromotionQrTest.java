@@ -1,6 +1,7 @@
 package com.telralor.game.ui.promotioner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 
 import com.telralor.game.ScreenTestCase;
 import com.telralor.game.coinmarket.R;
+import com.telralor.game.framework.FragmentNavigator;
 import com.telralor.game.net.Waiter;
 import com.telralor.game.qrcode.CaptureActivity;
 
@@ -43,6 +45,18 @@ public class PromotionQrTest extends ScreenTestCase {
         assertEquals("无效的二维码!", text(R.id.buy_hint_text));
         tap(R.id.copy_btn);
         assertEquals(text(R.id.scan_result_tv), clipboard());
+    }
+
+    @Test
+    public void confirmLeavesTheScanForThePageUnderIt() {
+        PromotionQRCodeCreatorFrag creator = show(PromotionQRCodeCreatorFrag.class, null);
+        QRCodeScan scan = new QRCodeScan();
+        FragmentNavigator.navigateTo(creator, scan, 0, false);
+        Waiter.settle();
+        scan.onActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("result", "hello"));
+        scan.getView().findViewById(R.id.confirm_btn).performClick();
+        assertFalse(activity().isFinishing());
+        assertFalse(creator.isHidden());
     }
 
     @Test
