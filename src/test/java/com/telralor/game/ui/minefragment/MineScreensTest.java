@@ -2,6 +2,7 @@ package com.telralor.game.ui.minefragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.telralor.game.GameApp;
 import com.telralor.game.ScreenTestCase;
 import com.telralor.game.account.UserManager;
 import com.telralor.game.coinmarket.R;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.net.Waiter;
 import com.telralor.game.ui.MainActivity;
 import com.telralor.game.ui.marketfragment.CommentListFragment;
@@ -44,9 +46,13 @@ public class MineScreensTest extends ScreenTestCase {
     }
 
     @Test
-    public void aboutShowsTheServersText() {
+    public void aboutShowsTheServersTextOrThatItFailed() {
         show(MyAboutUSFragment.class, null);
         assertTrue(text(R.id.tv_usContent).contains("币市行情"));
+        ApiRequest.BASE_URL = "http://localhost:1";
+        show(MyAboutUSFragment.class, null);
+        assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, ((ViewGroup) screen).getChildAt(1).getVisibility());
     }
 
     @Test
@@ -82,6 +88,14 @@ public class MineScreensTest extends ScreenTestCase {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        File empty = new File(activity().getCacheDir(), "empty.png");
+        assertTrue(empty.createNewFile());
+        shadowOf(activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SelectPicKey", empty.getPath()));
+        tap(R.id.tv_saveInfo);
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, ((ViewGroup) screen).getChildAt(1).getVisibility());
+        tap(R.id.ll_selectHeadPic);
+        pick = shadowOf(activity()).getNextStartedActivityForResult().intent;
         shadowOf(activity()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("SelectPicKey", picture.getPath()));
         type(R.id.et_nickName, "老韭菜");
         tap(R.id.tv_saveInfo);
@@ -92,13 +106,19 @@ public class MineScreensTest extends ScreenTestCase {
     }
 
     @Test
-    public void profileWithAnEmptyNicknameIsRefusedAndStays() {
+    public void profileWithAnEmptyNicknameIsRefusedThenANicknameAloneIsSaved() {
         login();
         show(UserInfoFragment.class, null);
         type(R.id.et_nickName, " ");
         tap(R.id.tv_saveInfo);
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(activity().isFinishing());
+        type(R.id.et_nickName, "老韭菜");
+        tap(R.id.tv_saveInfo);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity().isFinishing());
+        assertEquals("老韭菜", UserManager.getInstance().getUser().getName());
+        assertEquals(View.GONE, ((ViewGroup) screen).getChildAt(1).getVisibility());
     }
 
     @Test
@@ -127,14 +147,24 @@ public class MineScreensTest extends ScreenTestCase {
         tap(R.id.online_mode_switch_btn);
         assertEquals("线上模式[已关闭]", text(R.id.online_mode_des));
         assertTrue(GameApp.isOfflineMode());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(started());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertNull(started());
         assertTrue(activity().isFinishing());
     }
 
     private RecyclerView list(int id) {
         return (RecyclerView) screen.findViewById(id);
+    }
+
+    /** Lays the list out, as the next frame does. */
+    private static void frame(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** Taps the swipe menu's 删除 in row n. */
@@ -159,6 +189,8 @@ public class MineScreensTest extends ScreenTestCase {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, messages.getAdapter().getItemCount());
         ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout)).pullUp();
+        frame(messages);
+        assertEquals(0, messages.getChildCount());
         Waiter.settle();
         assertEquals(1, messages.getAdapter().getItemCount());
     }
@@ -166,8 +198,12 @@ public class MineScreensTest extends ScreenTestCase {
     @Test
     public void collectionOpensAnArticleAndSwipeDeletesTillEmpty() {
         login();
-        show(MyCollectFragment.class, null);
+        MyCollectFragment page = show(MyCollectFragment.class, null);
         RecyclerView collects = list(R.id.rvCollect);
+        ReflectionHelpers.callInstanceMethod(page, "loadCollects");
+        frame(collects);
+        assertEquals(0, collects.getChildCount());
+        Waiter.settle();
         assertEquals(2, collects.getAdapter().getItemCount());
         ((ViewGroup) collects.getChildAt(0)).getChildAt(0).performClick();
         Intent article = started();
