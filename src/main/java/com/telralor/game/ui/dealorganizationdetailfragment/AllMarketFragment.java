@@ -73,12 +73,15 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
     }
 
     /**
-     * Values live only in fields. When the system recreates the fragment it uses the no-argument
-     * constructor, so bid and bidB are then null.
+     * Values are kept in the arguments too. When the system recreates the fragment it uses the
+     * no-argument constructor and hands the arguments back, and onCreateContentView reads them.
      */
     public AllMarketFragment(String bid, String bid_b) {
         this.bid = bid;
         this.bidB = bid_b;
+        setArguments(new Bundle());
+        getArguments().putString("bid", bid);
+        getArguments().putString("bid_b", bid_b);
     }
 
     @Override
@@ -87,6 +90,10 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
         // ll_noData and mRefreshLayout. initTabLayout must run before initNetDataTab so that
         // tabAdapter exists.
         this.mRootView = inflater.inflate(R.layout.fragment_all_market, container, false);
+        if (getArguments() != null) {
+            bid = getArguments().getString("bid");
+            bidB = getArguments().getString("bid_b");
+        }
         // 初始化视图
         initView();
         //初始化tabLayout

@@ -40,12 +40,18 @@ public class DealInformationFragment extends FragmentRoot {
 
     public DealInformationFragment(String bid) {
         this.dealId = bid;
+        // Kept in the arguments too, which a re-created fragment gets back.
+        setArguments(new Bundle());
+        getArguments().putString("bid", bid);
     }
 
     @Nullable
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_deal_information, container, false);
+        if (getArguments() != null) {
+            dealId = getArguments().getString("bid");
+        }
         // Pages are built before the tabs because the adapter created in initTabs reads the
         // fragments list for its count.
         initFragments();

@@ -35,12 +35,18 @@ public class DealIntroduceFragment extends FragmentRoot {
 
     public DealIntroduceFragment(String bid) {
         this.bid = bid;
+        // Kept in the arguments too, which a re-created fragment gets back.
+        setArguments(new Bundle());
+        getArguments().putString("bid", bid);
     }
 
     @Nullable
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_deal_introduce, container, false);
+        if (getArguments() != null) {
+            bid = getArguments().getString("bid");
+        }
         // Views are looked up first because the request callback writes into them.
         initViews();
 

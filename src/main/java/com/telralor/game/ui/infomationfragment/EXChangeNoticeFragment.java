@@ -109,6 +109,9 @@ public class EXChangeNoticeFragment extends FragmentRoot {
 
     public EXChangeNoticeFragment(String bid) {
         this.bid = bid;
+        // Kept in the arguments too, which a re-created fragment gets back.
+        setArguments(new Bundle());
+        getArguments().putString("bid", bid);
     }
     private View rootView;
     private ArrayList<NoticeItem> items = new ArrayList<>();
@@ -121,6 +124,9 @@ public class EXChangeNoticeFragment extends FragmentRoot {
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_exchange_notice, container, false);
+        if (getArguments() != null) {
+            bid = getArguments().getString("bid");
+        }
         setupViews();
         loadNotices("");
         return rootView;
@@ -160,11 +166,8 @@ public class EXChangeNoticeFragment extends FragmentRoot {
     /**
      * 加载交易所公告
      */
-    private void loadNotices(String start) {
+    private void loadNotices(final String start) {
         showLoading(true, false);
-        if ("".equals(start)) {
-            items.clear();
-        }
 
         String url = String.format("%s/currencyMarket/News/get_exchange_notice_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 0);
@@ -179,6 +182,11 @@ public class EXChangeNoticeFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String Url, JSONObject jo, boolean success) {
+                // A load from the start replaces the rows when its reply comes, so the list and
+                // the adapter's count stay the same while it is pending.
+                if ("".equals(start)) {
+                    items.clear();
+                }
                 if (success) {
                     try {
                         JSONObject object = jo;

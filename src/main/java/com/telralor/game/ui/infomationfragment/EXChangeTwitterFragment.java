@@ -110,11 +110,17 @@ public class EXChangeTwitterFragment extends FragmentRoot {
 
     public EXChangeTwitterFragment(String bid) {
         this.bid = bid;
+        // Kept in the arguments too, which a re-created fragment gets back.
+        setArguments(new Bundle());
+        getArguments().putString("bid", bid);
     }
 
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_exchange_twitter, container, false);
+        if (getArguments() != null) {
+            bid = getArguments().getString("bid");
+        }
         setupViews();
         loadTwitters("");
         return rootView;
@@ -154,11 +160,8 @@ public class EXChangeTwitterFragment extends FragmentRoot {
     /**
      * 加载交易所twitter报告
      */
-    private void loadTwitters(String start) {
+    private void loadTwitters(final String start) {
         showLoading(true, false);
-        if ("".equals(start)) {
-            items.clear();
-        }
 
         String url = String.format("%s/currencyMarket/News/get_exchange_Twitter_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 0);
@@ -173,6 +176,11 @@ public class EXChangeTwitterFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object tag, String Url, JSONObject jo, boolean success) {
+                // A load from the start replaces the rows when its reply comes, so the list and
+                // the adapter's count stay the same while it is pending.
+                if ("".equals(start)) {
+                    items.clear();
+                }
                 if (success) {
                     try {
                         JSONObject object = jo;

@@ -20,10 +20,14 @@ import com.telralor.game.Prefs;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.net.Waiter;
+import com.telralor.game.ui.infomationfragment.EXChangeNoticeFragment;
+import com.telralor.game.ui.infomationfragment.EXChangeTwitterFragment;
 import com.telralor.game.ui.marketfragment.DealOrganizationDetailFragment;
 import com.telralor.game.ui.marketfragment.MarketDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -35,6 +39,10 @@ public class ExchangePagesTest extends AppTestCase {
     private <T extends Fragment> View detailPage(int tab, Class<T> type) {
         detail = open(DealOrganizationDetailFragment.class,
                 new Intent().putExtra(DealOrganizationDetailFragment.nameKey, "binance"));
+        return page(tab, type);
+    }
+
+    private <T extends Fragment> View page(int tab, Class<T> type) {
         ((TabLayout) detail.getView().findViewById(R.id.tabLayouts)).getTabAt(tab).select();
         Waiter.settle();
         for (Fragment f : detail.getChildFragmentManager().getFragments()) {
@@ -94,6 +102,21 @@ public class ExchangePagesTest extends AppTestCase {
         View page = detailPage(3, DealIntroduceFragment.class);
         shows("币安", () -> ((TextView) page.findViewById(R.id.tv_coinName)).getText().toString());
         shows("https://www.binance.com", () -> ((TextView) page.findViewById(R.id.tv_coinUrl)).getText().toString());
+    }
+
+    @Test
+    public void pagesKeepTheirExchangeWhenTheScreenIsRecreated() {
+        Intent intent = CommonFragmentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(),
+                DealOrganizationDetailFragment.class.getName()).putExtra(DealOrganizationDetailFragment.nameKey, "binance");
+        ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup();
+        Waiter.settle();
+        screen.recreate();
+        Waiter.settle();
+        detail = (DealOrganizationDetailFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        shows(8, () -> ((RecyclerView) page(0, AllMarketFragment.class).findViewById(R.id.recyclerViewMarket)).getAdapter().getItemCount());
+        shows("binance", () -> column(page(1, EXChangeNoticeFragment.class).findViewById(R.id.recyclerViewNotice), R.id.tv_name).get(0));
+        shows(2, () -> ((RecyclerView) page(2, EXChangeTwitterFragment.class).findViewById(R.id.recyclerViewTwitter)).getAdapter().getItemCount());
+        shows("币安", () -> ((TextView) page(3, DealIntroduceFragment.class).findViewById(R.id.tv_coinName)).getText().toString());
     }
 
     @Test

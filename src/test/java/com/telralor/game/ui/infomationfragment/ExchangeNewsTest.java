@@ -20,6 +20,8 @@ import com.telralor.game.net.Waiter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
+
 /** Exchange notices, their detail and exchange tweets. */
 public class ExchangeNewsTest extends AppTestCase {
 
@@ -54,6 +56,19 @@ public class ExchangeNewsTest extends AppTestCase {
         WebView web = (WebView) page.getView().findViewById(R.id.webViewExChangeDetail);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("币安关于上线新交易对的公告"));
         assertEquals("资讯详情", page.getActivity().getTitle().toString());
+    }
+
+    @Test
+    public void listsScrollWhileARefreshIsPending() {
+        for (Class<? extends FragmentRoot> type : Arrays.asList(EXChangeNoticeFragment.class, EXChangeTwitterFragment.class)) {
+            page = open(type, null);
+            pull(true);
+            int listId = type == EXChangeNoticeFragment.class ? R.id.recyclerViewNotice : R.id.recyclerViewTwitter;
+            ((SmartRefreshLayout) page.getView().findViewById(R.id.refreshLayout)).pullDown();
+            page.getView().findViewById(listId).scrollBy(0, 2000);
+            Waiter.settle();
+            assertEquals(4, rows(listId));
+        }
     }
 
     @Test
