@@ -67,6 +67,8 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
     private RecyclerView recyclerViewMarket;
     private LinearLayout ll_noData;
     private SmartRefreshLayout mRefreshLayout;
+    // List requests sent so far; a reply fills the list only while its request is the latest.
+    private int listRequests;
 
     public AllMarketFragment() {
 
@@ -229,9 +231,10 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
 
     // 请求网络获取recyclerView列表数据
     private void initNetDataRV(String type, final String bidB, String orderByType, String orderBy) {
-        // Shows loading up front; each reply clears the list, so a failed response ends with an
-        // empty list and the no-data panel. limit is fixed at 20 from an empty start.
+        // Shows loading up front; the latest request's reply clears the list, so a failed response
+        // ends with an empty list and the no-data panel. limit is fixed at 20 from an empty start.
         showLoading(true, false);
+        final int sent = ++listRequests;
         String url = String.format("%s/currencyMarket/exchange/get_exchange_detail_limit_list", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 0);
         req.addParam("sid", UserManager.getInstance().getUser().getToken());
@@ -248,8 +251,9 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
             @Override
             public boolean isValid() {
                 // Responses arriving after the view is destroyed are dropped, so ll_noData and
-                // mRefreshLayout are not touched on a dead view.
-                return isAlive();
+                // mRefreshLayout are not touched on a dead view; so are those of a request a later
+                // one (another tab or sort) has replaced.
+                return isAlive() && sent == listRequests;
             }
 
             @Override

@@ -55,6 +55,11 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
     private ArrayList<DealItem> dealItems = new ArrayList<>();
     private ArrayList<ExchangeInfo> exchangeInfos = new ArrayList<>();
     private DealAdapter adapter;
+    /**
+     * Counts the list requests sent. Only the latest one's reply fills the lists, so a tab or sort
+     * chosen before the previous reply came shows its own rows only.
+     */
+    private int listRequests;
 
     /**
      * Tab position. 0 shows ExchangeInfo rows, 1 shows CoinItem rows, and 2 and above show
@@ -174,6 +179,10 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
         coinItems.clear();
         dealItems.clear();
         exchangeInfos.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        final int sent = ++listRequests;
 
         String url = String.format("%s/currencyMarket/exchange/get_exchange_list", ApiRequest.BASE_URL);
         ApiRequest request;
@@ -195,7 +204,7 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
 
             @Override
             public boolean isValid() {
-                return DealOrganizationFragment.this.isAlive();
+                return DealOrganizationFragment.this.isAlive() && sent == listRequests;
             }
 
             @Override

@@ -87,6 +87,18 @@ public class ExchangePagesTest extends AppTestCase {
     }
 
     @Test
+    public void aSortChosenBeforeTheLastReplyShowsOnlyItsRows() {
+        View page = detailPage(0, AllMarketFragment.class);
+        View list = page.findViewById(R.id.recyclerViewMarket);
+        shows(8, () -> ((RecyclerView) list).getAdapter().getItemCount());
+        page.findViewById(R.id.tv_newPrice).performClick();
+        page.findViewById(R.id.tv_riseChoosed).performClick();
+        Waiter.settle();
+        shows(8, () -> ((RecyclerView) list).getAdapter().getItemCount());
+        shows("-2.60%", () -> column(list, R.id.tv_coinRiseOrDown).get(0));
+    }
+
+    @Test
     public void aPairOpensItsCoin() {
         View page = detailPage(0, AllMarketFragment.class);
         shows("EOS", () -> column(page.findViewById(R.id.recyclerViewMarket), R.id.tv_coinNameEN).get(0));
@@ -110,11 +122,13 @@ public class ExchangePagesTest extends AppTestCase {
                 DealOrganizationDetailFragment.class.getName()).putExtra(DealOrganizationDetailFragment.nameKey, "binance");
         ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup();
         Waiter.settle();
+        detail = (DealOrganizationDetailFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        page(3, DealIntroduceFragment.class); // all four pages have been shown
         screen.recreate();
         Waiter.settle();
         detail = (DealOrganizationDetailFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         shows(8, () -> ((RecyclerView) page(0, AllMarketFragment.class).findViewById(R.id.recyclerViewMarket)).getAdapter().getItemCount());
-        shows("binance", () -> column(page(1, EXChangeNoticeFragment.class).findViewById(R.id.recyclerViewNotice), R.id.tv_name).get(0));
+        shows(2, () -> ((RecyclerView) page(1, EXChangeNoticeFragment.class).findViewById(R.id.recyclerViewNotice)).getAdapter().getItemCount());
         shows(2, () -> ((RecyclerView) page(2, EXChangeTwitterFragment.class).findViewById(R.id.recyclerViewTwitter)).getAdapter().getItemCount());
         shows("币安", () -> ((TextView) page(3, DealIntroduceFragment.class).findViewById(R.id.tv_coinName)).getText().toString());
     }

@@ -133,6 +133,15 @@ public class ExchangesTest extends AppTestCase {
     }
 
     @Test
+    public void aSortChosenBeforeTheTabsReplyShowsOnlyItsRows() {
+        startOn(1, DealOrganizationFragment.class);
+        ((TabLayout) page.findViewById(R.id.tabLayouts)).getTabAt(2).select();
+        tap(page.findViewById(R.id.tv_price));
+        shows(4, () -> ((RecyclerView) page.findViewById(R.id.recyclerDealOrganization)).getAdapter().getItemCount());
+        shows("huobi,比特币", () -> column(R.id.recyclerDealOrganization, R.id.tv_dealCoinName).get(0));
+    }
+
+    @Test
     public void favouriteExchangesBySwipe() {
         startOn(1, DealOrganizationFragment.class);
         swipeMenu(2, "添加关注");
