@@ -42,6 +42,8 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
     private ArticleAdapter articleAdapter;
     private HotChannelAdapter hotChannelAdapter;
     private ArrayList<HotChannel> hotChannels = new ArrayList<>();
+    // Requests still to answer; the loading indicator stays until the last one has.
+    private int pendingLoads;
 
     public InformationFragment(FragmentRoot root) {
         super(root);
@@ -62,9 +64,8 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
         if (!initialized) {
             initialized = true;
             initViews();
-            // Both requests turn the loading indicator on and off independently, with no count.
-            // Whichever response arrives first hides it, even though the other may still be
-            // pending.
+            // Both requests turn the loading indicator on; it is hidden when the second of their
+            // responses arrives.
             loadHotChannels();
             loadArticles();
 
@@ -80,6 +81,7 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
 
     private void loadHotChannels() {
         root.showLoading(true, false);
+        pendingLoads++;
         String strUrl = String.format("%s/currencyMarket/News/get_news_hot_channel", ApiRequest.BASE_URL);
         new ApiRequest(strUrl, 0).send(new ApiRequest.ApiCallback() {
 
@@ -116,9 +118,9 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
 
-                // This runs on success and on failure alike. The indicator is always hidden, and
-                // the grid redraws with whatever the list holds.
-                root.showLoading(false, false);
+                // This runs on success and on failure alike. The indicator is hidden unless the
+                // articles are still pending, and the grid redraws with whatever the list holds.
+                root.showLoading(--pendingLoads > 0, false);
                 hotChannelAdapter.notifyDataSetChanged();
             }
         });
@@ -152,6 +154,7 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
 
     private void loadArticles() {
         root.showLoading(true, false);
+        pendingLoads++;
         String strUrl = String.format("%s/currencyMarket/News/get_article_top_10", ApiRequest.BASE_URL);
         new ApiRequest(strUrl, 0).send(new ApiRequest.ApiCallback() {
             @Override
@@ -193,9 +196,9 @@ public class InformationFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
                 // Also reached when the request fails, so the list redraws with its current
-                // contents and the indicator is cleared.
+                // contents and the indicator is cleared unless the channels are still pending.
                 articleAdapter.notifyDataSetChanged();
-                root.showLoading(false, false);
+                root.showLoading(--pendingLoads > 0, false);
             }
         });
     }

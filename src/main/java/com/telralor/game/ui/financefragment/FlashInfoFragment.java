@@ -94,6 +94,7 @@ public class FlashInfoFragment extends FragmentRoot {
                         e.printStackTrace();
                     }
                 }
+                recyclerView.getAdapter().notifyDataSetChanged();
             }
         });
     }
@@ -102,8 +103,7 @@ public class FlashInfoFragment extends FragmentRoot {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mRvSticky);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        // The adapter reads flashItems directly, so its row count is whatever that list holds when
-        // the view asks.
+        // The adapter reads flashItems directly; the reply tells it when that list has grown.
         FlashInfoAdapter adapter = new FlashInfoAdapter();
         recyclerView.setAdapter(adapter);
     }

@@ -65,6 +65,7 @@ public class DailyStrategyFragment extends FragmentRoot {
                     try {
                         JSONObject object = jo;
                         JSONArray array = (JSONArray) object.get("items");
+                        items.clear();
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 StrategyItem item = new StrategyItem();

@@ -182,6 +182,8 @@ public class NewsFlashFragment extends FragmentRoot {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else if (start > 0 && start == pageOffset) {
+                    pageOffset -= 20; // the failed page is asked for again by the next load-more
                 }
                 // Also runs on failure, so the loading indicator shown at the start of loadNews is
                 // always hidden.

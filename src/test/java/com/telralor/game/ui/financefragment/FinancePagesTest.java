@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import backend.Backend;
+
 public class FinancePagesTest extends AppTestCase {
 
     private FragmentRoot page;
@@ -42,6 +45,19 @@ public class FinancePagesTest extends AppTestCase {
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(101, intent.getIntExtra(TopDetailFragment.EXTRA_ARTICLE_ID, 0));
+    }
+
+    @Test
+    public void flashInfoShowsFlashesThatComeAfterItsListIsLaidOut() {
+        Intent intent = CommonFragmentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(),
+                FlashInfoFragment.class.getName());
+        RecyclerView list;
+        synchronized (Backend.class) { // the stand-in answers once the empty list is laid out
+            list = (RecyclerView) Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get().findViewById(R.id.mRvSticky);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Waiter.settle();
+        assertEquals(7, list.getChildCount());
     }
 
     @Test
