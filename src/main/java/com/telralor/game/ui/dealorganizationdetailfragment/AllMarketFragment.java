@@ -67,18 +67,23 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
     private RecyclerView recyclerViewMarket;
     private LinearLayout ll_noData;
     private SmartRefreshLayout mRefreshLayout;
+    // List requests sent so far; a reply fills the list only while its request is the latest.
+    private int listRequests;
 
     public AllMarketFragment() {
 
     }
 
     /**
-     * Values live only in fields. When the system recreates the fragment it uses the no-argument
-     * constructor, so bid and bidB are then null.
+     * Values are kept in the arguments too. When the system recreates the fragment it uses the
+     * no-argument constructor and hands the arguments back, and onCreateContentView reads them.
      */
     public AllMarketFragment(String bid, String bid_b) {
         this.bid = bid;
         this.bidB = bid_b;
+        setArguments(new Bundle());
+        getArguments().putString("bid", bid);
+        getArguments().putString("bid_b", bid_b);
     }
 
     @Override
@@ -87,6 +92,10 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
         // ll_noData and mRefreshLayout. initTabLayout must run before initNetDataTab so that
         // tabAdapter exists.
         this.mRootView = inflater.inflate(R.layout.fragment_all_market, container, false);
+        if (getArguments() != null) {
+            bid = getArguments().getString("bid");
+            bidB = getArguments().getString("bid_b");
+        }
         // 初始化视图
         initView();
         //初始化tabLayout
@@ -222,9 +231,10 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
 
     // 请求网络获取recyclerView列表数据
     private void initNetDataRV(String type, final String bidB, String orderByType, String orderBy) {
-        // Shows loading up front; each reply clears the list, so a failed response ends with an
-        // empty list and the no-data panel. limit is fixed at 20 from an empty start.
+        // Shows loading up front; the latest request's reply clears the list, so a failed response
+        // ends with an empty list and the no-data panel. limit is fixed at 20 from an empty start.
         showLoading(true, false);
+        final int sent = ++listRequests;
         String url = String.format("%s/currencyMarket/exchange/get_exchange_detail_limit_list", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 0);
         req.addParam("sid", UserManager.getInstance().getUser().getToken());
@@ -241,8 +251,9 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
             @Override
             public boolean isValid() {
                 // Responses arriving after the view is destroyed are dropped, so ll_noData and
-                // mRefreshLayout are not touched on a dead view.
-                return isAlive();
+                // mRefreshLayout are not touched on a dead view; so are those of a request a later
+                // one (another tab or sort) has replaced.
+                return isAlive() && sent == listRequests;
             }
 
             @Override
