@@ -244,6 +244,10 @@ public class MarketTabTest extends AppTestCase {
         RecyclerView results = (RecyclerView) page.findViewById(R.id.rvSearch);
         shows(View.VISIBLE, () -> results.getVisibility());
         shows(7, () -> results.getChildCount());
+        input.setText("BTC");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Waiter.settle();
+        shows(1, () -> results.getChildCount());
         tap(results.getChildAt(0));
         Intent coin = opened(MarketDetailFragment.class);
         assertEquals("BTC", coin.getStringExtra(MarketDetailFragment.EXTRA_MARKET_KEY));
