@@ -71,14 +71,13 @@ public class CommentListFragment extends FragmentRoot {
     }
 
     /**
-     * The list is rebuilt from scratch each time. It is emptied here, filled in the callback, and
-     * the adapter is notified once at the end.
+     * The list is rebuilt from scratch each time. It is emptied and filled in the callback, and
+     * the adapter is notified once at the end, so overlapping loads do not add up.
      */
     private void loadComments(int pageLimit) {
         // This is undone in onResult on every outcome, success or failure, so the spinner never
         // stays up after a reply.
         this.showLoading(true, false);
-        comments.clear();
 
         String url = String.format("%s/currencyMarket/comment/get_comment", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 1);
@@ -99,11 +98,12 @@ public class CommentListFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object obj, String url, JSONObject response_json, boolean bSuccess) {
+                comments.clear();
                 if (bSuccess) {
                     try {
                         JSONArray json_items = (JSONArray)response_json.get("items");
                         // A missing or empty items array leaves the list empty, because it was
-                        // cleared before the request.
+                        // cleared above.
                         if (json_items != null && json_items.length() > 0) {
                             for (int i = 0; i < json_items.length(); i++) {
                                 CommentItem c = new CommentItem();
@@ -116,10 +116,10 @@ public class CommentListFragment extends FragmentRoot {
                                 c.name = JsonUtil.getString(json_item, "name");
                                 c.avatarUrl = JsonUtil.getString(json_item, "avatarUrl");
                                 c.createDate = JsonUtil.getString(json_item, "createdate");
-                                // opt gives null when there is no replys key. In that case
-                                // c.replies stays null, and bindHolder treats that the same as an
-                                // empty list.
-                                Object json_replies = json_item.opt("replys");
+                                // optJSONArray gives null when replys is missing or not an array
+                                // (JSON null). In that case c.replies stays null, and bindHolder
+                                // treats that the same as an empty list.
+                                Object json_replies = json_item.optJSONArray("replys");
                                 if (json_replies != null) {
                                     c.replies = new ArrayList<>();
                                     JSONArray internal_json_items = (JSONArray)json_replies;
@@ -278,6 +278,7 @@ public class CommentListFragment extends FragmentRoot {
                 renderReplies(holder.replyLayout, replies, holder.moreView, relevanceId);
             } else {
                 holder.replyLayout.setVisibility(View.GONE);
+                holder.moreView.setVisibility(View.GONE);
             }
         }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telralor.game.AppTestCase;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.net.Waiter;
@@ -18,6 +19,7 @@ import com.telralor.game.net.Waiter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CommentListFragmentTest extends AppTestCase {
 
@@ -78,6 +80,17 @@ public class CommentListFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void aPullUpBeforeTheLastLoadAnswersShowsEachCommentOnce() {
+        openComments("BTC");
+        SmartRefreshLayout refresh = (SmartRefreshLayout) page.getView().findViewById(R.id.refreshLayout);
+        refresh.pullUp();
+        ReflectionHelpers.setField(refresh, "loading", false); // its 2 s are over, no reply yet
+        refresh.pullUp();
+        Waiter.settle();
+        assertEquals(5, ((RecyclerView) page.getView().findViewById(R.id.rvComment)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void writeAComment() {
         login();
         openComments("102");
@@ -108,5 +121,9 @@ public class CommentListFragmentTest extends AppTestCase {
         more.performClick();
         assertEquals(5, shownReplies(QUESTION));
         assertEquals("查看更多", more.getText().toString());
+        // The row's holder rebound to the header above it, which has no replies.
+        RecyclerView rows = (RecyclerView) page.getView().findViewById(R.id.rvComment);
+        rows.getAdapter().onBindViewHolder(rows.getChildViewHolder(row(QUESTION)), 0);
+        assertEquals(View.GONE, more.getVisibility());
     }
 }
