@@ -73,10 +73,6 @@ public class HotAndBestNewsFragment extends FragmentRoot implements View.OnClick
     private void loadNews(final String sort) {
         showLoading(true, false);
 
-        // Emptied before sending, so a new sort replaces the old rows instead of appending to
-        // them.
-        newsItems.clear();
-
         String sUrl = String.format("%s/currencyMarket/News/get_article_by_bid", ApiRequest.BASE_URL);
         ApiRequest requester = new ApiRequest(sUrl, 1);
         requester.addParam("bid", bid);
@@ -91,6 +87,9 @@ public class HotAndBestNewsFragment extends FragmentRoot implements View.OnClick
 
             @Override
             public void onResult(Object tag, String errcode, JSONObject jsonObject, boolean bSuccess) {
+                // Emptied when the reply arrives, so a new sort replaces the old rows instead of
+                // appending to them, even when two requests overlap.
+                newsItems.clear();
                 if (bSuccess) {
                     try {
                         // A missing "items" key throws JSONException. If a later element fails,

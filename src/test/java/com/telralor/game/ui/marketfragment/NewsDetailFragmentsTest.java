@@ -59,6 +59,10 @@ public class NewsDetailFragmentsTest extends AppTestCase {
         Intent intent = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(MarketNewsDetailFragment.class.getName(), intent.getStringExtra(CommonFragmentActivity.EXTRA_FRAGMENT_CLASS));
         assertEquals("101", intent.getStringExtra(MarketNewsDetailFragment.ARTICLE_ID_KEY));
+        // Both tabs tapped before either reply: the rows of one sort, each once.
+        page.getView().findViewById(R.id.tv_newsHot).performClick();
+        tap(R.id.tv_newsBest);
+        assertEquals(2, rows.getAdapter().getItemCount());
     }
 
     @Test
