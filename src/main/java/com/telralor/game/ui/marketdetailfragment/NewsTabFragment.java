@@ -267,9 +267,6 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
     private void loadComments(int limit) {
 
         showLoading(true, false);
-        // The list is cleared when the request is sent, not when the reply arrives. Each reload
-        // therefore replaces the comments instead of appending to them.
-        this.comments.clear();
 
         String strUrl = String.format("%s%s", ApiRequest.BASE_URL, "/currencyMarket/comment/get_comment");
 
@@ -285,6 +282,10 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
 
             @Override
             public void onResult(Object tag, String errMsg, JSONObject retData, boolean bJsonResult) {
+                // The list is cleared when the reply arrives, not when the request is sent. Each
+                // reload therefore replaces the comments instead of appending to them, even when
+                // two reloads overlap.
+                comments.clear();
                 if (bJsonResult) {
                     try {
                         JSONArray items = (JSONArray) retData.get("items");
@@ -305,10 +306,10 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
                                 comment.bid = JsonUtil.getString(jsonObject, "bid");
                                 comment.pjno = JsonUtil.getString(jsonObject, "pjno");
                                 comment.avatarUrl = JsonUtil.getString(jsonObject, "avatarUrl");
-                                // When "replys" is absent, replies is left unset rather than set
-                                // to an empty list. Readers of comment.replies must allow for
-                                // that.
-                                Object obj = jsonObject.opt("replys");
+                                // When "replys" is absent or not an array (JSON null), replies is
+                                // left unset rather than set to an empty list. Readers of
+                                // comment.replies must allow for that.
+                                Object obj = jsonObject.optJSONArray("replys");
                                 if (obj != null) {
                                     comment.replies = new ArrayList<>();
                                     JSONArray array = (JSONArray) obj;

@@ -66,8 +66,6 @@ public class CoinMarketController {
     public void loadMarket() {
         fragment.showLoading(true, false);
 
-        // Cleared before the request, so items only ever holds rows from the latest response.
-        items.clear();
         final String Api = "%s/currencyMarket/market/get_coin_market";
         String urlStr = String.format(Api, ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(urlStr, 0);
@@ -94,6 +92,10 @@ public class CoinMarketController {
                         if (array == null || array.length() <= 0) {
                             // 没有资料
                         } else {
+                            // Cleared only when rows arrive, so items holds the rows of the latest
+                            // such response, and an empty or failed one keeps the rows the chart
+                            // still shows.
+                            items.clear();
                             for (int i = 0; i < array.length(); ++i) {
                                 CoinMarketItem item = new CoinMarketItem();
                                 JSONObject itemObj = array.getJSONObject(i);

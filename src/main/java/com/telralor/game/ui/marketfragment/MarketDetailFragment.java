@@ -219,11 +219,10 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
     //    根据币种ID（bid）获取评论相关信息
     private void loadComments(int size) {
-        // The list is cleared before the request is sent. It stays empty until the response
-        // arrives, and it stays empty if the request fails. The adapter is still notified
-        // afterwards, so the UI shows the cleared list.
+        // The list is cleared when the response arrives, so overlapping loads do not add up. It
+        // stays empty if the request fails. The adapter is still notified afterwards, so the UI
+        // shows the cleared list.
         showLoading(true, false);
-        comments.clear();
         String apiUrl = String.format("%s/currencyMarket/comment/get_comment", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(apiUrl, 0);
         // start is always "0", so this always fetches the first page of up to size comments.
@@ -238,6 +237,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
             @Override
             public void onResult(Object reqContext, String error, JSONObject json, boolean success) {
+                comments.clear();
                 if (success) {
                     try {
                         JSONArray jsonArray = (JSONArray) json.get("items");
@@ -259,9 +259,9 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                                 commentItem.pjno = JsonUtil.getString(subJson, "pjno");
                                 commentItem.avatarUrl = JsonUtil.getString(subJson,"avatarUrl");
 
-                                // replies is left null when the response has no "replys" key.
-                                // Anything reading replies must allow for null.
-                                Object object = subJson.opt("replys");
+                                // replies is left null when "replys" is missing or not an array
+                                // (JSON null). Anything reading replies must allow for null.
+                                Object object = subJson.optJSONArray("replys");
                                 if (object != null) {
                                     commentItem.replies = new ArrayList<>();
                                     JSONArray jsonArray1 = (JSONArray) object;
@@ -423,7 +423,6 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
     private void loadExchangeRates(int size) {
         showLoading(true, false);
-        exchangeItems.clear();
         String apiUrl = "";
         if (sourceType == 5 /*全部 中跳转*/) {
             if (tabPosition == 0) {
@@ -476,6 +475,9 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
             @Override
             public void onResult(Object reqContext, String error, JSONObject json, boolean success) {
+                // Emptied when the response arrives, so a tab switched before the last reply
+                // shows one tab's rows.
+                exchangeItems.clear();
                 if (success) {
                     String lastTime = JsonUtil.getString(json, "last_start");
                     try {

@@ -23,6 +23,7 @@ import com.telralor.game.ScreenTestCase;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.net.Waiter;
 import com.telralor.game.ui.NewLoginFragment;
 import com.telralor.game.ui.marketdetailfragment.NewsTabFragment;
@@ -77,6 +78,11 @@ public class MarketDetailFragmentTest extends ScreenTestCase {
         for (int i = 0; i < 4; i++) {
             assertTrue(row(markets, i, R.id.tv_dealCoinName).endsWith("|BTC"));
         }
+        // To the quotes and back before either reply: one tab's rows, each once.
+        ((TabLayout) screen.findViewById(R.id.tabLayouts)).getTabAt(0).select();
+        ((TabLayout) screen.findViewById(R.id.tabLayouts)).getTabAt(1).select();
+        Waiter.settle();
+        assertEquals(4, markets.getAdapter().getItemCount());
     }
 
     @Test
@@ -120,6 +126,22 @@ public class MarketDetailFragmentTest extends ScreenTestCase {
         kline.getChildAt(1).performClick();
         kline.highlight(3);
         assertTrue(text(R.id.StockIndex_Text).startsWith("KDJ(9,3,3) ●K:"));
+    }
+
+    @Test
+    public void aChartReloadReplacesItsBarsAndAFailedOneKeepsThem() {
+        openCoin("BTC", "比特币", 1);
+        String change = text(R.id.tv_downPrice);
+        CoinMarketController chart = new CoinMarketController(detail, screen, "BTC", "1", screen);
+        chart.loadMarket();
+        chart.loadMarket();
+        Waiter.settle();
+        assertEquals(change, text(R.id.tv_downPrice));
+        ApiRequest.BASE_URL = "http://localhost:1"; // the server cannot be reached
+        chart.loadMarket();
+        Waiter.settle();
+        ((InteractiveKLineLayout) screen.findViewById(R.id.kLineLayout)).highlight(0);
+        assertTrue(!change.equals(text(R.id.tv_downPrice)));
     }
 
     @Test
