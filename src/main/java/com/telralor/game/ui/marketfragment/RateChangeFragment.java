@@ -151,12 +151,11 @@ public class RateChangeFragment extends FragmentRoot {
     }
 
     /**
-     * Clears rates before the request, so the list shown is rebuilt only from this response.
+     * Clears rates when the response arrives, so the list shown is rebuilt only from that
+     * response, even when an earlier request is still pending.
      */
     private void loadRateList(String currencyCode) {
         showLoading(true, false);
-
-        rates.clear();
 
         final String Api = "%s/currencyMarket/rate/get_rate_list_by_fb";
         String urlStr = String.format(Api, ApiRequest.BASE_URL);
@@ -175,6 +174,7 @@ public class RateChangeFragment extends FragmentRoot {
 
             @Override
             public void onResult(Object method, String jsonStr, JSONObject obj, boolean bSuccess) {
+                rates.clear();
                 if (bSuccess) {
                     try {
                         JSONArray array = (JSONArray) obj.get("items");

@@ -189,5 +189,10 @@ public class ExchangesTest extends AppTestCase {
         Waiter.settle();
         shows(Arrays.asList("¥ 人民币", "$ 美元"), () -> column(R.id.mRVRateChange, R.id.tv_name).subList(0, 2));
         shows(Arrays.asList("1:7.20000", "1:1.00000"), () -> column(R.id.mRVRateChange, R.id.tv_usdRate).subList(0, 2));
+        // A second currency picked before the first one's rates arrive: one currency's rates.
+        ((SuperAutoComplete) page.findViewById(R.id.sWCoinType)).selectItem(2);
+        ((SuperAutoComplete) page.findViewById(R.id.sWCoinType)).selectItem(3);
+        Waiter.settle();
+        assertEquals(5, ((RecyclerView) page.findViewById(R.id.mRVRateChange)).getAdapter().getItemCount());
     }
 }
