@@ -65,9 +65,6 @@ public class MarketListLoader {
         // The loading indicator is hidden in onResult on both success and error, so each call to
         // load pairs a show with a hide.
         fragment.showLoading(true, false);
-        // Cleared before the request so a reload replaces the previous result instead of appending
-        // to it.
-        items.clear();
 
         String urlStr;
         ApiRequest apiReq;
@@ -91,6 +88,9 @@ public class MarketListLoader {
             @Override
             public void onResult(Object tag, String msg, JSONObject resultObject,
                           boolean noError) {
+                // Cleared when the reply arrives so a reload replaces the previous result instead
+                // of appending to it, even when two loads overlap.
+                items.clear();
                 if (noError) {
                     try {
                         // A missing "items" key makes get throw JSONException, which is caught
@@ -169,8 +169,9 @@ public class MarketListLoader {
         float differ = outputItem.endPrice - outputItem.beginPrice;
         // Two decimals in the default locale, e.g. end 12.5 and begin 10.0 give "2.50".
         String downStr = new Formatter().format("%.2f", differ).toString();
+        // A fall is formatted with its own minus sign; no change shows as "0.00".
         if (differ <= 0) {
-            downView.setText("-" + downStr);
+            downView.setText(downStr);
         } else {
             downView.setText("+" + downStr);
         }
