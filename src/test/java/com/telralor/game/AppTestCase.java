@@ -45,10 +45,15 @@ public abstract class AppTestCase {
         Waiter.settle();
     }
 
+    /** The intent that opens the fragment in a CommonFragmentActivity. */
+    protected static Intent intentFor(Class<?> type) {
+        return CommonFragmentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(), type.getName());
+    }
+
     /** Opens the fragment in a CommonFragmentActivity, with the extras (may be null). */
     @SuppressWarnings("unchecked")
     protected <T extends FragmentRoot> T open(Class<T> type, Intent extras) {
-        Intent intent = CommonFragmentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(), type.getName());
+        Intent intent = intentFor(type);
         if (extras != null) {
             intent.putExtras(extras);
         }

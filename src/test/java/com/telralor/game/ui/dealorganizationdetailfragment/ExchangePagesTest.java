@@ -118,8 +118,7 @@ public class ExchangePagesTest extends AppTestCase {
 
     @Test
     public void pagesKeepTheirExchangeWhenTheScreenIsRecreated() {
-        Intent intent = CommonFragmentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(),
-                DealOrganizationDetailFragment.class.getName()).putExtra(DealOrganizationDetailFragment.nameKey, "binance");
+        Intent intent = intentFor(DealOrganizationDetailFragment.class).putExtra(DealOrganizationDetailFragment.nameKey, "binance");
         ActivityController<CommonFragmentActivity> screen = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup();
         Waiter.settle();
         detail = (DealOrganizationDetailFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);

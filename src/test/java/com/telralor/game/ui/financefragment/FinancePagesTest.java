@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -49,8 +48,7 @@ public class FinancePagesTest extends AppTestCase {
 
     @Test
     public void flashInfoShowsFlashesThatComeAfterItsListIsLaidOut() {
-        Intent intent = CommonFragmentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(),
-                FlashInfoFragment.class.getName());
+        Intent intent = intentFor(FlashInfoFragment.class);
         RecyclerView list;
         synchronized (Backend.class) { // the stand-in answers once the empty list is laid out
             list = (RecyclerView) Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get().findViewById(R.id.mRvSticky);
@@ -80,8 +78,7 @@ public class FinancePagesTest extends AppTestCase {
                 WealthFragment.class)) {
             assertTrue(open(type, null).getView().isShown());
         }
-        Intent intent = CommonFragmentActivity.createIntent(Robolectric.buildActivity(Activity.class).get(),
-                StrategyFragment.class.getName());
+        Intent intent = intentFor(StrategyFragment.class);
         CommonFragmentActivity host = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
         assertTrue(host.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().isShown());
     }
