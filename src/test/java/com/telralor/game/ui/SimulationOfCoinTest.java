@@ -239,6 +239,10 @@ public class SimulationOfCoinTest extends ScreenTestCase {
         assertEquals(View.VISIBLE, shown(R.id.ll_nohave_group));
         select(groupTabs(), "稳健组合");
         assertEquals("[BTC, ETH]", coins());
+        // Started again on the saved group, the swipe deletes from it.
+        showTab(null);
+        menu(R.id.swip_simulation, 0, "删除");
+        assertEquals("[ETH]", coins());
     }
 
     @Test
