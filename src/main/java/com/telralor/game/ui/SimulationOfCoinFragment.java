@@ -357,10 +357,9 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
     }
 
     private void requestGroupList() {
-        // The list is emptied before the request goes out. Until the response arrives, the tab
-        // handler, the dialog adapter and the add-coin button all see zero groups. A malformed
+        // The list is emptied when the response arrives, so until then the tab handler, the dialog
+        // adapter, the add-coin button and the coin rows still see the groups shown. A malformed
         // response leaves it empty.
-        groups.clear();
         String url = String.format("%s/currencyMarket/Simulate/get_group_name_list", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
 
@@ -372,6 +371,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onResult(Object tag, String response, JSONObject data, boolean isFormatRight) {
+                groups.clear();
                 if (isFormatRight) {
                     try {
                         // A missing "items" key makes get throw JSONException, which is caught.

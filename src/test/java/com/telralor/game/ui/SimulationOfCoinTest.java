@@ -253,6 +253,10 @@ public class SimulationOfCoinTest extends ScreenTestCase {
         assertEquals(CoinItemDetailFragment.class.getName(), screenOf(detail));
         assertEquals("1", detail.getStringExtra(CoinItemDetailFragment.groupIdExtra));
         assertEquals("BTC", detail.getStringExtra(CoinItemDetailFragment.posBidExtra));
+        // Tapped while a pull-down reloads the groups, the row opens the same.
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout_simulation)).pullDown();
+        tapRow(R.id.swip_simulation, 0);
+        assertEquals("1", started().getStringExtra(CoinItemDetailFragment.groupIdExtra));
     }
 
     @Test
