@@ -335,8 +335,9 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
     }
 
     /**
-     * This only checks that each field is non-empty. Numeric content is left to
-     * MoneyUtils.parseFloat when the fees are computed.
+     * This only checks that each field is non-empty, and that a quote has loaded, since the order
+     * sends the quote's price. Numeric content is left to MoneyUtils.parseFloat when the fees are
+     * computed.
      */
     private boolean validateInput() {
         boolean result = false;
@@ -345,7 +346,7 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
         String yongjinString = brokerageEdit.getText().toString();
         String shueilvString = taxEdit.getText().toString();
 
-        if (priceString.length() == 0) {
+        if (priceString.length() == 0 || quoteItems.isEmpty()) {
             ToastUtil.show(getContext(), "请正确填写价格!");
         } else if (numString.length() == 0) {
             ToastUtil.show(getContext(), "请正确填写数量!");

@@ -15,6 +15,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.telralor.game.AppTestCase;
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.FragmentRoot;
+import com.telralor.game.net.ApiRequest;
 import com.telralor.game.net.Waiter;
 import com.telralor.game.ui.component.SuperAutoComplete;
 import com.telralor.game.ui.marketfragment.MarketDetailFragment;
@@ -126,6 +127,19 @@ public class CoinSimulationTest extends AppTestCase {
         tap(R.id.tv_yingkui_sure);
         assertEquals("可卖数量不足", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity().isFinishing());
+    }
+
+    @Test
+    public void orderWithoutAQuoteIsRefused() {
+        ListView found = search(null, "1", "eth");
+        ApiRequest.BASE_URL = "http://localhost:1"; // the quote cannot be had
+        pick(found, 0);
+        type(R.id.edt_yingkui_write_price, "25000");
+        type(R.id.edt_yingkui_write_num, "1");
+        type(R.id.edt_yingkui_write_brokerage, "0");
+        type(R.id.edt_yingkui_write_tax, "0");
+        tap(R.id.tv_yingkui_sure);
+        assertEquals("请正确填写价格!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
