@@ -239,6 +239,10 @@ public class SimulationOfCoinTest extends ScreenTestCase {
         assertEquals(View.VISIBLE, shown(R.id.ll_nohave_group));
         select(groupTabs(), "稳健组合");
         assertEquals("[BTC, ETH]", coins());
+        // Started again on the saved group, the swipe deletes from it.
+        showTab(null);
+        menu(R.id.swip_simulation, 0, "删除");
+        assertEquals("[ETH]", coins());
     }
 
     @Test
@@ -249,6 +253,10 @@ public class SimulationOfCoinTest extends ScreenTestCase {
         assertEquals(CoinItemDetailFragment.class.getName(), screenOf(detail));
         assertEquals("1", detail.getStringExtra(CoinItemDetailFragment.groupIdExtra));
         assertEquals("BTC", detail.getStringExtra(CoinItemDetailFragment.posBidExtra));
+        // Tapped while a pull-down reloads the groups, the row opens the same.
+        ((SmartRefreshLayout) screen.findViewById(R.id.refreshLayout_simulation)).pullDown();
+        tapRow(R.id.swip_simulation, 0);
+        assertEquals("1", started().getStringExtra(CoinItemDetailFragment.groupIdExtra));
     }
 
     @Test
