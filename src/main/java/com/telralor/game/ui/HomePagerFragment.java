@@ -135,10 +135,6 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     private void loadContrastNavs () {
 
         //加载币种导航栏目;
-        listCoinTypes.clear();
-        // listCoinTypes (titles) and listCoinType (models) are cleared and filled together so that
-        // they share indices. onItemSelected maps the widget position straight into listCoinType.
-        listCoinType.clear();
         String URL_SAVELISTOPTIONAL = String.format("%s/currencyMarket/market/get_market_contrast_navs", ApiRequest.BASE_URL);
 
         ApiRequest req = new ApiRequest(URL_SAVELISTOPTIONAL, 0);
@@ -149,7 +145,12 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 return isAlive();
             }@Override
             public void onResult(Object param1, String statusInfo, JSONObject dataJ, boolean bNet) {
-
+                // Emptied when the reply arrives, so overlapping loads do not add up.
+                listCoinTypes.clear();
+                // listCoinTypes (titles) and listCoinType (models) are cleared and filled together
+                // so that they share indices. onItemSelected maps the widget position straight
+                // into listCoinType.
+                listCoinType.clear();
                 if (bNet) {
                     try {
                         // A missing "items" key makes get throw a JSONException, which is caught
@@ -629,7 +630,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 String currencyText = searchInput.getText().toString().trim();
                 // Clearing the input only hides the results. listSearchCoins keeps its entries
-                // until the next search clears them.
+                // until the next search's reply replaces them.
                 if (s.length() == 0) {
                     searchRecycler.setVisibility(View.GONE);
                 }
@@ -658,7 +659,6 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     }
 
     private void searchCoins(String currencyText) {
-        listSearchCoins.clear();
         String URL_SEARCHCOINS = String.format("%s/currencyMarket/market/seo_coin_reglist", ApiRequest.BASE_URL);
 
         ApiRequest req = new ApiRequest(URL_SEARCHCOINS, 0);
@@ -672,6 +672,9 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             @Override
             public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
                 String msg = "";
+                // Emptied when the reply arrives, so a row still shown can be tapped while the
+                // search is on its way.
+                listSearchCoins.clear();
                 if (bNet) {
                     try {
                         JSONArray dataJArray = (JSONArray) dataJ.get("items");

@@ -172,7 +172,11 @@ public class MarketTabTest extends AppTestCase {
         MainFragment tabs = (MainFragment) main.getSupportFragmentManager().findFragmentById(android.R.id.content);
         tabs.selectTab(1);
         tabs.selectTab(0);
+        Prefs.put("riseDrawRateName", "1", -1L); // a second change before the first reload answers
+        tabs.selectTab(1);
+        tabs.selectTab(0);
         Waiter.settle();
+        shows(3, () -> ((SuperAutoComplete) page.findViewById(R.id.sWCoinType)).getAdapter().getCount());
         shows(View.GONE, () -> main.findViewById(R.id.ll_settingPop).getVisibility());
         shows("0", () -> Prefs.get("riseDrawRateName"));
         shows(9, () -> column(R.id.tv_coinNameEN).size());
@@ -248,6 +252,8 @@ public class MarketTabTest extends AppTestCase {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Waiter.settle();
         shows(1, () -> results.getChildCount());
+        input.setText("ETH"); // the row is tapped while this search is on its way
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         tap(results.getChildAt(0));
         Intent coin = opened(MarketDetailFragment.class);
         assertEquals("BTC", coin.getStringExtra(MarketDetailFragment.EXTRA_MARKET_KEY));
