@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,8 @@ import com.telralor.game.ui.financefragment.PostedMessageFragment;
 import com.telralor.game.ui.minefragment.MyMessageFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -89,5 +92,16 @@ public class FinanceTabTest extends AppTestCase {
         showFinance();
         tap(R.id.tv_postedMessage);
         assertEquals(PostedMessageFragment.class.getName(), opened());
+    }
+
+    @Test
+    public void flashPricesKeepTheRiseColourWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        selectTab("财经");
+        screen.recreate();
+        main = screen.get();
+        selectTab("财经");
+        shows(Color.RED, () -> ((TextView) main.findViewById(R.id.item_rose)).getCurrentTextColor());
     }
 }

@@ -67,6 +67,9 @@ public class NewsFlashFragment extends FragmentRoot {
 
     public NewsFlashFragment(int tabIndex) {
         this.tabIndex = tabIndex;
+        // Kept in the arguments too, which a re-created fragment gets back.
+        setArguments(new Bundle());
+        getArguments().putInt("tabIndex", tabIndex);
     }
 
     /**
@@ -77,6 +80,9 @@ public class NewsFlashFragment extends FragmentRoot {
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_flash, container, false);
+        if (getArguments() != null) {
+            tabIndex = getArguments().getInt("tabIndex");
+        }
         initViews();
         setupPresenter();
         loadNews(0);
