@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.google.a.r;
-import com.google.a.t;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.telralor.game.qrcode.common.LuminanceSourceBuffer;
 import com.telralor.game.qrcode.decode.DecodeError;
 import com.telralor.game.qrcode.decode.DecodeListener;
@@ -47,13 +47,13 @@ public class CaptureActivity extends Activity {
         bmp.recycle();
         new QRCodeDecodeTask(source, new DecodeListener() {
             @Override
-            public void onPointFound(t point) {
+            public void onPointFound(ResultPoint point) {
             }
 
             @Override
-            public void onDecodeSucceeded(r result, DecodeError error, Bitmap bitmap) {
+            public void onDecodeSucceeded(Result result, DecodeError error, Bitmap bitmap) {
                 bitmap.recycle();
-                setResult(RESULT_OK, new Intent().putExtra("result", result.a()));
+                setResult(RESULT_OK, new Intent().putExtra("result", result.getText()));
                 finish();
             }
 

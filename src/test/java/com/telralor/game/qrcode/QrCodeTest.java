@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.google.a.r;
-import com.google.a.t;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 import com.telralor.game.qrcode.common.LuminanceSourceBuffer;
 import com.telralor.game.qrcode.decode.DecodeError;
 import com.telralor.game.qrcode.decode.DecodeListener;
@@ -45,12 +45,12 @@ public class QrCodeTest {
         final Object[] box = new Object[1];
         new QRCodeDecodeTask(new PixelLuminanceSource(pixels, new LuminanceSourceBuffer(500, 500)), new DecodeListener() {
             @Override
-            public void onPointFound(t point) {
+            public void onPointFound(ResultPoint point) {
             }
 
             @Override
-            public void onDecodeSucceeded(r result, DecodeError error, Bitmap bitmap) {
-                box[0] = result.a();
+            public void onDecodeSucceeded(Result result, DecodeError error, Bitmap bitmap) {
+                box[0] = result.getText();
             }
 
             @Override

@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.a.r;
-import com.google.a.t;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.ReaderException;
@@ -45,7 +43,7 @@ public class QRCodeDecodeTask {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onPointFound(new t(point));
+                                listener.onPointFound(point);
                             }
                         });
                     }
@@ -65,7 +63,7 @@ public class QRCodeDecodeTask {
                         } else {
                             Bitmap bitmap = Bitmap.createBitmap(source.pixels, source.buffer.width,
                                     source.buffer.height, Bitmap.Config.ARGB_8888);
-                            listener.onDecodeSucceeded(new r(result), DecodeError.NONE, bitmap);
+                            listener.onDecodeSucceeded(result, DecodeError.NONE, bitmap);
                         }
                     }
                 });

@@ -24,8 +24,8 @@ import com.telralor.game.qrcode.decode.DecodeListener;
 import com.telralor.game.qrcode.decode.PixelLuminanceSource;
 import com.telralor.game.qrcode.decode.QRCodeDecodeTask;
 import com.telralor.game.qrcode.encode.QRCodeEncoder;
-import com.google.a.r;
-import com.google.a.t;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.io.File;
 
@@ -197,16 +197,16 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
         PixelLuminanceSource pls = new PixelLuminanceSource(pixels, ls);
         QRCodeDecodeTask task = new QRCodeDecodeTask(pls, new DecodeListener() {
             @Override
-            public void onPointFound(t resultCallback) {
+            public void onPointFound(ResultPoint resultCallback) {
 
             }
 
             @Override
-            public void onDecodeSucceeded(r result, DecodeError decodeError, Bitmap bitmap) {
+            public void onDecodeSucceeded(Result result, DecodeError decodeError, Bitmap bitmap) {
                 // The bitmap handed to the listener is recycled here and must not be used after
                 // this line.
                 bitmap.recycle();
-                ToastUtil.show(getContext(), "扫描结果 : " + result.a());
+                ToastUtil.show(getContext(), "扫描结果 : " + result.getText());
             }
 
             @Override
