@@ -1,8 +1,17 @@
 package com.yanzhenjie.recyclerview.swipe;
 
-/** Stand-in (not the library's code): the menu under its readable name; see h. */
-public class SwipeMenu extends h {
+import java.util.ArrayList;
+import java.util.List;
+
+/** Stand-in for the swipe library's menu (not the library's code): the items of one side of a row. */
+public class SwipeMenu {
+
+    final List<SwipeMenuItem> items = new ArrayList<>();
 
     SwipeMenu() {
+    }
+
+    public void a(SwipeMenuItem item) {
+        items.add(item);
     }
 }

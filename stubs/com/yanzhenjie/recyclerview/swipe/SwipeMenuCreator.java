@@ -1,12 +1,10 @@
 package com.yanzhenjie.recyclerview.swipe;
 
-/** Stand-in (not the library's code): the menu creator under its readable name; see j. */
-public interface SwipeMenuCreator extends j {
+/**
+ * Stand-in for the swipe library's menu creator (not the library's code): builds the menus of a
+ * row of the given view type. SwipeMenuRecyclerView calls it once a row.
+ */
+public interface SwipeMenuCreator {
 
     void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType);
-
-    @Override
-    default void a(h leftMenu, h rightMenu, int viewType) {
-        onCreateMenu((SwipeMenu) leftMenu, (SwipeMenu) rightMenu, viewType);
-    }
 }

@@ -1,12 +1,7 @@
 package com.yanzhenjie.recyclerview.swipe;
 
-/** Stand-in (not the library's code): the click listener under its readable name; see l. */
-public interface SwipeMenuItemClickListener extends l {
+/** Stand-in for the swipe library's menu-button click listener (not the library's code). */
+public interface SwipeMenuItemClickListener {
 
     void onItemClick(SwipeMenuBridge menuBridge);
-
-    @Override
-    default void a(i menuBridge) {
-        onItemClick((SwipeMenuBridge) menuBridge);
-    }
 }

@@ -18,18 +18,18 @@ import android.widget.TextView;
  */
 public class SwipeMenuRecyclerView extends RecyclerView {
 
-    private j menuCreator;
-    private l menuClickListener;
+    private SwipeMenuCreator menuCreator;
+    private SwipeMenuItemClickListener menuClickListener;
 
     public SwipeMenuRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setSwipeMenuCreator(j creator) {
+    public void setSwipeMenuCreator(SwipeMenuCreator creator) {
         menuCreator = creator;
     }
 
-    public void setSwipeMenuItemClickListener(l listener) {
+    public void setSwipeMenuItemClickListener(SwipeMenuItemClickListener listener) {
         menuClickListener = listener;
     }
 
@@ -71,7 +71,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
             final Row row = new Row(getContext(), content.itemView);
             SwipeMenu rightMenu = new SwipeMenu();
             if (menuCreator != null) {
-                menuCreator.a(new SwipeMenu(), rightMenu, viewType);
+                menuCreator.onCreateMenu(new SwipeMenu(), rightMenu, viewType);
             }
             for (int n = 0; n < rightMenu.items.size(); n++) {
                 final int index = n;
@@ -81,7 +81,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
                     public void onClick(View v) {
                         row.scrollTo(0, 0);
                         if (menuClickListener != null) {
-                            menuClickListener.a(new SwipeMenuBridge(getChildAdapterPosition(row), index, i.RIGHT_MENU));
+                            menuClickListener.onItemClick(new SwipeMenuBridge(getChildAdapterPosition(row), index, SwipeMenuBridge.RIGHT_MENU));
                         }
                     }
                 });

@@ -44,6 +44,11 @@ import com.telralor.game.ui.minefragment.MyMessageFragment;
 import com.telralor.game.ui.simulationofcoin.PriceFormatter;
 import com.telralor.game.ui.simulationofcoin.SearchCoinFragment;
 import com.telralor.game.ui.userdata.CoinPrefs;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import com.youth.banner.Banner;
 
@@ -744,9 +749,9 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
         swipeRecyclerViewMarket.setSwipeMenuCreator(swipeMenuCreator);
         // 侧滑菜单点击：第一个按钮添加关注，其余取消关注;
-        swipeRecyclerViewMarket.setSwipeMenuItemClickListener(new com.yanzhenjie.recyclerview.swipe.l() {
+        swipeRecyclerViewMarket.setSwipeMenuItemClickListener(new SwipeMenuItemClickListener() {
             @Override
-            public void a(com.yanzhenjie.recyclerview.swipe.i menuBridge) {
+            public void onItemClick(SwipeMenuBridge menuBridge) {
                 final int position = menuBridge.c();
                 final int menuPosition = menuBridge.d();
                 final int menuType = menuBridge.b();
@@ -782,13 +787,13 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     /**
      * 菜单创建器，在Item要创建菜单的时候调用。
      */
-    private com.yanzhenjie.recyclerview.swipe.j swipeMenuCreator = new com.yanzhenjie.recyclerview.swipe.j() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(com.yanzhenjie.recyclerview.swipe.h leftMenu, com.yanzhenjie.recyclerview.swipe.h rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
 
             // Both buttons go into the right menu of every row, whatever the row's isOptional
             // value. viewType is not consulted.
-            com.yanzhenjie.recyclerview.swipe.k addItem = new com.yanzhenjie.recyclerview.swipe.k(getActivity())
+            SwipeMenuItem addItem = new SwipeMenuItem(getActivity())
                     .a("添加关注")
                     .h(16)
                     .g(-1)
@@ -798,7 +803,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
             rightMenu.a(addItem);
 
-            com.yanzhenjie.recyclerview.swipe.k removeItem = new com.yanzhenjie.recyclerview.swipe.k(getActivity())
+            SwipeMenuItem removeItem = new SwipeMenuItem(getActivity())
                     .a("取消关注")
                     .g(-1)
                     .h(16)
@@ -809,7 +814,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         }
     };
 
-    private void removeOptional(final int position, final com.yanzhenjie.recyclerview.swipe.i menuBridge) {
+    private void removeOptional(final int position, final SwipeMenuBridge menuBridge) {
         if (listMarketCoins != null) {
             // position comes from the swiped row and must still index listMarketCoins when the
             // swipe arrives.
@@ -846,7 +851,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         }
     }
 
-    private void addOptional(final int position, final com.yanzhenjie.recyclerview.swipe.i menuBridge) {
+    private void addOptional(final int position, final SwipeMenuBridge menuBridge) {
         if (listMarketCoins != null) {
             final MarketCoinItem item = listMarketCoins.get(position);
             String URL_SAVELISTOPTIONAL = String.format("%s/currencyMarket/market/add_optional", ApiRequest.BASE_URL);
@@ -879,7 +884,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         }
     }
 
-    private void openPriceNotification(String bid, final com.yanzhenjie.recyclerview.swipe.i menuBridge){
+    private void openPriceNotification(String bid, final SwipeMenuBridge menuBridge){
         String url = String.format("%s/currencyMarket/market/open_optional_notification", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("bid", bid);
@@ -901,7 +906,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
     }
 
-    private void closeNotification(String bid, final com.yanzhenjie.recyclerview.swipe.i menuBridge){
+    private void closeNotification(String bid, final SwipeMenuBridge menuBridge){
         String url = String.format("%s/currencyMarket/market/close_optional_notification", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("bid", bid);
