@@ -1,9 +1,9 @@
 package com.scwang.smartrefresh.layout.d;
 
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /** Stand-in for the refresh library's pull-up (load more) listener (not the library's code). */
 public interface b {
 
-    void a(h refreshLayout);
+    void a(RefreshLayout refreshLayout);
 }

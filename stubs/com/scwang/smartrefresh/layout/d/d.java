@@ -1,9 +1,9 @@
 package com.scwang.smartrefresh.layout.d;
 
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /** Stand-in for the refresh library's pull-down listener (not the library's code). */
 public interface d {
 
-    void a_(h refreshLayout);
+    void a_(RefreshLayout refreshLayout);
 }

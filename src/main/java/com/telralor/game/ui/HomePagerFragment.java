@@ -712,13 +712,13 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
 
     private void initMarketList() {
-        com.scwang.smartrefresh.layout.a.h refreshLayout = (com.scwang.smartrefresh.layout.a.h)rootView.findViewById(R.id.refreshLayout);
+        com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout = (com.scwang.smartrefresh.layout.api.RefreshLayout)rootView.findViewById(R.id.refreshLayout);
         refreshLayout.B(false);
         refreshLayout.w(false);
         // 上拉时多加载20条;
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 String CaheutrrentCoinCode = Prefs.get("CoinType");
                 String code = CoinPrefs.getCoinRateInfo();
                 String CaheutrrentinCoin = CoinPrefs.getCoinRateClassfyInfo();// 币市值参数;

@@ -778,12 +778,12 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
     }
 
     private void initViews() {
-        com.scwang.smartrefresh.layout.a.h refreshLayout =
-                (com.scwang.smartrefresh.layout.a.h) rootView.findViewById(R.id.refreshLayout_simulation);
+        com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout =
+                (com.scwang.smartrefresh.layout.api.RefreshLayout) rootView.findViewById(R.id.refreshLayout_simulation);
         refreshLayout.B(false);
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.d() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void a_(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // Reloads the saved group, or the whole group list when nothing is saved.
                 groupId = CoinPrefs.getChooseGroup();
                 groupName = CoinPrefs.getChooseGroupName();
@@ -799,7 +799,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
         refreshLayout.C(false);
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 // Same reload as the pull-down handler above.
                 groupId = CoinPrefs.getChooseGroup();
                 groupName = CoinPrefs.getChooseGroupName();

@@ -16,7 +16,7 @@ import com.telralor.game.coinmarket.R;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.framework.TitleBar;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -70,11 +70,11 @@ public class AllMarketDetailFragment extends FragmentRoot {
     }
 
     private void initPullRefresh() {
-        final h refreshLayout = (h) mRootView.findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = (RefreshLayout) mRootView.findViewById(R.id.refreshLayout);
         // This handler reloads with size unchanged.
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.d() {
             @Override
-            public void a_(h refreshlayout) {
+            public void a_(RefreshLayout refreshlayout) {
                 initNetData(size);
                 refreshLayout.l(2000);
             }
@@ -83,7 +83,7 @@ public class AllMarketDetailFragment extends FragmentRoot {
         // This handler widens size before reloading, so the next request asks for 20 more rows.
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(h refreshLayout) {
+            public void a(RefreshLayout refreshLayout) {
                 size += 20;
                 initNetData(size);
                 refreshLayout.k(2000);

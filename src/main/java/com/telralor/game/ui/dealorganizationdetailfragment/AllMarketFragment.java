@@ -26,7 +26,7 @@ import com.telralor.game.share.ImageLoader;
 import com.telralor.game.ui.component.RoundImageView;
 import com.telralor.game.ui.marketfragment.MarketDetailFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -140,7 +140,7 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
         // initNetDataRV.
         mRefreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(h refreshLayout) {
+            public void a(RefreshLayout refreshLayout) {
                 refreshLayout.k(2000);
             }
         });

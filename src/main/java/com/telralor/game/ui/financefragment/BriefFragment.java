@@ -18,7 +18,7 @@ import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.share.ImageLoader;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.ui.infomationfragment.TopDetailFragment;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d;
 
 import java.util.ArrayList;
@@ -120,11 +120,11 @@ public class BriefFragment extends FragmentRoot {
     }
 
     private void initViews() {
-        final h refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.w(false);
         refreshLayout.b(new d() {
             @Override
-            public void a_(h refreshlayout) {
+            public void a_(RefreshLayout refreshlayout) {
                 refreshLayout.l(2000);
                 loadArticles();
             }
@@ -133,7 +133,7 @@ public class BriefFragment extends FragmentRoot {
 
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(h refreshlayout) {
+            public void a(RefreshLayout refreshlayout) {
                 refreshlayout.k(2000);
                 loadArticles();
             }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.telralor.game.coinmarket.R;
 import com.telralor.game.framework.FragmentRoot;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d;
 
 /**
@@ -30,16 +30,16 @@ public class QuestionsAnswerFragment extends FragmentRoot {
     }
 
     private void initViews() {
-        final h refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.b(new d() {
             @Override
-            public void a_(h refreshlayout) {
+            public void a_(RefreshLayout refreshlayout) {
                 refreshLayout.l(2000);
             }
         });
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(h refreshlayout) {
+            public void a(RefreshLayout refreshlayout) {
                 refreshlayout.k(2000);
             }
         });

@@ -19,7 +19,7 @@ import com.telralor.game.net.ApiRequest;
 import com.telralor.game.framework.CommonFragmentActivity;
 import com.telralor.game.framework.FragmentRoot;
 import com.telralor.game.share.ImageLoader;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d;
 
 import java.util.ArrayList;
@@ -135,12 +135,12 @@ public class EXChangeNoticeFragment extends FragmentRoot {
     private void setupViews() {
         emptyView= (LinearLayout) rootView.findViewById(R.id.ll_warm_prompt);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewNotice);
-        final h refreshLayout = (h) rootView.findViewById(R.id.refreshLayout); //下拉刷新
+        final RefreshLayout refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout); //下拉刷新
         refreshLayout.w(false);
         refreshLayout.b(new d() {
 
             @Override
-            public void a_(h refreshlayout) {
+            public void a_(RefreshLayout refreshlayout) {
                 refreshLayout.l(2000);
                 loadNotices("");
             }
@@ -149,7 +149,7 @@ public class EXChangeNoticeFragment extends FragmentRoot {
         //上拉加载更多
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(h refreshlayout) {
+            public void a(RefreshLayout refreshlayout) {
                 refreshlayout.k(2000);
                 loadNotices(nextStart);
             }

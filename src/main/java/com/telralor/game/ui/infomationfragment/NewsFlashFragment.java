@@ -24,7 +24,7 @@ import com.telralor.game.ui.component.CollapsibleTextView;
 import com.telralor.game.ui.component.PopupHelper;
 import com.telralor.game.ui.marketfragment.MarketBannerLoader;
 import com.telralor.game.account.UserManager;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d;
 import com.umeng.socialize.UMShareListener;
 
@@ -101,10 +101,10 @@ public class NewsFlashFragment extends FragmentRoot {
 
     private void initViews() {
 
-        final h refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.b(new d() {  //下拉刷新
             @Override
-            public void a_(h refreshlayout) {
+            public void a_(RefreshLayout refreshlayout) {
                 refreshLayout.l(2000);
                 pageOffset = 0;
                 loadNews(0);  //刷新数据
@@ -117,7 +117,7 @@ public class NewsFlashFragment extends FragmentRoot {
 
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {  //加载下一页
             @Override
-            public void a(h refreshlayout) {
+            public void a(RefreshLayout refreshlayout) {
                 // The offset moves forward before the request, so the first load-more after
                 // opening asks for start=20.
                 pageOffset = pageOffset + 20;

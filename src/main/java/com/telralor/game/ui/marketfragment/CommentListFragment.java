@@ -24,7 +24,7 @@ import com.telralor.game.share.ImageLoader;
 import com.telralor.game.ui.component.CommentInputDialog;
 import com.telralor.game.ui.component.RoundImageView;
 import com.telralor.game.ui.model.CommentItem;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,12 +156,12 @@ public class CommentListFragment extends FragmentRoot {
 
 
     private void setupRefreshAndList() {
-        h smartRefreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
+        RefreshLayout smartRefreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         smartRefreshLayout.B(false);
         smartRefreshLayout.w(false);
         smartRefreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(h refreshlayout) {
+            public void a(RefreshLayout refreshlayout) {
                 // Each pull-up widens the window by one page of 20 and re-fetches everything up to
                 // the new limit.
                 pageLimit += 20;

@@ -338,12 +338,12 @@ public class DealOrganizationFragment extends FragmentRoot implements View.OnCli
         // Setup runs only while no adapter has been built yet.
         if (adapter == null) {
             //上拉加载
-            com.scwang.smartrefresh.layout.a.h refreshLayout = (com.scwang.smartrefresh.layout.a.h) rootView.findViewById(R.id.refreshLayout);
+            com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout = (com.scwang.smartrefresh.layout.api.RefreshLayout) rootView.findViewById(R.id.refreshLayout);
             refreshLayout.B(false);
             refreshLayout.w(false);
             refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
                 @Override
-                public void a(com.scwang.smartrefresh.layout.a.h refreshLayout) {
+                public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                     // Loading more does not append a page. The limit grows by 20 and the whole
                     // list is requested again from the start, e.g. 20, then 40, then 60 rows. It
                     // always asks for ranking ascending, which drops any volume or price sort.

@@ -43,7 +43,7 @@ import com.telralor.game.ui.model.CommentItem;
 import com.telralor.game.ui.simulationofcoin.SimulationYingkuiFragment;
 import com.telralor.game.ui.userdata.CoinPrefs;
 import com.telralor.game.account.UserManager;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.umeng.socialize.UMShareListener;
 
 import java.io.File;
@@ -670,7 +670,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     }
 
     private void setupRefreshLayout() {
-        h refreshLayout = (h) rootView.findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = (RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.B(false);
         refreshLayout.C(false);
     }

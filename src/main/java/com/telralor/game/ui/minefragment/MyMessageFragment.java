@@ -157,12 +157,12 @@ public class MyMessageFragment extends FragmentRoot {
     private void initViews() {
         // R.id.ll_warm_prompt is the prompt shown when there are no messages.
         emptyView = rootView.findViewById(R.id.ll_warm_prompt);
-        com.scwang.smartrefresh.layout.a.h refreshLayout =
-                (com.scwang.smartrefresh.layout.a.h) rootView.findViewById(R.id.refreshLayout);
+        com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout =
+                (com.scwang.smartrefresh.layout.api.RefreshLayout) rootView.findViewById(R.id.refreshLayout);
         refreshLayout.w(false);
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+            public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 refreshlayout.k(2000);
                 // A refresh rebuilds the whole list from the server. Nothing is appended.
                 loadMessages();

@@ -24,7 +24,7 @@ import com.telralor.game.framework.TitleBar;
 import com.telralor.game.net.ApiRequest;
 import com.telralor.game.share.MoneyUtils;
 import com.telralor.game.ui.component.SuperAutoComplete;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d;
 
 import java.util.ArrayList;
@@ -186,10 +186,10 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
 
     private void initViews(View view) {
         scrollView = view.findViewById(R.id.scroll_show_view);
-        h refreshLayout = view.findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.b(new d() {
             @Override
-            public void a_(h refreshlayout) {
+            public void a_(RefreshLayout refreshlayout) {
                 if (sourceType == TYPE_FROM_SEARCH) {
                     loadBidPrice(searchItem.bid);
                 } else if (sourceType == TYPE_FROM_DETAIL) {
@@ -202,7 +202,7 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
         });
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
-            public void a(h refreshlayout) {
+            public void a(RefreshLayout refreshlayout) {
                 if (sourceType == TYPE_FROM_SEARCH) {
                     loadBidPrice(searchItem.bid);
                 } else if (sourceType == TYPE_FROM_DETAIL) {

@@ -1,4 +1,4 @@
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 import com.scwang.smartrefresh.layout.d.b;
 import com.scwang.smartrefresh.layout.d.d;
@@ -7,7 +7,7 @@ import com.scwang.smartrefresh.layout.d.d;
  * Stand-in for the refresh library's layout type (not the library's code), written from its
  * callers. SmartRefreshLayout is the one implementation.
  */
-public interface h {
+public interface RefreshLayout {
 
     /** Switches the pull-down gesture on or off (on by default). */
     void B(boolean enabled);
