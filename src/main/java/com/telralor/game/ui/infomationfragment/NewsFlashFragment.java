@@ -27,6 +27,7 @@ import com.telralor.game.account.UserManager;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.d.d;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 
@@ -214,24 +215,24 @@ public class NewsFlashFragment extends FragmentRoot {
         ShareHelper2.share(getActivity(), "星帆", "虚拟货币平台...", "", ShareHelper2.ShareImageSource.fromPath(path),
                 new UMShareListener() {
                     @Override
-                    public void onStart(com.umeng.socialize.c.d platform) {
+                    public void onStart(SHARE_MEDIA platform) {
                         shareDialog.close();
                     }
 
                     @Override
-                    public void onResult(com.umeng.socialize.c.d platform) {
+                    public void onResult(SHARE_MEDIA platform) {
                         shareDialog.close();
                         ToastUtil.show(getActivity(), "分享成功");
                     }
 
                     @Override
-                    public void onError(com.umeng.socialize.c.d platform, Throwable t) {
+                    public void onError(SHARE_MEDIA platform, Throwable t) {
                         shareDialog.close();
                         ToastUtil.show(getActivity(), "分享失败！");
                     }
 
                     @Override
-                    public void onCancel(com.umeng.socialize.c.d platform) {
+                    public void onCancel(SHARE_MEDIA platform) {
                         shareDialog.close();
                         ToastUtil.show(getActivity(), "分享取消！");
                     }

@@ -31,6 +31,7 @@ import com.telralor.game.ui.imageshare.ImageShareConfig;
 import com.telralor.game.ui.marketfragment.CommentListFragment;
 import com.telralor.game.account.UserManager;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.json.JSONObject;
 
@@ -121,7 +122,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                      * @param platform 平台类型
                      */
                     @Override
-                    public void onStart(com.umeng.socialize.c.d platform) {
+                    public void onStart(SHARE_MEDIA platform) {
 
                     }
 
@@ -130,7 +131,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                      * @param platform 平台类型
                      */
                     @Override
-                    public void onResult(com.umeng.socialize.c.d platform) {
+                    public void onResult(SHARE_MEDIA platform) {
                         ToastUtil.show(getActivity(), "分享成功");
                     }
 
@@ -140,7 +141,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                      * @param t 错误原因
                      */
                     @Override
-                    public void onError(com.umeng.socialize.c.d platform, Throwable t) {
+                    public void onError(SHARE_MEDIA platform, Throwable t) {
                         ToastUtil.show(getActivity(), "分享失败！");
                     }
 
@@ -149,7 +150,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                      * @param platform 平台类型
                      */
                     @Override
-                    public void onCancel(com.umeng.socialize.c.d platform) {
+                    public void onCancel(SHARE_MEDIA platform) {
                         ToastUtil.show(getActivity(), "分享取消！");
                     }
                 });

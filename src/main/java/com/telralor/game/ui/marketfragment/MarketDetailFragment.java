@@ -45,6 +45,7 @@ import com.telralor.game.ui.userdata.CoinPrefs;
 import com.telralor.game.account.UserManager;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -1003,27 +1004,27 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
     private void shareImage(String path) {
         ShareHelper2.share(getActivity(), "币鱼", "虚拟货币平台...", "", ShareHelper2.ShareImageSource.fromPath(path),new UMShareListener() {
             @Override
-            public void onStart(com.umeng.socialize.c.d platForm) {
+            public void onStart(SHARE_MEDIA platForm) {
             }
 
             // Every outcome, including error and cancel, hides the layouts that were shown for the
             // capture.
             @Override
-            public void onResult(com.umeng.socialize.c.d platForm) {
+            public void onResult(SHARE_MEDIA platForm) {
                 ToastUtil.show(getActivity(), "分享成功");
                 screenTitleLayout.setVisibility(View.GONE);
                 screenKlineBottomLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onError(com.umeng.socialize.c.d platForm, Throwable t) {
+            public void onError(SHARE_MEDIA platForm, Throwable t) {
                 ToastUtil.show(getActivity(), "分享失败！");
                 screenTitleLayout.setVisibility(View.GONE);
                 screenKlineBottomLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onCancel(com.umeng.socialize.c.d platForm) {
+            public void onCancel(SHARE_MEDIA platForm) {
                 ToastUtil.show(getActivity(), "分享取消！");
                 screenTitleLayout.setVisibility(View.GONE);
                 screenKlineBottomLayout.setVisibility(View.GONE);
