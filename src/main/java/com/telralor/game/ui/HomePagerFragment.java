@@ -216,8 +216,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             bindViews();
             loadContrastNavs();
             String code = CoinPrefs.getCoinTypeCode();
-            String CoinClassfyInf = CoinPrefs.getCoinRateClassfyInfo();
-            loadMarketList(Prefs.get("CoinType"), Prefs.get("CoinChhoseType"), CoinClassfyInf, "volume", limit, "DESC", classifyName, code);
+            String coinClassifyInfo = CoinPrefs.getCoinRateClassfyInfo();
+            loadMarketList(Prefs.get("CoinType"), Prefs.get("CoinChhoseType"), coinClassifyInfo, "volume", limit, "DESC", classifyName, code);
 
         }
 
@@ -719,16 +719,16 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         refreshLayout.b(new com.scwang.smartrefresh.layout.d.b() {
             @Override
             public void a(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
-                String CaheutrrentCoinCode = Prefs.get("CoinType");
+                String currentCoinType = Prefs.get("CoinType");
                 String code = CoinPrefs.getCoinRateInfo();
-                String CaheutrrentinCoin = CoinPrefs.getCoinRateClassfyInfo();// 币市值参数;
+                String coinClassifyInfo = CoinPrefs.getCoinRateClassfyInfo();// 币市值参数;
                 String chooseType = Prefs.get("CoinChhoseType");
                 // Each pull-up raises limit by 20, and the request always sends start=0 after the
                 // list has been cleared. Every page load therefore fetches the whole list again
                 // from the top: 20 rows at first, then 40, then 60, and so on. limit is never
                 // reset here, so sort clicks and tab changes also reuse the grown value.
                 limit += 20;
-                loadMarketList(CaheutrrentCoinCode, chooseType, CaheutrrentinCoin, "volume", limit, "DESC", classifyName, code);
+                loadMarketList(currentCoinType, chooseType, coinClassifyInfo, "volume", limit, "DESC", classifyName, code);
                 refreshlayout.k(2000);
             }
         });
@@ -835,12 +835,12 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                         msg = "已取消";
                         ToastUtil.show(getActivity(), msg);
                         String currentCoin = CoinPrefs.getCoinRateInfo();
-                        String CaheutrrentinCoin = CoinPrefs.getCoinRateClassfyInfo();
-                        String CaheutrrentCoin = Prefs.get("CoinType");
+                        String coinClassifyInfo = CoinPrefs.getCoinRateClassfyInfo();
+                        String currentCoinType = Prefs.get("CoinType");
                         String chooseType = Prefs.get("CoinChhoseType");
                         // After a removal the list reloads by volume, in the DESC order of the
                         // default loads. The notification is closed after the reload request is sent.
-                        loadMarketList(CaheutrrentCoin, chooseType, CaheutrrentinCoin, "volume", limit, "DESC", classifyName, currentCoin);
+                        loadMarketList(currentCoinType, chooseType, coinClassifyInfo, "volume", limit, "DESC", classifyName, currentCoin);
                         closeNotification(item.bid, menuBridge);
                     } else {
                         msg = ApiRequest.getErrorMessage(dataJ, url, "未知错误");   //默认错误
@@ -999,8 +999,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     @Override
     public void onClick(View view) {
         String code = CoinPrefs.getCoinRateInfo();
-        String CoinclissiFyInf = CoinPrefs.getCoinRateClassfyInfo();
-        String CaheutrrentCoin = Prefs.get("CoinType");
+        String coinClassifyInfo = CoinPrefs.getCoinRateClassfyInfo();
+        String currentCoinType = Prefs.get("CoinType");
         String chooseType = Prefs.get("CoinChhoseType");
 
         switch (view.getId()) {
@@ -1032,11 +1032,11 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 imagenewPrice.setImageResource(R.drawable.rise_normal_icon);
                 imageriseUpPrice.setImageResource(R.drawable.rise_normal_icon);
                 if (!bvolumeSort) {
-                    loadMarketList(CaheutrrentCoin, chooseType, CoinclissiFyInf,  "volume", limit, "ASC", classifyName, code);
+                    loadMarketList(currentCoinType, chooseType, coinClassifyInfo,  "volume", limit, "ASC", classifyName, code);
                     imagerin.setImageResource(R.drawable.rise_up_icon);
                     bvolumeSort = true;
                 } else {
-                    loadMarketList(CaheutrrentCoin, chooseType, CoinclissiFyInf, "volume", limit, "DESC", classifyName, code);
+                    loadMarketList(currentCoinType, chooseType, coinClassifyInfo, "volume", limit, "DESC", classifyName, code);
                     imagerin.setImageResource(R.drawable.rise_down_icon);
                     bvolumeSort = false;
                 }
@@ -1046,11 +1046,11 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 imageriseUpPrice.setImageResource(R.drawable.rise_normal_icon);
                 imagerin.setImageResource(R.drawable.rise_normal_icon);
                 if (!bpriceSort) {
-                    loadMarketList(CaheutrrentCoin, chooseType, CoinclissiFyInf, "price", limit, "ASC", classifyName, code);
+                    loadMarketList(currentCoinType, chooseType, coinClassifyInfo, "price", limit, "ASC", classifyName, code);
                     imagenewPrice.setImageResource(R.drawable.rise_up_icon);
                     bpriceSort = true;
                 } else {
-                    loadMarketList(CaheutrrentCoin, chooseType, CoinclissiFyInf,  "price", limit, "DESC", classifyName, code);
+                    loadMarketList(currentCoinType, chooseType, coinClassifyInfo,  "price", limit, "DESC", classifyName, code);
                     imagenewPrice.setImageResource(R.drawable.rise_down_icon);
                     bpriceSort = false;
                 }
@@ -1060,11 +1060,11 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 imagerin.setImageResource(R.drawable.rise_normal_icon);
 
                 if (!brinrUpSort) {
-                    loadMarketList(CaheutrrentCoin, chooseType, CoinclissiFyInf, "rose",limit, "ASC", classifyName, code);
+                    loadMarketList(currentCoinType, chooseType, coinClassifyInfo, "rose",limit, "ASC", classifyName, code);
                     imageriseUpPrice.setImageResource(R.drawable.rise_up_icon);
                     brinrUpSort = true;
                 } else {
-                    loadMarketList(CaheutrrentCoin, chooseType, CoinclissiFyInf, "rose", limit, "DESC", classifyName, code);
+                    loadMarketList(currentCoinType, chooseType, coinClassifyInfo, "rose", limit, "DESC", classifyName, code);
                     imageriseUpPrice.setImageResource(R.drawable.rise_down_icon);
                     brinrUpSort = false;
                 }
@@ -1218,9 +1218,9 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 classifyName = item.classifyName;
                 int checked = item.checked;
                 String code2 = CoinPrefs.getCoinRateInfo();
-                String CaheutrrentinCoin = CoinPrefs.getCoinRateClassfyInfo();
+                String coinClassifyInfo = CoinPrefs.getCoinRateClassfyInfo();
                 String currentCoin = Prefs.get("CoinType");
-                loadMarketList(currentCoin, chooseType, CaheutrrentinCoin, "volume", limit, "DESC", classifyName, code2);
+                loadMarketList(currentCoin, chooseType, coinClassifyInfo, "volume", limit, "DESC", classifyName, code2);
 
             }
             tab_title.setSelect(bSelect);
@@ -1272,10 +1272,10 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             }
             holder.tv_coinNameEN.setText(model.bid);
             ImageLoader.load(model.image,holder.ivIcon,true);
-            String CaheutrrentCoin = Prefs.get("CoinType");
+            String currentCoinType = Prefs.get("CoinType");
             // A "CoinType" of "0" always hides tv_pid. Otherwise tv_pid shows only when contrast1
             // is non-empty.
-            if(null != CaheutrrentCoin && CaheutrrentCoin.equals("0")) {
+            if(null != currentCoinType && currentCoinType.equals("0")) {
                 holder.tv_pid.setVisibility(View.GONE);
             } else {
                 if (model.contrast1.length() == 0) {
