@@ -140,9 +140,9 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     private void loadContrastNavs () {
 
         //加载币种导航栏目;
-        String URL_SAVELISTOPTIONAL = String.format("%s/currencyMarket/market/get_market_contrast_navs", ApiRequest.BASE_URL);
+        String url = String.format("%s/currencyMarket/market/get_market_contrast_navs", ApiRequest.BASE_URL);
 
-        ApiRequest req = new ApiRequest(URL_SAVELISTOPTIONAL, 0);
+        ApiRequest req = new ApiRequest(url, 0);
         req.addParam("sid", UserManager.getInstance().getUser().getToken()); //sid 需要
         req.send(new ApiRequest.ApiCallback() {
             @Override
@@ -469,8 +469,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     }
 
     private void loadMarketNavs() {
-        String URL_SAVELISTOPTIONAL = String.format("%s/currencyMarket/market/get_market_navs", ApiRequest.BASE_URL);
-        ApiRequest req = new ApiRequest(URL_SAVELISTOPTIONAL, 0);
+        String url = String.format("%s/currencyMarket/market/get_market_navs", ApiRequest.BASE_URL);
+        ApiRequest req = new ApiRequest(url, 0);
         req.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
@@ -645,20 +645,20 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-                boolean handledCrazyKey = false;
+                boolean handled = false;
                 // A search runs for the SEARCH action (the soft keyboard sends it without a
                 // KeyEvent) and for UNSPECIFIED actions that arrive with a KeyEvent. The action is
                 // consumed in that case even when the trimmed text is blank and nothing is sent.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        handledCrazyKey = true;
+                        handled = true;
                         String currencyText = searchInput.getText().toString().trim();
                         if (!TextUtils.isEmpty(currencyText)) {
                             searchCoins(currencyText);
                         }
                     }
                 }
-                return handledCrazyKey;
+                return handled;
             }
         });
     }
@@ -819,8 +819,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             // position comes from the swiped row and must still index listMarketCoins when the
             // swipe arrives.
             final MarketCoinItem item = listMarketCoins.get(position);
-            String URL_SAVELISTOPTIONAL = String.format("%s/currencyMarket/market/del_optional", ApiRequest.BASE_URL);
-            ApiRequest req = new ApiRequest(URL_SAVELISTOPTIONAL, 1);
+            String url = String.format("%s/currencyMarket/market/del_optional", ApiRequest.BASE_URL);
+            ApiRequest req = new ApiRequest(url, 1);
             req.addParam("bid", item.bid);
             req.send(new ApiRequest.ApiCallback() {
                 @Override
@@ -854,8 +854,8 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
     private void addOptional(final int position, final SwipeMenuBridge menuBridge) {
         if (listMarketCoins != null) {
             final MarketCoinItem item = listMarketCoins.get(position);
-            String URL_SAVELISTOPTIONAL = String.format("%s/currencyMarket/market/add_optional", ApiRequest.BASE_URL);
-            ApiRequest req = new ApiRequest(URL_SAVELISTOPTIONAL, 1);
+            String url = String.format("%s/currencyMarket/market/add_optional", ApiRequest.BASE_URL);
+            ApiRequest req = new ApiRequest(url, 1);
             req.addParam("bid", item.bid);
             req.send(new ApiRequest.ApiCallback() {
                 @Override
@@ -993,7 +993,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
      * continues its own alternation.
      */
     private boolean bpriceSort = false;
-    private boolean brinrUpSort = false;
+    private boolean briseUpSort = false;
     private boolean bvolumeSort = false;
 
     @Override
@@ -1059,14 +1059,14 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 imagenewPrice.setImageResource(R.drawable.rise_normal_icon);
                 imagerin.setImageResource(R.drawable.rise_normal_icon);
 
-                if (!brinrUpSort) {
+                if (!briseUpSort) {
                     loadMarketList(currentCoinType, chooseType, coinClassifyInfo, "rose",limit, "ASC", classifyName, code);
                     imageriseUpPrice.setImageResource(R.drawable.rise_up_icon);
-                    brinrUpSort = true;
+                    briseUpSort = true;
                 } else {
                     loadMarketList(currentCoinType, chooseType, coinClassifyInfo, "rose", limit, "DESC", classifyName, code);
                     imageriseUpPrice.setImageResource(R.drawable.rise_down_icon);
-                    brinrUpSort = false;
+                    briseUpSort = false;
                 }
                 break;
 
