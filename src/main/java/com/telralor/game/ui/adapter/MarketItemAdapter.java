@@ -53,8 +53,8 @@ public class MarketItemAdapter extends BaseAdapter {
     }
 
     public MarketBannerLoader.BannerItem getItemAt(int position) {
-        int realRosition = page * pageSize + position;
-        return items.get(realRosition);
+        int realPosition = page * pageSize + position;
+        return items.get(realPosition);
     }
 
     @Override
@@ -91,20 +91,20 @@ public class MarketItemAdapter extends BaseAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
 
-        int realRosition = page * pageSize + position;
-        MarketBannerLoader.BannerItem l = items.get(realRosition);
-        holder.bidView.setText(l.bid + "-");
-        holder.nameView.setText(l.name);
-        holder.priceView.setText(l.price);
+        int realPosition = page * pageSize + position;
+        MarketBannerLoader.BannerItem item = items.get(realPosition);
+        holder.bidView.setText(item.bid + "-");
+        holder.nameView.setText(item.name);
+        holder.priceView.setText(item.price);
 
-        float rose = l.rose;
-        float roseprice = l.roseprice;
+        float rose = item.rose;
+        float roseprice = item.roseprice;
         // 格式化为保留两位小数的字符串
         String percent = "%.2f";
 
 
-        String c = new Formatter().format(percent, rose).toString();
-        String d = new Formatter().format(percent, roseprice).toString();
+        String roseText = new Formatter().format(percent, rose).toString();
+        String rosePriceText = new Formatter().format(percent, roseprice).toString();
 
 
         // Every branch sets the text and all three colours, so a recycled row never keeps the
@@ -113,43 +113,43 @@ public class MarketItemAdapter extends BaseAdapter {
         // own value.
         if (mode == 1) {
             if (rose > 0) {
-                holder.roseView.setText("+" + c + "%");
+                holder.roseView.setText("+" + roseText + "%");
                 holder.roseView.setTextColor(Color.RED);
 
                 holder.risePriceView.setTextColor(Color.RED);
                 holder.priceView.setTextColor(Color.RED);
 
-                holder.risePriceView.setText("+" + d);
+                holder.risePriceView.setText("+" + rosePriceText);
             } else {
-                holder.roseView.setText(c + "%");
+                holder.roseView.setText(roseText + "%");
                 holder.roseView.setTextColor(0xFF008B00);
 
                 holder.risePriceView.setTextColor(0xFF008B00);
                 holder.priceView.setTextColor(0xFF008B00);
 
-                holder.risePriceView.setText(d);
+                holder.risePriceView.setText(rosePriceText);
             }
         } else {
             if (rose > 0) {
-                holder.roseView.setText("+" + c + "%");
+                holder.roseView.setText("+" + roseText + "%");
                 holder.roseView.setTextColor(0xFF008B00);
 
                 holder.risePriceView.setTextColor(0xFF008B00);
                 holder.priceView.setTextColor(0xFF008B00);
 
-                holder.risePriceView.setText("+" + d);
+                holder.risePriceView.setText("+" + rosePriceText);
             } else {
-                holder.roseView.setText(c + "%");
+                holder.roseView.setText(roseText + "%");
                 holder.roseView.setTextColor(Color.RED);
 
                 holder.risePriceView.setTextColor(Color.RED);
                 holder.priceView.setTextColor(Color.RED);
 
-                holder.risePriceView.setText(d);
+                holder.risePriceView.setText(rosePriceText);
             }
         }
 
-        ImageLoader.load(l.image, holder.imageView, true);
+        ImageLoader.load(item.image, holder.imageView, true);
         return convertView;
     }
 
