@@ -448,8 +448,7 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Fragment f = showItem(container, position);
-            return f;
+            return showItem(container, position);
         }
 
         public Fragment showItem(ViewGroup container, int position) {

@@ -1251,8 +1251,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The cast holds because onCreateViewHolder only ever creates MarketViewHolder.
-            MarketViewHolder mHolder = (MarketViewHolder) holder;
-            bindMarketHolder(mHolder, position);
+            bindMarketHolder((MarketViewHolder) holder, position);
         }
 
         public MarketViewHolder MarketHolder(ViewGroup parent, int viewType) {

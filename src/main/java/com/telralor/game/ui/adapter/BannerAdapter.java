@@ -29,14 +29,12 @@ public class BannerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BannerViewHolder mholder = (BannerViewHolder) holder;
-        bind(mholder,position);
+        bind((BannerViewHolder) holder,position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = inflateHolder(parent,viewType);
-        return vh;
+        return inflateHolder(parent,viewType);
     }
 
     /**
