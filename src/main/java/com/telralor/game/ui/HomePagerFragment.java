@@ -1303,7 +1303,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             if (change_value > 0) {
                 // A style of 1 gives rises circle_shape7 and falls circle_shape8. Any other style
                 // swaps the two.
-                if (marketStyle == 1) {
+                if (marketStyle == HomeMarketFragment.RISE_TYPE_FIRST) {
                     holder.tv_coinRiseOrUp.setBackgroundResource(R.drawable.circle_shape7);// 背景;
                 } else {
                     holder.tv_coinRiseOrUp.setBackgroundResource(R.drawable.circle_shape8);
@@ -1311,7 +1311,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 holder.tv_coinRiseOrUp.setText("+" + change_value2 + "%");
                 holder.tv_coinMarketCurrentValueDollors.setText("+"+change_value1);
             } else {
-                if (marketStyle == 1) {
+                if (marketStyle == HomeMarketFragment.RISE_TYPE_FIRST) {
                     holder.tv_coinRiseOrUp.setBackgroundResource(R.drawable.circle_shape8);
                 } else {
                     holder.tv_coinRiseOrUp.setBackgroundResource(R.drawable.circle_shape7);// 背景;
