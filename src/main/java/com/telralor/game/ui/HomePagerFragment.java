@@ -1244,7 +1244,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return MarketHolder(parent, viewType);
+            return createMarketHolder(parent, viewType);
         }
 
 
@@ -1254,7 +1254,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             bindMarketHolder((MarketViewHolder) holder, position);
         }
 
-        public MarketViewHolder MarketHolder(ViewGroup parent, int viewType) {
+        public MarketViewHolder createMarketHolder(ViewGroup parent, int viewType) {
             MarketViewHolder viewHolder = new MarketViewHolder(
                     LayoutInflater.from(parent.getContext()).
                             inflate(R.layout.list_item_markrt, parent, false));
