@@ -659,14 +659,14 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                     // nothing is saved. In that case the index set by the dialog or by the
                     // first-group fallback is used instead.
                     if (groupId.length() > 0) {
-                        Intent all = CommonFragmentActivity.createIntent(root.getActivity(), SearchCoinFragment.class.getName());
-                        all.putExtra(SearchCoinFragment.CHOOSE_GROUP_ID_KEY, groupId);
-                        root.startActivity(all);
+                        Intent searchIntent = CommonFragmentActivity.createIntent(root.getActivity(), SearchCoinFragment.class.getName());
+                        searchIntent.putExtra(SearchCoinFragment.CHOOSE_GROUP_ID_KEY, groupId);
+                        root.startActivity(searchIntent);
                     } else if (selectedGroupIndex != -1) {
                         GroupInfo groupInfo = groups.get(selectedGroupIndex);
-                        Intent all = CommonFragmentActivity.createIntent(root.getActivity(), SearchCoinFragment.class.getName());
-                        all.putExtra(SearchCoinFragment.CHOOSE_GROUP_ID_KEY, groupInfo.groupId);
-                        root.startActivity(all);
+                        Intent searchIntent = CommonFragmentActivity.createIntent(root.getActivity(), SearchCoinFragment.class.getName());
+                        searchIntent.putExtra(SearchCoinFragment.CHOOSE_GROUP_ID_KEY, groupInfo.groupId);
+                        root.startActivity(searchIntent);
                     } else {
                         ToastUtil.show(root.getContext(), "请选择一个组合！");
                     }
@@ -954,8 +954,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
         public CoinViewHolder createItemHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.item_coin_listview_jiaoyi, parent, false);
-            CoinViewHolder holder = new CoinViewHolder(view);
-            return holder;
+            return new CoinViewHolder(view);
         }
 
         @Override
@@ -967,8 +966,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
             final CoinItem item = coinItems.get(position);
             holder.bidView.setText(item.bid);
             holder.nameView.setText(item.name);
-            String nowPrice = item.nowPrice;
-            holder.nowPriceView.setText(PriceFormatter.formatPrice2(nowPrice));
+            holder.nowPriceView.setText(PriceFormatter.formatPrice2(item.nowPrice));
 
             float qtyNumber = MoneyUtils.parseFloat(item.useQty);
             // Two decimals with the default locale's separator; for example, a use_qty of
@@ -990,8 +988,8 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
                 // The percent format expects the locale's percent sign, so "12.5%" parses to
                 // 0.125. A string it cannot parse throws ParseException, and the colour then stays
                 // as the holder's previous binding left it.
-                double flotValue = nf.parse(item.accumulativePercent).doubleValue();
-                if (flotValue > 0) {
+                double percentValue = nf.parse(item.accumulativePercent).doubleValue();
+                if (percentValue > 0) {
                     holder.accumulativePercentView.setTextColor(Color.RED);
                 } else {
                     holder.accumulativePercentView.setTextColor(Color.parseColor("#008B00"));
