@@ -27,7 +27,7 @@ public class SimulationIsLoginFragment extends FragmentRoot implements View.OnCl
         rootView = inflater.inflate(R.layout.fragment_simulation_is_login, container, false);
 
         //导航条
-        showLoginPrompt();
+        initTitleBar();
 
         //按钮绑定
         bindButtons();
@@ -36,7 +36,7 @@ public class SimulationIsLoginFragment extends FragmentRoot implements View.OnCl
     }
 
     //导航条
-    private void showLoginPrompt() {
+    private void initTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         // The title bar shows no back, menu or right button. The two buttons below are the page's
