@@ -68,14 +68,14 @@ public class SimulationMonitorController {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
                 if (stateOK) {
                     String balance = JsonUtil.getString(jsonData, "balance");//模拟账户余额
                     String activateState = JsonUtil.getString(jsonData, "activate_state");//账户激活状态
                     TextView simulationAccount = (TextView) rootView.findViewById(R.id.tv_simulationAccount);
                     simulationAccount.setText(balance);
                 } else {
-                    String errInfo = ApiRequest.getErrorMessage(jsonData, url, "未知错误");
+                    String errInfo = ApiRequest.getErrorMessage(jsonData, response, "未知错误");
                     ToastUtil.show(fragment.getActivity(), errInfo);
                 }
             }
@@ -98,7 +98,7 @@ public class SimulationMonitorController {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
                 if (stateOK) {
                     monitorList.clear();
                     try {
@@ -215,9 +215,9 @@ public class SimulationMonitorController {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
                 if (!stateOK) {
-                    String errInfo = ApiRequest.getErrorMessage(jsonData, url, "未知错误");
+                    String errInfo = ApiRequest.getErrorMessage(jsonData, response, "未知错误");
                     ToastUtil.show(fragment.getActivity(), errInfo);
                 }
             }
@@ -241,9 +241,9 @@ public class SimulationMonitorController {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
                 if (!stateOK) {
-                    String errInfo = ApiRequest.getErrorMessage(jsonData, url, "未知错误");
+                    String errInfo = ApiRequest.getErrorMessage(jsonData, response, "未知错误");
                     ToastUtil.show(fragment.getActivity(), errInfo);
                 }
             }
@@ -271,14 +271,12 @@ public class SimulationMonitorController {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            MonitorViewHolder viewHolder = (MonitorViewHolder) holder;
-            bindMonitorViewHolder(viewHolder, position);
+            bindMonitorViewHolder((MonitorViewHolder) holder, position);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MonitorViewHolder viewHolder = createMonitorViewHolder(parent, viewType);
-            return viewHolder;
+            return createMonitorViewHolder(parent, viewType);
         }
 
         @Override
@@ -288,8 +286,7 @@ public class SimulationMonitorController {
 
         public MonitorViewHolder createMonitorViewHolder(ViewGroup parent, int viewType) {
             View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_monitor, parent, false);
-            MonitorViewHolder holder = new MonitorViewHolder(viewItem);
-            return holder;
+            return new MonitorViewHolder(viewItem);
         }
 
         public void bindMonitorViewHolder(MonitorViewHolder holder, int position) {
