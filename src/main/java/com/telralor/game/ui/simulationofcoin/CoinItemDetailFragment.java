@@ -109,7 +109,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
                 if (stateOK) {
                     try {
                         // A response without "items" throws JSONException, which is caught below.
@@ -251,7 +251,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
             public void onClick(View v) {
                 if (groups.isEmpty()) return; // nothing loaded yet: no position to trade
                 SimulationYingkuiFragment simulationYingkuiFragment = new SimulationYingkuiFragment();
-                simulationYingkuiFragment.setSourceType(2);
+                simulationYingkuiFragment.setSourceType(SimulationYingkuiFragment.TYPE_FROM_DETAIL);
                 simulationYingkuiFragment.setGroupId(groupId);
                 simulationYingkuiFragment.setDetailItem(groups.get(0));
                 FragmentNavigator.navigateTo(CoinItemDetailFragment.this, simulationYingkuiFragment, 0, false);
@@ -289,7 +289,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
         }
 
         @Override
-        public View getView(int groupIndex, View view, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
 
             DealItemHolder dealItemHolder = null;
             // The holder is stored as the view's tag when the row is first inflated and read back
@@ -306,7 +306,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
             } else {
                 dealItemHolder = (DealItemHolder) view.getTag();
             }
-            DealRecord dealRecord = groups.get(0).deals.get(groupIndex);
+            DealRecord dealRecord = groups.get(0).deals.get(position);
             // Keeps the first 11 characters. For a "yyyy-MM-dd HH:mm:ss" string, that is the
             // 10-character date plus the space after it.
             String date = dealRecord.createDate.substring(0, Math.min(11, dealRecord.createDate.length()));
