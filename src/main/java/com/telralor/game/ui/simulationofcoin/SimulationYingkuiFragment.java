@@ -344,7 +344,7 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
         String priceString = priceText.getText().toString();
         String numString = numEdit.getText().toString();
         String yongjinString = brokerageEdit.getText().toString();
-        String shueilvString = taxEdit.getText().toString();
+        String shuilvString = taxEdit.getText().toString();
 
         if (priceString.length() == 0 || quoteItems.isEmpty()) {
             ToastUtil.show(getContext(), "请正确填写价格!");
@@ -352,7 +352,7 @@ public class SimulationYingkuiFragment extends FragmentRoot implements View.OnCl
             ToastUtil.show(getContext(), "请正确填写数量!");
         } else if (yongjinString.length() == 0) {
             ToastUtil.show(getContext(), "请正确填写佣金!");
-        } else if (shueilvString.length() == 0) {
+        } else if (shuilvString.length() == 0) {
             ToastUtil.show(getContext(), "请正确填写税率!");
         } else {
             result = true;
