@@ -198,16 +198,16 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                         JSONArray jsonArray = (JSONArray) json.get("items");
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                NewsItem commentItem = new NewsItem();
+                                NewsItem newsItem = new NewsItem();
                                 JSONObject subJson = jsonArray.getJSONObject(i);
-                                commentItem.articleId = JsonUtil.getString(subJson,"article_id");
-                                commentItem.title = JsonUtil.getString(subJson, "title");
-                                commentItem.source = JsonUtil.getString(subJson, "source");
-                                commentItem.date = JsonUtil.getString(subJson, "hdate");
-                                commentItem.readingCount = JsonUtil.getString(subJson, "reading");
-                                commentItem.bannerJson = JsonUtil.getString(subJson, "bannerJson");
-                                commentItem.imageUrl = JsonUtil.getString(subJson, "image");
-                                newsItems.add(commentItem);
+                                newsItem.articleId = JsonUtil.getString(subJson,"article_id");
+                                newsItem.title = JsonUtil.getString(subJson, "title");
+                                newsItem.source = JsonUtil.getString(subJson, "source");
+                                newsItem.date = JsonUtil.getString(subJson, "hdate");
+                                newsItem.readingCount = JsonUtil.getString(subJson, "reading");
+                                newsItem.bannerJson = JsonUtil.getString(subJson, "bannerJson");
+                                newsItem.imageUrl = JsonUtil.getString(subJson, "image");
+                                newsItems.add(newsItem);
                             }
                         }
                     } catch (JSONException e) {
@@ -262,10 +262,9 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
                                 // replies is left null when "replys" is missing or not an array
                                 // (JSON null). Anything reading replies must allow for null.
-                                Object object = subJson.optJSONArray("replys");
-                                if (object != null) {
+                                JSONArray jsonArray1 = subJson.optJSONArray("replys");
+                                if (jsonArray1 != null) {
                                     commentItem.replies = new ArrayList<>();
-                                    JSONArray jsonArray1 = (JSONArray) object;
                                     if (jsonArray1 != null && jsonArray1.length() > 0) {
                                         for (int j = 0; j < jsonArray1.length(); j++) {
                                             JSONObject jsonObject1 = (JSONObject) jsonArray1.get(j);
@@ -938,12 +937,9 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
 
         public void bindHolder(DealViewHolder dealViewHolder, int position) {
             ExchangeRateItem item = exchangeItems.get(position);
-            String exchangeName = item.exchangeName;
-            String bidA = item.bidA ;
-            String bidB =item.bidB ;
             // The row title reads "exchange,bidA|bidB". For example, exchange "Ex", bidA "abc" and
             // bidB "xyz" give "Ex,abc|xyz".
-            dealViewHolder.dealCoinNameView.setText(exchangeName + "," + bidA + "|" + bidB);
+            dealViewHolder.dealCoinNameView.setText(item.exchangeName + "," + item.bidA + "|" + item.bidB);
             dealViewHolder.dealCoinPriceView.setText(item.nowPrice);
             // The trailing "|" here and the text of pidView together read as
             // "bidADealCount|bidBDealCount", for example "12|34".
