@@ -74,8 +74,7 @@ public class CoinMarketController {
         request.addParam("type", this.typeCode);
         request.addParam("num", "100");
 
-        String uname = UserManager.getInstance().getUser().getToken();
-        request.addParam("sid", uname);
+        request.addParam("sid", UserManager.getInstance().getUser().getToken());
 
 
         request.send(new ApiRequest.ApiCallback() {
@@ -85,7 +84,7 @@ public class CoinMarketController {
             }
 
             @Override
-            public void onResult(Object method, String jsonStr, JSONObject obj, boolean bSuccess) {
+            public void onResult(Object tag, String msg, JSONObject obj, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         JSONArray array = (JSONArray) obj.get("items");
@@ -169,8 +168,8 @@ public class CoinMarketController {
             float highPrice = item.maxPrice;
             // Volume is counted in 万 for every row and truncated to int. For example, "123456.78"
             // becomes 12.
-            int tVolume = (int) (Float.parseFloat(item.volume) / 10000);
-            KLineEntry bar = new KLineEntry( openPrice, highPrice, lowPrice, closePrice, item.volume, tVolume, date);
+            int volumeInWan = (int) (Float.parseFloat(item.volume) / 10000);
+            KLineEntry bar = new KLineEntry( openPrice, highPrice, lowPrice, closePrice, item.volume, volumeInWan, date);
             bar.setIndex(i);
             entrySet.a(bar);
         }
@@ -260,13 +259,13 @@ public class CoinMarketController {
 
     // 显示
     private void showItemDetail(CoinMarketItem item, int index) {
-        AmountFormatter afrt = new AmountFormatter();
-        afrt.setText(item.volume);
-        AmountFormatter afrtTotal = new AmountFormatter();
-        afrtTotal.setText(item.essence);
+        AmountFormatter volumeFormatter = new AmountFormatter();
+        volumeFormatter.setText(item.volume);
+        AmountFormatter totalFormatter = new AmountFormatter();
+        totalFormatter.setText(item.essence);
 
-        String valueTotalPrice = "" + afrtTotal.formatWithDecimals(2);
-        String volumePrice = "" + afrt.formatWithDecimals(2);
+        String valueTotalPrice = "" + totalFormatter.formatWithDecimals(2);
+        String volumePrice = "" + volumeFormatter.formatWithDecimals(2);
         valueTotalView.setText(valueTotalPrice);
         volumePriceView.setText(volumePrice);
 
@@ -284,7 +283,7 @@ public class CoinMarketController {
             // rose of exactly 0 takes the falling branch and gets no "+" sign.
             if (item.rose > 0) {
                 // up
-                if (riseDraw == 1) {
+                if (riseDraw == PersonalFragment.RATE_MODE_FIRST) {
                     persentPriceView.setTextColor(0xFFFF0000);
                     totalPriceView.setTextColor(0xFFFF0000);
                     downPriceView.setTextColor(0xFFFF0000);
@@ -297,7 +296,7 @@ public class CoinMarketController {
                 downPriceView.setText("+" + sprice);
                 persentPriceView.setText("+" +spersent + "%");
             } else {
-                if (riseDraw == 1) {
+                if (riseDraw == PersonalFragment.RATE_MODE_FIRST) {
                     persentPriceView.setTextColor(0xFF008B00);
                     totalPriceView.setTextColor(0xFF008B00);
                     downPriceView.setTextColor(0xFF008B00);
@@ -324,8 +323,7 @@ public class CoinMarketController {
         String maxPrice = "" + item.maxPrice;
         maxPriceView.setText(maxPrice);
         // 排名
-        String ranking = item.ranking;
-        rankingView.setText(ranking);
+        rankingView.setText(item.ranking);
         // 收盘价
         String totalPrice = "" + item.endPrice;
         totalPriceView.setText(totalPrice);
@@ -421,8 +419,8 @@ public class CoinMarketController {
     class KLineEntry extends com.wordplat.ikvstockchart.d.a_2 {
         String volume = "";
         int index = -1;
-        public KLineEntry(float open, float high, float low, float close, String volume, int rawVolume, String date) {
-            super(open, high, low, close, rawVolume, date);
+        public KLineEntry(float open, float high, float low, float close, String volume, int volumeInWan, String date) {
+            super(open, high, low, close, volumeInWan, date);
             this.volume = volume;
         }
 
