@@ -97,7 +97,7 @@ public class CommentListFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object obj, String url, JSONObject response_json, boolean bSuccess) {
+            public void onResult(Object obj, String error, JSONObject response_json, boolean bSuccess) {
                 comments.clear();
                 if (bSuccess) {
                     try {
@@ -119,10 +119,9 @@ public class CommentListFragment extends FragmentRoot {
                                 // optJSONArray gives null when replys is missing or not an array
                                 // (JSON null). In that case c.replies stays null, and bindHolder
                                 // treats that the same as an empty list.
-                                Object json_replies = json_item.optJSONArray("replys");
-                                if (json_replies != null) {
+                                JSONArray internal_json_items = json_item.optJSONArray("replys");
+                                if (internal_json_items != null) {
                                     c.replies = new ArrayList<>();
-                                    JSONArray internal_json_items = (JSONArray)json_replies;
                                     if (internal_json_items != null && internal_json_items.length() > 0) {
                                         for (int j = 0; j < internal_json_items.length(); j++) {
                                             JSONObject json_reply = (JSONObject)internal_json_items.get(j);
@@ -217,7 +216,7 @@ public class CommentListFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object obj, String url, JSONObject response_json, boolean bSuccess) {
+            public void onResult(Object obj, String error, JSONObject response_json, boolean bSuccess) {
                 if (bSuccess) {
                     // The limit grows before the reload so that the new comment fits alongside
                     // everything already loaded.
@@ -478,7 +477,7 @@ public class CommentListFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object obj, String url, JSONObject response_json, boolean bSuccess) {
+            public void onResult(Object obj, String error, JSONObject response_json, boolean bSuccess) {
                 if (bSuccess) {
                     ToastUtil.show(CommentListFragment.this.getActivity(), "您已回复！！！！");
                     // This uses the same reload path as sendComment, so the new reply appears
@@ -487,7 +486,7 @@ public class CommentListFragment extends FragmentRoot {
                     loadComments(pageLimit);
 
                 } else {
-                    String error_msg = ApiRequest.getErrorMessage(null, url, "回复失败");
+                    String error_msg = ApiRequest.getErrorMessage(null, error, "回复失败");
                     ToastUtil.show(CommentListFragment.this.getActivity(), error_msg);
                 }
             }
