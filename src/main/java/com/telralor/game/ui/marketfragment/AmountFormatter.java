@@ -23,8 +23,7 @@ public class AmountFormatter {
         BigDecimal result = nv.divide(hundredMillion);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
-        String str = decimalFormat.format(result);
-        return str;
+        return decimalFormat.format(result);
     }
 
     /**
