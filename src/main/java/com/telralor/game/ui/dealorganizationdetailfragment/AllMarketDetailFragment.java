@@ -181,7 +181,7 @@ public class AllMarketDetailFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageSelected(int requstCode) {
+    public void onPageSelected(int position) {
 
     }
 

@@ -314,7 +314,7 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
     }
 
     @Override
-    public void onPageSelected(int requstCode) {
+    public void onPageSelected(int position) {
 
     }
 

@@ -22,7 +22,7 @@ public class NewMarketFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageSelected(int stringId) {
+    public void onPageSelected(int position) {
 
     }
 }

@@ -77,7 +77,7 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
     }
 
     @Override
-    public void onPageSelected(int stringId) {
+    public void onPageSelected(int position) {
     }
 
     private void showTitleDialog() {

@@ -192,7 +192,7 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
     }
 
     @Override
-    public void onPageSelected(int requestCode) {
+    public void onPageSelected(int position) {
 
     }
 

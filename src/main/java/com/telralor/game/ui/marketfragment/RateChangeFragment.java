@@ -210,7 +210,7 @@ public class RateChangeFragment extends FragmentRoot {
     }
 
     @Override
-    public void onPageSelected(int message) {
+    public void onPageSelected(int position) {
 
     }
 
