@@ -309,10 +309,9 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
                                 // When "replys" is absent or not an array (JSON null), replies is
                                 // left unset rather than set to an empty list. Readers of
                                 // comment.replies must allow for that.
-                                Object obj = jsonObject.optJSONArray("replys");
-                                if (obj != null) {
+                                JSONArray array = jsonObject.optJSONArray("replys");
+                                if (array != null) {
                                     comment.replies = new ArrayList<>();
-                                    JSONArray array = (JSONArray) obj;
                                     if (array != null && array.length() > 0) {
                                         for (int j=0; j < array.length(); j++) {
                                             JSONObject replyJson = (JSONObject) array.get(j);
