@@ -83,11 +83,11 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
     private void showTitleDialog() {
 
         TitleBar titleBar = new TitleBar(getActivity());
-        if (trendType == 1) {
+        if (trendType == TYPE_PRIMARY) {
             titleBar.setTitle(bid + "百科");
-        }else if (coinType == 3) {
+        }else if (coinType == TYPE_CHAT) {
             titleBar.setTitle("聊" + bid + "币");
-        } else if (infoType == 2) {
+        } else if (infoType == TYPE_NEWS) {
             titleBar.setTitle(bid + "新闻");
         }
         titleBar.show();
@@ -203,8 +203,7 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
 
         // The checks run in a fixed order: trendType, then coinType, then infoType. If more than
         // one is set, the first match picks the mode. showTitleDialog uses the same order with
-        // literals 1, 3 and 2, which match TYPE_PRIMARY, TYPE_CHAT and TYPE_NEWS. Keep the two in
-        // step.
+        // TYPE_PRIMARY, TYPE_CHAT and TYPE_NEWS. Keep the two in step.
         if (trendType == TYPE_PRIMARY) {
             inputCommentLayout.setVisibility(View.GONE);
             trendTab.setSelected(false);
