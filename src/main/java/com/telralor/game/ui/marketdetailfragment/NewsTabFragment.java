@@ -72,7 +72,7 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
         loadArticles();
         loadComments(commentLimit);
         setupViews();
-        showTitleDialog();
+        showTitleBar();
         return rootView;
     }
 
@@ -80,7 +80,7 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
     public void onPageSelected(int position) {
     }
 
-    private void showTitleDialog() {
+    private void showTitleBar() {
 
         TitleBar titleBar = new TitleBar(getActivity());
         if (trendType == TYPE_PRIMARY) {
@@ -202,7 +202,7 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // The checks run in a fixed order: trendType, then coinType, then infoType. If more than
-        // one is set, the first match picks the mode. showTitleDialog uses the same order with
+        // one is set, the first match picks the mode. showTitleBar uses the same order with
         // TYPE_PRIMARY, TYPE_CHAT and TYPE_NEWS. Keep the two in step.
         if (trendType == TYPE_PRIMARY) {
             inputCommentLayout.setVisibility(View.GONE);
