@@ -167,15 +167,15 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
                 if (bJsonResult) {
                     // The coin record is read from the key "0". If that key is missing or not an
                     // object, nothing is added and coinInfos stays empty.
-                    JSONObject items = retData.optJSONObject("0");
-                    if (items != null) {
+                    JSONObject coinJson = retData.optJSONObject("0");
+                    if (coinJson != null) {
                         CoinInfo coinInfo = new CoinInfo();
-                        coinInfo.bid = JsonUtil.getString(items, "bid");
-                        coinInfo.name = JsonUtil.getString(items, "name");
-                        coinInfo.completeName = JsonUtil.getString(items, "complete_name");
-                        coinInfo.intro = JsonUtil.getString(items, "intro");
-                        coinInfo.officialWebsite = JsonUtil.getString(items, "official_website");
-                        coinInfo.image = JsonUtil.getString(items, "image");
+                        coinInfo.bid = JsonUtil.getString(coinJson, "bid");
+                        coinInfo.name = JsonUtil.getString(coinJson, "name");
+                        coinInfo.completeName = JsonUtil.getString(coinJson, "complete_name");
+                        coinInfo.intro = JsonUtil.getString(coinJson, "intro");
+                        coinInfo.officialWebsite = JsonUtil.getString(coinJson, "official_website");
+                        coinInfo.image = JsonUtil.getString(coinJson, "image");
 
                         coinInfos.add(coinInfo);
                     }
