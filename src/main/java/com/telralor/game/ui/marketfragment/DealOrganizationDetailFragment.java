@@ -235,7 +235,7 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
         }
 
         @Override
-        public void onResult(Object obj, String url, JSONObject response_json, boolean bSuccess) {
+        public void onResult(Object obj, String msg, JSONObject response_json, boolean bSuccess) {
             if (bSuccess) {
                 ToastUtil.show(getActivity(),  "已取消");
                 // 更新收藏按钮状态
@@ -243,7 +243,7 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
                 favoriteButton.setImageResource(R.drawable.collect_detail_white_icon);
             } else {
                 // "未知错误" is passed as the fallback text for the error toast.
-                String error_msg = ApiRequest.getErrorMessage(response_json, url, "未知错误");
+                String error_msg = ApiRequest.getErrorMessage(response_json, msg, "未知错误");
                 ToastUtil.show(getActivity(),error_msg);
             }
         }
@@ -263,14 +263,14 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
             }
 
             @Override
-            public void onResult(Object obj, String url, JSONObject response_json, boolean bSuccess) {
+            public void onResult(Object obj, String msg, JSONObject response_json, boolean bSuccess) {
                 if (bSuccess) {
                     ToastUtil.show(getActivity(),  "添加成功");
                     // 更新收藏状态
                     favoriteStatus = 1;
                     favoriteButton.setImageResource(R.drawable.collect_detail_icon_yellow);
                 } else {
-                    String error_msg = ApiRequest.getErrorMessage(response_json, url, "未知错误");
+                    String error_msg = ApiRequest.getErrorMessage(response_json, msg, "未知错误");
                     ToastUtil.show(getActivity(),error_msg);
                 }
             }
@@ -290,7 +290,7 @@ public class DealOrganizationDetailFragment extends FragmentRoot implements View
             }
 
             @Override
-            public void onResult(Object obj, String url, JSONObject response_json, boolean bSuccess) {
+            public void onResult(Object obj, String msg, JSONObject response_json, boolean bSuccess) {
                 if (bSuccess) {
                     JsonUtil.getString(response_json,"msg");
                 }
