@@ -186,8 +186,8 @@ public class MarketListLoader {
         float volume = outputItem.volume;
         // The cast drops the fraction. A float keeps only about seven significant digits, so large
         // volumes are already rounded before formatting.
-        String vulumeStr = AmountFormatter.toHundredMillionText((long) volume);
-        volumeView.setText("成交量"+" "+vulumeStr+"亿");
+        String volumeStr = AmountFormatter.toHundredMillionText((long) volume);
+        volumeView.setText("成交量"+" "+volumeStr+"亿");
 
         // total value
         float totalValue = outputItem.essence;
