@@ -269,7 +269,7 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
                             if (coinArry.length() > 0) {
                                 for (int i = 0; i < coinArry.length(); i++) {
                                     coinJson = coinArry.getJSONObject(i);
-                                    CoinItem tabItem = new CoinItem();
+                                    CoinItem coinItem = new CoinItem();
                                     String bid = JsonUtil.getString(coinJson, "bid");
                                     String coinName = JsonUtil.getString(coinJson, "coin_name");
                                     String bidA = JsonUtil.getString(coinJson, "bid_a");
@@ -280,17 +280,17 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
                                     String coinLogoUrl = JsonUtil.getString(coinJson, "coin_logo_url");
                                     String nowPrice = JsonUtil.getString(coinJson, "now_price");
                                     String subPrice = JsonUtil.getString(coinJson, "sub_price");
-                                    tabItem.bid = bid;
-                                    tabItem.coinName = coinName;
-                                    tabItem.bidA = bidA;
-                                    tabItem.bidB = bidB;
-                                    tabItem.dealCountA = bidADealCount;
-                                    tabItem.dealCountB = bidBDealCount;
-                                    tabItem.rose = rose;
-                                    tabItem.logoUrl = coinLogoUrl;
-                                    tabItem.nowPrice = nowPrice;
-                                    tabItem.subPrice = subPrice;
-                                    coinList.add(tabItem);
+                                    coinItem.bid = bid;
+                                    coinItem.coinName = coinName;
+                                    coinItem.bidA = bidA;
+                                    coinItem.bidB = bidB;
+                                    coinItem.dealCountA = bidADealCount;
+                                    coinItem.dealCountB = bidBDealCount;
+                                    coinItem.rose = rose;
+                                    coinItem.logoUrl = coinLogoUrl;
+                                    coinItem.nowPrice = nowPrice;
+                                    coinItem.subPrice = subPrice;
+                                    coinList.add(coinItem);
                                 }
                             }
                         }
@@ -484,19 +484,19 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
         public void bindHolder(CoinViewHolder holder, int position) {
             // bid_a is captured per bind, so a recycled holder gets a new click listener carrying
             // its current row's value. The first name line reads "bid,coinName".
-            final CoinItem tabItem = coinList.get(position);
-            final String bid_a = tabItem.bidA;
-            String logoUrl = tabItem.logoUrl;
+            final CoinItem coinItem = coinList.get(position);
+            final String bid_a = coinItem.bidA;
+            String logoUrl = coinItem.logoUrl;
             ImageLoader.load(logoUrl, holder.coinImage, true); // 显示的图片
 
-            holder.nameCn.setText(tabItem.bid + "," + tabItem.coinName);
+            holder.nameCn.setText(coinItem.bid + "," + coinItem.coinName);
             holder.nameEn.setText(bid_a);
-            holder.nameCom.setText(tabItem.bidB);
-            holder.marketA.setText(tabItem.dealCountA + "|");
-            holder.marketB.setText(tabItem.dealCountB);
-            holder.currentValue.setText(tabItem.nowPrice);
-            holder.currentValueDollars.setText(tabItem.subPrice);
-            float rose = tabItem.rose;
+            holder.nameCom.setText(coinItem.bidB);
+            holder.marketA.setText(coinItem.dealCountA + "|");
+            holder.marketB.setText(coinItem.dealCountB);
+            holder.currentValue.setText(coinItem.nowPrice);
+            holder.currentValueDollars.setText(coinItem.subPrice);
+            float rose = coinItem.rose;
             // %.2f uses the default locale, so the decimal separator can differ by device. For
             // example, 1.234 gives "+1.23%" and -0.5 gives "-0.50%".
             Formatter formatter = new Formatter();
