@@ -218,11 +218,8 @@ public class AllMarketDetailFragment extends FragmentRoot {
             // For example, exchangeName "X", bidA "BTC" and bidB "USDT" show as "X,BTC|USDT". The
             // two deal counts sit in two views, the first with a trailing "|".
             ExchangeRateItem rateItem = rateList.get(position);
-            String exchangeName = rateItem.exchangeName;
-            String bidA = rateItem.bidA;
-            String bidB = rateItem.bidB;
 
-            holder.coinNameView.setText(exchangeName + "," + bidA + "|" + bidB);
+            holder.coinNameView.setText(rateItem.exchangeName + "," + rateItem.bidA + "|" + rateItem.bidB);
             holder.priceView.setText(rateItem.nowPrice);
             holder.valueView.setText(rateItem.bidADealCount + "|");
             holder.pidView.setText(rateItem.bidBDealCount);

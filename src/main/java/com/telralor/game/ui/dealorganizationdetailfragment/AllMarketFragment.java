@@ -486,8 +486,7 @@ public class AllMarketFragment extends FragmentRoot implements View.OnClickListe
             // its current row's value. The first name line reads "bid,coinName".
             final CoinItem coinItem = coinList.get(position);
             final String bid_a = coinItem.bidA;
-            String logoUrl = coinItem.logoUrl;
-            ImageLoader.load(logoUrl, holder.coinImage, true); // 显示的图片
+            ImageLoader.load(coinItem.logoUrl, holder.coinImage, true); // 显示的图片
 
             holder.nameCn.setText(coinItem.bid + "," + coinItem.coinName);
             holder.nameEn.setText(bid_a);
