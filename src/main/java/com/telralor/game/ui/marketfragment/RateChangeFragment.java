@@ -63,8 +63,8 @@ public class RateChangeFragment extends FragmentRoot {
         String urlStr = String.format(Api, ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(urlStr, 0);
 
-        String uname = UserManager.getInstance().getUser().getToken();
-        request.addParam("sid", uname);
+        String token = UserManager.getInstance().getUser().getToken();
+        request.addParam("sid", token);
         request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
@@ -161,8 +161,8 @@ public class RateChangeFragment extends FragmentRoot {
         String urlStr = String.format(Api, ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(urlStr, 0);
 
-        String uname = UserManager.getInstance().getUser().getToken();
-        request.addParam("sid", uname);
+        String token = UserManager.getInstance().getUser().getToken();
+        request.addParam("sid", token);
         request.addParam("code", currencyCode);
 
 
