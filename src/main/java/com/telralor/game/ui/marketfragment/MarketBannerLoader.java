@@ -107,18 +107,18 @@ public class MarketBannerLoader {
                             for (int i = 0; i != objList.length(); i++) {
                                 JSONObject obj = objList.getJSONObject(i);
 
-                                MarketBannerLoader.BannerItem tmp = new BannerItem();
+                                MarketBannerLoader.BannerItem banner = new BannerItem();
 
 
-                                tmp.price = JsonUtil.getString(obj, "price");
-                                tmp.bid = JsonUtil.getString(obj, "bid");
-                                tmp.name = JsonUtil.getString(obj, "name");
-                                tmp.marketImg = JsonUtil.getString(obj, "market_img");
-                                tmp.image = JsonUtil.getString(obj, "image");
-                                tmp.rose = JsonUtil.getFloat(obj, "rose");
-                                tmp.roseprice = JsonUtil.getFloat(obj, "roseprice");
+                                banner.price = JsonUtil.getString(obj, "price");
+                                banner.bid = JsonUtil.getString(obj, "bid");
+                                banner.name = JsonUtil.getString(obj, "name");
+                                banner.marketImg = JsonUtil.getString(obj, "market_img");
+                                banner.image = JsonUtil.getString(obj, "image");
+                                banner.rose = JsonUtil.getFloat(obj, "rose");
+                                banner.roseprice = JsonUtil.getFloat(obj, "roseprice");
 
-                                banners.add(tmp);
+                                banners.add(banner);
 
                             }
                         }
