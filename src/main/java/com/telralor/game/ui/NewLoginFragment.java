@@ -59,14 +59,14 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
             view = inflater.inflate(R.layout.fragment_new_login, null);
         }
 
-        getInstance();
+        setupTitleBar();
         initViews(view);
 
         return view;
     }
 
     @Override
-    public void onPageSelected(int tagServerID) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -96,15 +96,15 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
 
         String timeStr = Prefs.get(vCodeTimeKey);
         if (timeStr != null) {
-            int minutes = (int) ((Long.parseLong(timeStr) - System.currentTimeMillis()) / 1000);
-            if (minutes > 0) {
-                countdownSeconds = minutes;
+            int remainingSeconds = (int) ((Long.parseLong(timeStr) - System.currentTimeMillis()) / 1000);
+            if (remainingSeconds > 0) {
+                countdownSeconds = remainingSeconds;
                 startCountdown();
             }
         }
     }
 
-    private void getInstance() {
+    private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.setBackVisible(false);
@@ -119,11 +119,11 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
                 break;
             case R.id.tv_gainVerificationCode:
                 String phoneNum = verificationPhoneEdit.getText().toString().trim();
-                String userid = HashUtil.hash(phoneNum + "3asldfls**&#(#)dl10");
+                String sign = HashUtil.hash(phoneNum + "3asldfls**&#(#)dl10");
                 if (TextUtils.isEmpty(phoneNum)) {
                     ToastUtil.show(getActivity(), "请输入正确的手机号！");
                 } else {
-                    sendVerificationCode(phoneNum, userid);
+                    sendVerificationCode(phoneNum, sign);
                     startCountdown();
                 }
                 break;
@@ -154,10 +154,10 @@ public class NewLoginFragment extends FragmentRoot implements View.OnClickListen
         }
     }
 
-    private void sendVerificationCode(String userid, String sign) {
+    private void sendVerificationCode(String phone, String sign) {
         final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 0);
-        api.addParam("phone", userid);
+        api.addParam("phone", phone);
         api.addParam("type", "3");
         api.addParam("sign", sign);
         api.send(new ApiRequest.ApiCallback() {

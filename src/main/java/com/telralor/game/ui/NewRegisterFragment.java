@@ -53,13 +53,13 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_new_register, null);
         }
-        getInstance();
+        setupTitleBar();
         initViews(view);
         return view;
     }
 
     @Override
-    public void onPageSelected(int tagServerID) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -74,22 +74,22 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
         getCodeView.setOnClickListener(this);
         Button regist = (Button)view.findViewById(R.id.btn_regist);
         regist.setOnClickListener(this);
-        TextView commendLoginTv = (TextView)view.findViewById(R.id.tv_commonLogin);
+        TextView commonLoginTv = (TextView)view.findViewById(R.id.tv_commonLogin);
         TextView quickLogin = (TextView)view.findViewById(R.id.tv_quickLogin);
-        commendLoginTv.setOnClickListener(this);
+        commonLoginTv.setOnClickListener(this);
         quickLogin.setOnClickListener(this);
 
         String timeStr = Prefs.get(vCodeTimeKey);
         if (timeStr != null) {
-            int minutes = (int) ((Long.parseLong(timeStr) - System.currentTimeMillis()) / 1000);
-            if (minutes > 0) {
-                countdownSeconds = minutes;
+            int remainingSeconds = (int) ((Long.parseLong(timeStr) - System.currentTimeMillis()) / 1000);
+            if (remainingSeconds > 0) {
+                countdownSeconds = remainingSeconds;
                 startCountdown();
             }
         }
     }
 
-    private void getInstance() {
+    private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.setRightButtonVisible(false);
@@ -103,11 +103,11 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
                 break;
             case R.id.tv_gainVerificationCode: {
                 String phoneNum = phoneEdit.getText().toString().trim();
-                String userid = HashUtil.hash(phoneNum + "3asldfls**&#(#)dl10");
+                String sign = HashUtil.hash(phoneNum + "3asldfls**&#(#)dl10");
                 if (TextUtils.isEmpty(phoneNum)) {
                     ToastUtil.show(getActivity(), "请输入正确的手机号！");
                 } else {
-                    sendVerificationCode(phoneNum, userid);
+                    sendVerificationCode(phoneNum, sign);
                     startCountdown();
                 }
                 break;
@@ -210,10 +210,10 @@ public class NewRegisterFragment extends FragmentRoot implements View.OnClickLis
         startActivity(intent);
     }
 
-    private void sendVerificationCode(String userid, String sign) {
+    private void sendVerificationCode(String phone, String sign) {
         final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 0);
-        api.addParam("phone", userid);
+        api.addParam("phone", phone);
         api.addParam("type", "3");
         api.addParam("sign", sign);
         api.send(new ApiRequest.ApiCallback() {

@@ -45,12 +45,12 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
     @Override
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_verification_code_login, container, false);
-        getInstance();
+        setupTitleBar();
         initViews();
         return rootView;
     }
 
-    private void getInstance() {
+    private void setupTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.setBackVisible(false);
@@ -69,16 +69,16 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
         login.setOnClickListener(this);
         String timeStr = Prefs.get(vCodeTimeKey);
         if (timeStr != null) {
-            int minutes = (int) ((Long.parseLong(timeStr) - System.currentTimeMillis()) / 1000);
-            if (minutes > 0) {
-                countdownSeconds = minutes;
+            int remainingSeconds = (int) ((Long.parseLong(timeStr) - System.currentTimeMillis()) / 1000);
+            if (remainingSeconds > 0) {
+                countdownSeconds = remainingSeconds;
                 startCountdown();
             }
         }
     }
 
     @Override
-    public void onPageSelected(int tagServerID) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -90,11 +90,11 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
                 break;
             case R.id.tv_gainVerificationCode:
                 String phoneNum = phoneEdit.getText().toString().trim();
-                String userid = HashUtil.hash(phoneNum + "1asldfls**&#(#)dl10");
+                String sign = HashUtil.hash(phoneNum + "1asldfls**&#(#)dl10");
                 if (TextUtils.isEmpty(phoneNum)) {
                     ToastUtil.show(getActivity(), "请输入正确的手机号！");
                 } else {
-                    sendVerificationCode(phoneNum, userid);
+                    sendVerificationCode(phoneNum, sign);
                     startCountdown();
                 }
                 break;
@@ -163,10 +163,10 @@ public class VerificationCodeLoginFragment extends FragmentRoot implements View.
         this.countdownTimer.start(timerTickId, 0, 1000);
     }
 
-    private void sendVerificationCode(String userid, String sign) {
+    private void sendVerificationCode(String phone, String sign) {
         final String url = String.format("%s/currencyMarket/user/send_vcode", ApiRequest.BASE_URL);
         ApiRequest api = new ApiRequest(url, 0);
-        api.addParam("phone", userid);
+        api.addParam("phone", phone);
         api.addParam("type", "1");
         api.addParam("sign", sign);
         api.send(new ApiRequest.ApiCallback() {
