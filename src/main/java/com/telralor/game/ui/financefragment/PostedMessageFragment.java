@@ -23,7 +23,7 @@ public class PostedMessageFragment extends FragmentRoot implements View.OnClickL
     protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_posted_message, container, false);
 
-        showProgress();
+        showTitleBar();
         initViews();
         return rootView;
     }
@@ -31,7 +31,7 @@ public class PostedMessageFragment extends FragmentRoot implements View.OnClickL
     /**
      * Shows a title bar with an empty title on the hosting activity.
      */
-    private void showProgress() {
+    private void showTitleBar() {
         TitleBar titleBar = new TitleBar(getActivity());
         titleBar.setTitle("");
         titleBar.show();
