@@ -362,13 +362,13 @@ public class NewsFlashFragment extends FragmentRoot {
                     TextView confirmDate = (TextView) shareView.findViewById(R.id.confirm_date);
                     TextView confirmTip = (TextView) shareView.findViewById(R.id.confirm_tip);
 
-                    final String suggest = item.content;
-                    final String fundTitle = item.title;
+                    final String content = item.content;
+                    final String title = item.title;
                     final String date = item.date;
 
-                    confirmTitle.setText(fundTitle);
+                    confirmTitle.setText(title);
                     confirmDate.setText(date);
-                    confirmTip.setText(suggest);
+                    confirmTip.setText(content);
 
                     DisplayMetrics dm = new DisplayMetrics();
                     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);  //获取屏幕信息
@@ -384,7 +384,7 @@ public class NewsFlashFragment extends FragmentRoot {
                             String path = PopupHelper.saveViewToFile(layout, "星帆");   //截取  生成分享     图片
 
                             //分享
-                            shareDialog = new SharePopupMine(getActivity(), date, fundTitle, suggest, path, new PopupListeners.PopupCallback() {
+                            shareDialog = new SharePopupMine(getActivity(), date, title, content, path, new PopupListeners.PopupCallback() {
                                 @Override
                                 public void onConfirm() {
 
