@@ -51,8 +51,7 @@ public class DailyStrategyFragment extends FragmentRoot {
         showLoading(true,false);
         String url = String.format("%s/currencyMarket/News/get_strategy_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url,0);
-        ApiRequest apiReq = request;
-        apiReq.addParam("start", "");
+        request.addParam("start", "");
         request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
@@ -63,8 +62,7 @@ public class DailyStrategyFragment extends FragmentRoot {
             public void onResult(Object tag, String Url, JSONObject jo, boolean success) {
                 if (success) {
                     try {
-                        JSONObject object = jo;
-                        JSONArray array = (JSONArray) object.get("items");
+                        JSONArray array = (JSONArray) jo.get("items");
                         items.clear();
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {

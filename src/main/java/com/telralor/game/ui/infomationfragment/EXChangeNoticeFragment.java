@@ -171,9 +171,8 @@ public class EXChangeNoticeFragment extends FragmentRoot {
 
         String url = String.format("%s/currencyMarket/News/get_exchange_notice_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 0);
-        ApiRequest apiReq = request;
-        apiReq.addParam("start", start);
-        apiReq.addParam("bid",bid);
+        request.addParam("start", start);
+        request.addParam("bid",bid);
         request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
@@ -189,9 +188,8 @@ public class EXChangeNoticeFragment extends FragmentRoot {
                 }
                 if (success) {
                     try {
-                        JSONObject object = jo;
-                        nextStart= JsonUtil.getString(object,"last_start");
-                        JSONArray array = (JSONArray) object.get("items");
+                        nextStart= JsonUtil.getString(jo,"last_start");
+                        JSONArray array = (JSONArray) jo.get("items");
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 NoticeItem item = new NoticeItem();

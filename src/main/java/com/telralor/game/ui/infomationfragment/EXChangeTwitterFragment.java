@@ -165,9 +165,8 @@ public class EXChangeTwitterFragment extends FragmentRoot {
 
         String url = String.format("%s/currencyMarket/News/get_exchange_Twitter_list", ApiRequest.BASE_URL);
         ApiRequest request = new ApiRequest(url, 0);
-        ApiRequest apiReq = request;
         request.addParam("start", start);
-        apiReq.addParam("bid",bid);
+        request.addParam("bid",bid);
         request.send(new ApiRequest.ApiCallback() {
             @Override
             public boolean isValid() {
@@ -183,9 +182,8 @@ public class EXChangeTwitterFragment extends FragmentRoot {
                 }
                 if (success) {
                     try {
-                        JSONObject object = jo;
-                        nextStart= JsonUtil.getString(object,"last_start");
-                        JSONArray array = (JSONArray) object.get("items");
+                        nextStart= JsonUtil.getString(jo,"last_start");
+                        JSONArray array = (JSONArray) jo.get("items");
                         if (array != null && array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
                                 TwitterItem item = new TwitterItem();

@@ -69,12 +69,11 @@ public class ExChangeDetailFragment extends FragmentRoot {
             @Override
             public void onResult(Object tag, String Url, JSONObject jo, boolean success) {
                 if (success) {
-                    JSONObject o = (JSONObject) jo;
-                    String content = JsonUtil.getString(o, "content");
-                    String title = JsonUtil.getString(o, "title");
-                    String date = JsonUtil.getString(o, "hdate");
-                    String reading = JsonUtil.getString(o, "reading");
-                    String commentNo = JsonUtil.getString(o, "comment_no");
+                    String content = JsonUtil.getString(jo, "content");
+                    String title = JsonUtil.getString(jo, "title");
+                    String date = JsonUtil.getString(jo, "hdate");
+                    String reading = JsonUtil.getString(jo, "reading");
+                    String commentNo = JsonUtil.getString(jo, "comment_no");
 
                     // 在webview中显示详情
                     String html = buildHtml(content, title, date);
