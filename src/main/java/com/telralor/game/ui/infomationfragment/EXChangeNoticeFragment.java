@@ -156,7 +156,7 @@ public class EXChangeNoticeFragment extends FragmentRoot {
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         adapter = new NoticeAdapter();
         recyclerView.setFocusable(false);
         recyclerView.setAdapter(adapter);

@@ -1,6 +1,7 @@
 package com.telralor.game.ui.infomationfragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -344,7 +345,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
                         ToastUtil.show(getActivity(), "取消收藏");
 
                         collectText.setText("收藏");
-                        collectText.setTextColor(0xFF000000);
+                        collectText.setTextColor(Color.BLACK);
 
                         collected = false;
                         cancelCollect();   //取消收藏
