@@ -174,10 +174,10 @@ public class BriefFragment extends FragmentRoot {
 
         public void bindArticle(ArticleViewHolder holder, int position) {
             final Article article = articles.get(position);
-            (holder).topView.setText(article.topTag);
-            (holder).titleView.setText(article.title);
-            (holder).sourceView.setText(article.source + article.date);
-            (holder).readingView.setText(article.readCount);
+            holder.topView.setText(article.topTag);
+            holder.titleView.setText(article.title);
+            holder.sourceView.setText(article.source + article.date);
+            holder.readingView.setText(article.readCount);
             ImageLoader.load(article.imageUrl, holder.picView, false);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
