@@ -129,18 +129,18 @@ public class MyCollectFragment extends FragmentRoot implements View.OnClickListe
 
                         if (objList != null && objList.length() > 0) {
                             for (int i = 0; i != objList.length(); i++) {
-                                CollectItem tmp = new CollectItem();
+                                CollectItem item = new CollectItem();
                                 JSONObject obj = objList.getJSONObject(i);
 
-                                tmp.date = (JsonUtil.getString(obj, "hdate"));
-                                tmp.title = (JsonUtil.getString(obj, "title"));
-                                tmp.source = (JsonUtil.getString(obj, "source"));
-                                tmp.top = (JsonUtil.getString(obj, "top"));
-                                tmp.reading = (JsonUtil.getString(obj, "reading"));
-                                tmp.articleId = (JsonUtil.getString(obj, "article_id"));
-                                tmp.bannerJson = (JsonUtil.getString(obj, "bannerJson"));
-                                tmp.image = (JsonUtil.getString(obj, "image"));
-                                collects.add(tmp);
+                                item.date = JsonUtil.getString(obj, "hdate");
+                                item.title = JsonUtil.getString(obj, "title");
+                                item.source = JsonUtil.getString(obj, "source");
+                                item.top = JsonUtil.getString(obj, "top");
+                                item.reading = JsonUtil.getString(obj, "reading");
+                                item.articleId = JsonUtil.getString(obj, "article_id");
+                                item.bannerJson = JsonUtil.getString(obj, "bannerJson");
+                                item.image = JsonUtil.getString(obj, "image");
+                                collects.add(item);
                             }
                         }
 
