@@ -262,8 +262,7 @@ public class MyMessageFragment extends FragmentRoot {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            MessageViewHolder viewHolder = (MessageViewHolder) holder;
-            bindItem(viewHolder, position);
+            bindItem((MessageViewHolder) holder, position);
         }
 
         @Override
@@ -295,11 +294,9 @@ public class MyMessageFragment extends FragmentRoot {
                     @Override
                     public void onClick(View v) {
 
-                        String extraInfo = item.relevanceId;
-
                         // relevanceId is passed as a string under CommentListFragment.extraKey.
                         Intent intent = CommonFragmentActivity.createIntent(getActivity(), CommentListFragment.class.getName());
-                        intent.putExtra(CommentListFragment.extraKey, extraInfo);
+                        intent.putExtra(CommentListFragment.extraKey, item.relevanceId);
                         startActivity(intent);
 
                     }
