@@ -98,7 +98,7 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
     /**
      * Created on each online mode switch. onTick reads it, so it is assigned before start.
      */
-    CountdownTimer countdownDialog = null;
+    CountdownTimer countdownTimer = null;
 
     private void initViews() {
 
@@ -171,11 +171,11 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
             ToastUtil.show(getActivity(), "已切换成线下模式, 应用3s后将自动重启生效");
         }
 
-        countdownDialog = new CountdownTimer(new CountdownTimer.OnTickListener() {
+        countdownTimer = new CountdownTimer(new CountdownTimer.OnTickListener() {
             @Override
             public void onTick(int seconds) {
                 // Stops on the first tick, so the app restarts once.
-                countdownDialog.stop(seconds);
+                countdownTimer.stop(seconds);
 
                 // The app restarts from the logout callback, after UserManager has logged out.
                 UserManager.getInstance().logout(new com.telralor.game.account.request.listener.ResultListener() {
@@ -187,7 +187,7 @@ public class MySettingFragment extends FragmentRoot implements View.OnClickListe
 
             }
         });
-        countdownDialog.start(1000, 3000, 1000);
+        countdownTimer.start(1000, 3000, 1000);
     }
 
 
