@@ -124,8 +124,8 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
     }
 
     private void initViews(View rootView){
-        TextView chongDbexView = (TextView)rootView.findViewById(R.id.tv_change_personal_info);
-        chongDbexView.setOnClickListener(this);
+        TextView changeInfoView = (TextView)rootView.findViewById(R.id.tv_change_personal_info);
+        changeInfoView.setOnClickListener(this);
         headImage = (RoundImageView)rootView.findViewById(R.id.img_head);
         nameText = (TextView)rootView.findViewById(R.id.tv_name);
         sexText = (TextView)rootView.findViewById(R.id.tv_sex);
@@ -133,18 +133,18 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         assistantAdapter = new AssistantAdapter();
         assistantListView.setAdapter(assistantAdapter);
 
-        LinearLayout shareZhongString = (LinearLayout)rootView.findViewById(R.id.ll_gongzhongaho);
-        shareZhongString.setOnClickListener(this);
+        LinearLayout officialAccountLayout = (LinearLayout)rootView.findViewById(R.id.ll_gongzhongaho);
+        officialAccountLayout.setOnClickListener(this);
 
         // The layout text is a format pattern that receives the version name. For example, a
         // pattern "v%s" with version "1.2.0" gives "v1.2.0", and internal-test builds also get the
         // "(内测版)" suffix.
-        TextView bbText = (TextView)rootView.findViewById(R.id.tv_show_banben);
-        String baseTxt = bbText.getText().toString();
+        TextView versionView = (TextView)rootView.findViewById(R.id.tv_show_banben);
+        String baseTxt = versionView.getText().toString();
         String versionName = VersionUtil.getVersionName(getActivity());
-        String appName = String.format(baseTxt, versionName);
-        appName = GameApp.isInternalTest() ? (appName + "(内测版)") : appName;
-        bbText.setText(appName);
+        String versionLabel = String.format(baseTxt, versionName);
+        versionLabel = GameApp.isInternalTest() ? (versionLabel + "(内测版)") : versionLabel;
+        versionView.setText(versionLabel);
         // The switch starts on every time the view is created, and its listener only reflects the
         // new state back onto the switch.
         final SwitchView auto_login_switch_btn = (SwitchView) rootView.findViewById(R.id.auto_login_switch_btn);
@@ -211,21 +211,21 @@ public class PersonalCenterFragment extends FragmentRoot implements View.OnClick
         }
         LinearLayout modifyPassword = (LinearLayout)rootView.findViewById(R.id.ll_modify_password);
         modifyPassword.setOnClickListener(this);
-        TextView uregisterView = (TextView)rootView.findViewById(R.id.tv_quit_register);
-        uregisterView.setOnClickListener(this);
+        TextView logoutView = (TextView)rootView.findViewById(R.id.tv_quit_register);
+        logoutView.setOnClickListener(this);
 
         LineLinearLayout loginWays = (LineLinearLayout) rootView.findViewById(R.id.ll_loginWays);
         loginWays.setOnClickListener(this);
     }
 
     /**
-     * flag true means online, so the stored value is its inverse. The toast announces a restart in
+     * open means online, so the stored value is its inverse. The toast announces a restart in
      * 3s, which the timer below carries out.
      */
-    private void switchOnlineMode(View v, boolean flag) {
-        GameApp.setOfflineMode(!flag);
+    private void switchOnlineMode(View v, boolean open) {
+        GameApp.setOfflineMode(!open);
 
-        if (flag) {
+        if (open) {
             ToastUtil.show(getActivity(), "已切换成线上模式, 应用3s后将自动重启生效");
         } else {
             ToastUtil.show(getActivity(), "已切换成线下模式, 应用3s后将自动重启生效");
