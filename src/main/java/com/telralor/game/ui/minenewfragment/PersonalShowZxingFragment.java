@@ -66,10 +66,10 @@ public class PersonalShowZxingFragment extends FragmentRoot implements View.OnCl
         // A new dialog is built on each tap and kept in saveDialog so that onClick can dismiss it.
         saveDialog = new Dialog(getContext(), R.style.BottomDialog);
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_choose_zxing_save2, null);
-        LineLinearLayout lineLinearLayout = (LineLinearLayout) contentView.findViewById(R.id.ll_save_pic);
-        LineLinearLayout lineLinearLayout1 = (LineLinearLayout) contentView.findViewById(R.id.ll_cancle);
-        lineLinearLayout1.setOnClickListener(this);
-        lineLinearLayout.setOnClickListener(this);
+        LineLinearLayout savePicLayout = (LineLinearLayout) contentView.findViewById(R.id.ll_save_pic);
+        LineLinearLayout cancelLayout = (LineLinearLayout) contentView.findViewById(R.id.ll_cancle);
+        cancelLayout.setOnClickListener(this);
+        savePicLayout.setOnClickListener(this);
         saveDialog.setContentView(contentView);
         // The layout params are read after setContentView, which is what gives the view its
         // params. The width is then widened to the full screen width.
