@@ -131,13 +131,13 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
     }
 
     //上报邀请行为
-    private void reportInviteClick(String step, String result, String share_channel, String share_type){
+    private void reportInviteClick(String step, String result, String share_channel, String source){
         String url = String.format("%s/mining/invite_entrance_click", ApiRequest.BASE_URL);
         ApiRequest req = new ApiRequest(url, 1);
         req.addParam("event", step);
         req.addParam("status", result);
         req.addParam("share_type", share_channel);
-        req.addParam("source", share_type);
+        req.addParam("source", source);
         req.send((HttpCallback) null);
     }
 
@@ -220,7 +220,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
                     inviteUrl = JsonUtil.getString(jsonData, "url");
                     // Called only after inviteUrl is set, because add_friend sends it as its "url"
@@ -228,7 +228,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     // side.
                     addFriend();
                 } else {
-                    String errMsg = ApiRequest.getErrorMessage(jsonData, strUrl, "未知错误");
+                    String errMsg = ApiRequest.getErrorMessage(jsonData, msg, "未知错误");
                     ToastUtil.show(getActivity(),errMsg);
                 }
             }
@@ -250,7 +250,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         req.addParam("type","2");
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
                     shareUrl = JsonUtil.getString(jsonData, "url");
                     shareTitle = JsonUtil.getString(jsonData,"title");
@@ -282,7 +282,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     }.start();
 
                 } else {
-                    String errMsg = ApiRequest.getErrorMessage(jsonData, strUrl, "未知错误");
+                    String errMsg = ApiRequest.getErrorMessage(jsonData, msg, "未知错误");
                     ToastUtil.show(getActivity(),errMsg);
                 }
             }
@@ -304,7 +304,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         req.addParam("id", activityId);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         // "items" is read as a single object here, not an array, so this list
@@ -322,7 +322,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                         e.printStackTrace();
                     }
                 } else {
-                    String errMsg = ApiRequest.getErrorMessage(jsonData, strUrl, "未知错误");
+                    String errMsg = ApiRequest.getErrorMessage(jsonData, msg, "未知错误");
                     ToastUtil.show(getActivity(),errMsg);
                 }
 
@@ -352,7 +352,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         req.addParam("id", activityId);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         JSONArray jsonArray = (JSONArray) jsonData.get("items");
@@ -371,7 +371,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                         e.printStackTrace();
                     }
                 } else {
-                    String errMsg = ApiRequest.getErrorMessage(jsonData, strUrl, "未知错误");
+                    String errMsg = ApiRequest.getErrorMessage(jsonData, msg, "未知错误");
                     ToastUtil.show(getActivity(),errMsg);
                 }
 
@@ -392,7 +392,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         ApiRequest req = new ApiRequest(url, 1);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object tag, String strUrl, JSONObject jsonData, boolean bSuccess) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean bSuccess) {
                 if (bSuccess) {
                     try {
                         JSONArray jsonArray = (JSONArray) jsonData.get("items");
@@ -410,7 +410,7 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                         e.printStackTrace();
                     }
                 } else {
-                    String errMsg = ApiRequest.getErrorMessage(jsonData, strUrl, "未知错误");
+                    String errMsg = ApiRequest.getErrorMessage(jsonData, msg, "未知错误");
                     ToastUtil.show(getActivity(),errMsg);
                 }
 
@@ -599,20 +599,20 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
             ViewHolder viewHolder;
-            View convertViewfFinal;
+            View rowView;
             if (currentTab == 0) {
                 LuckItem item = null;
-                convertViewfFinal = convertView;
+                rowView = convertView;
                 if (convertView == null) {
-                    convertViewfFinal = LayoutInflater.from(getActivity()).inflate(R.layout.item_candy_get_shouqi_list, null);
+                    rowView = LayoutInflater.from(getActivity()).inflate(R.layout.item_candy_get_shouqi_list, null);
                     viewHolder = new ViewHolder();
-                    viewHolder.icon = (ImageView)convertViewfFinal.findViewById(R.id.img_goto_invite);
-                    viewHolder.title = (TextView) convertViewfFinal.findViewById(R.id.tv_show_title_shouqi);
-                    viewHolder.count = (TextView) convertViewfFinal.findViewById(R.id.tv_show_count_shouqi);
-                    viewHolder.condition = (TextView) convertViewfFinal.findViewById(R.id.tv_show_condition_shouqi);
-                    convertViewfFinal.setTag(viewHolder);
+                    viewHolder.icon = (ImageView)rowView.findViewById(R.id.img_goto_invite);
+                    viewHolder.title = (TextView) rowView.findViewById(R.id.tv_show_title_shouqi);
+                    viewHolder.count = (TextView) rowView.findViewById(R.id.tv_show_count_shouqi);
+                    viewHolder.condition = (TextView) rowView.findViewById(R.id.tv_show_condition_shouqi);
+                    rowView.setTag(viewHolder);
                 } else {
-                    viewHolder = (ViewHolder) convertViewfFinal.getTag();
+                    viewHolder = (ViewHolder) rowView.getTag();
                 }
 
                 if (luckItems.size() > 0) {
@@ -635,16 +635,16 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                 }
             } else if (currentTab == 1) {
                 RankItem item = null;
-                convertViewfFinal = convertView;
+                rowView = convertView;
                 if (convertView == null) {
-                    convertViewfFinal = LayoutInflater.from(getActivity()).inflate(R.layout.item_candy_ranking_list, null);
+                    rowView = LayoutInflater.from(getActivity()).inflate(R.layout.item_candy_ranking_list, null);
                     viewHolder = new ViewHolder();
-                    viewHolder.position = (TextView) convertViewfFinal.findViewById(R.id.tv_show_postion);
-                    viewHolder.phone = (TextView) convertViewfFinal.findViewById(R.id.tv_show_phone);
-                    viewHolder.num = (TextView) convertViewfFinal.findViewById(R.id.tv_show_num);
-                    convertViewfFinal.setTag(viewHolder);
+                    viewHolder.position = (TextView) rowView.findViewById(R.id.tv_show_postion);
+                    viewHolder.phone = (TextView) rowView.findViewById(R.id.tv_show_phone);
+                    viewHolder.num = (TextView) rowView.findViewById(R.id.tv_show_num);
+                    rowView.setTag(viewHolder);
                 } else {
-                    viewHolder = (ViewHolder) convertViewfFinal.getTag();
+                    viewHolder = (ViewHolder) rowView.getTag();
                 }
 
                 if (rankItems.size() > 0) {
@@ -656,15 +656,15 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                 }
             }else if (currentTab == 2) {
                 KnowItem item = null;
-                convertViewfFinal = convertView;
+                rowView = convertView;
                 if (convertView == null) {
-                    convertViewfFinal = LayoutInflater.from(getActivity()).inflate(R.layout.item_candy_know_shouqi_list, null);
+                    rowView = LayoutInflater.from(getActivity()).inflate(R.layout.item_candy_know_shouqi_list, null);
                     viewHolder = new ViewHolder();
-                    viewHolder.knowTitle = (TextView) convertViewfFinal.findViewById(R.id.tv_show_know_title);
-                    viewHolder.knowContent = (TextView) convertViewfFinal.findViewById(R.id.tv_show_know_content);
-                    convertViewfFinal.setTag(viewHolder);
+                    viewHolder.knowTitle = (TextView) rowView.findViewById(R.id.tv_show_know_title);
+                    viewHolder.knowContent = (TextView) rowView.findViewById(R.id.tv_show_know_content);
+                    rowView.setTag(viewHolder);
                 } else {
-                    viewHolder = (ViewHolder) convertViewfFinal.getTag();
+                    viewHolder = (ViewHolder) rowView.getTag();
                 }
 
                 if (knowItems.size() > 0) {
@@ -673,11 +673,11 @@ public class CandyActivityFragment extends FragmentRoot implements View.OnClickL
                     viewHolder.knowContent.setText(item.content);
                 }
             } else {
-                convertViewfFinal = null;
+                rowView = null;
             }
 
 
-            return convertViewfFinal;
+            return rowView;
         }
     }
 }
