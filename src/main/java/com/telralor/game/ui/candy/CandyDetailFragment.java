@@ -76,13 +76,13 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
             }
 
             @Override
-            public void onResult(Object what, String url, JSONObject jobRoot, boolean bJsonResult) {
+            public void onResult(Object what, String msg, JSONObject jobRoot, boolean bJsonResult) {
                 if (bJsonResult) {
                     // The field is set only on success, and addFriend runs only after it is set.
                     shareUrl= JsonUtil.getString(jobRoot,"url");
                     addFriend();
                 } else {
-                    String strMsg = ApiRequest.getErrorMessage(jobRoot, url, "未知错误");
+                    String strMsg = ApiRequest.getErrorMessage(jobRoot, msg, "未知错误");
                     ToastUtil.show(getActivity(), strMsg);
                 }
             }
@@ -144,7 +144,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
             }
 
             @Override
-            public void onResult(Object what, String url, JSONObject jobRoot, boolean bJsonResult) {
+            public void onResult(Object what, String msg, JSONObject jobRoot, boolean bJsonResult) {
                 if (bJsonResult) {
                     // This local shadows the field, so the QR code encodes the URL returned by
                     // add_friend, not the register URL.
@@ -177,7 +177,7 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
                     th.start();
 
                 } else {
-                    String strMsg = ApiRequest.getErrorMessage(jobRoot, url, "未知错误");
+                    String strMsg = ApiRequest.getErrorMessage(jobRoot, msg, "未知错误");
                     ToastUtil.show(getActivity(), strMsg);
                 }
             }
@@ -188,8 +188,8 @@ public class CandyDetailFragment extends FragmentRoot implements View.OnClickLis
      * sends source 3.
      */
     private void reportInviteClick(String eventType, String status, String shareType, String shareEntrance) {
-        String strBaseUrl2 = String.format("%s/mining/invite_entrance_click", ApiRequest.BASE_URL);
-        ApiRequest apiRequest = new ApiRequest(strBaseUrl2, 1);
+        String url = String.format("%s/mining/invite_entrance_click", ApiRequest.BASE_URL);
+        ApiRequest apiRequest = new ApiRequest(url, 1);
         apiRequest.addParam("event", eventType);				// 1:点击发起 2:结果
         apiRequest.addParam("status", status);					// 1:发起成功， 2:失败 3:取消
         apiRequest.addParam("share_type", shareType);			// 1:微信 2:朋友圈 3:qq 4:qq空间 -1:取消分享
