@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 
@@ -74,12 +73,12 @@ public class ShareHelper2 {
         } else {
             send.setType("text/plain");
         }
-        listener.onStart((SHARE_MEDIA) null);
+        listener.onStart(null);
         try {
             activity.startActivity(Intent.createChooser(send, title));
-            listener.onResult((SHARE_MEDIA) null);
+            listener.onResult(null);
         } catch (ActivityNotFoundException e) {
-            listener.onError((SHARE_MEDIA) null, e);
+            listener.onError(null, e);
         }
     }
 }
