@@ -197,7 +197,7 @@ public class PromotionQRCodeCreatorFrag extends FragmentRoot {
         PixelLuminanceSource pls = new PixelLuminanceSource(pixels, ls);
         QRCodeDecodeTask task = new QRCodeDecodeTask(pls, new DecodeListener() {
             @Override
-            public void onPointFound(ResultPoint resultCallback) {
+            public void onPointFound(ResultPoint point) {
 
             }
 
