@@ -1,5 +1,6 @@
 package com.telralor.game.ui.promotioner;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class QRCodeScan extends FragmentRoot {
                 if (requestCode == 1000) {
                     // -1 is Activity.RESULT_OK. Any other result, including a cancelled scan,
                     // leaves this page.
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         // The scanner returns the decoded text in the "result" extra.
                         String resultStr = data.getStringExtra("result");
                         QRCodeScan.this.showScanResult(resultStr);
