@@ -27,21 +27,21 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class SharePopupWithQr extends BasePopup implements View.OnClickListener {
     private PopupCallback callback;
     /**
-     * qrCodeContent is what gets drawn into the QR image. shareUrl is what the share targets
+     * qrCodeContent is what gets drawn into the QR image. sharePicPath is what the share targets
      * receive, so the two can differ.
      */
     private final String qrCodeContent;//二维码内容
-    private final String shareUrl;
+    private final String sharePicPath;
     private final String source;
 
     /**
      * source is never changed here. It is sent as the "source" parameter of every report.
      */
-    public SharePopupWithQr(Context context, String shareUrl, String qrCodeContent, String source, PopupCallback callback) {
+    public SharePopupWithQr(Context context, String sharePicPath, String qrCodeContent, String source, PopupCallback callback) {
         super(context);
         this.context = context;
         this.callback = callback;
-        this.shareUrl = shareUrl;
+        this.sharePicPath = sharePicPath;
         this.qrCodeContent = qrCodeContent;
         this.source = source;
     }
@@ -107,7 +107,7 @@ public class SharePopupWithQr extends BasePopup implements View.OnClickListener 
                 break;
             case R.id.ll_share_wx:
                 ShareHelper2.share((Activity) context, "", "", "",
-                        ShareHelper2.ShareImageSource.fromPath(shareUrl), new UMShareListener() {
+                        ShareHelper2.ShareImageSource.fromPath(sharePicPath), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                                 // Fires before any result, so a completed share produces two
@@ -158,7 +158,7 @@ public class SharePopupWithQr extends BasePopup implements View.OnClickListener 
                 break;
             case R.id.ll_share_wxcircle:
                 ShareHelper2.share((Activity) context, "", "", "",
-                        ShareHelper2.ShareImageSource.fromPath(shareUrl), new UMShareListener() {
+                        ShareHelper2.ShareImageSource.fromPath(sharePicPath), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                                 reportShareEvent("1", "-1", "2", source);
@@ -199,7 +199,7 @@ public class SharePopupWithQr extends BasePopup implements View.OnClickListener 
                 break;
             case R.id.ll_share_qq:
                 ShareHelper2.share((Activity) context, "", "", "",
-                        ShareHelper2.ShareImageSource.fromPath(shareUrl), new UMShareListener() {
+                        ShareHelper2.ShareImageSource.fromPath(sharePicPath), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                                 reportShareEvent("1", "-1", "3", source);
@@ -243,7 +243,7 @@ public class SharePopupWithQr extends BasePopup implements View.OnClickListener 
                 break;
             case R.id.ll_share_qzone:
                 ShareHelper2.share((Activity) context, "", "", "",
-                        ShareHelper2.ShareImageSource.fromPath(shareUrl), new UMShareListener() {
+                        ShareHelper2.ShareImageSource.fromPath(sharePicPath), new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
                                 reportShareEvent("1", "-1", "4", source);
