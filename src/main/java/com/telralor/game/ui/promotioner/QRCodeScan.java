@@ -104,8 +104,7 @@ public class QRCodeScan extends FragmentRoot {
             public boolean onResult(int requestCode, int resultCode, Intent data) {
                 // 1000 must match the request code passed to startActivityForResult below.
                 if (requestCode == 1000) {
-                    // -1 is Activity.RESULT_OK. Any other result, including a cancelled scan,
-                    // leaves this page.
+                    // Any other result, including a cancelled scan, leaves this page.
                     if (resultCode == Activity.RESULT_OK) {
                         // The scanner returns the decoded text in the "result" extra.
                         String resultStr = data.getStringExtra("result");
