@@ -124,7 +124,7 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
         ApiRequest req = new ApiRequest(url, 0);
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object apiRequestRet, String url, JSONObject jsonRet, boolean success) {
+            public void onResult(Object apiRequestRet, String msg, JSONObject jsonRet, boolean success) {
                 if (success) {
                     try {
                         JSONObject jsonItem = null;
@@ -399,7 +399,7 @@ public class HomeMarketFragment extends BaseFragment implements View.OnClickList
         req.addParam("sid", UserManager.getInstance().getUser().getToken());
         req.send(new ApiRequest.ApiCallback() {
             @Override
-            public void onResult(Object apiRequestRet, String url, JSONObject jsonRet, boolean success) {
+            public void onResult(Object apiRequestRet, String msg, JSONObject jsonRet, boolean success) {
                 if (success) {
                     // The local prefs change only after the server accepts the new rate name.
                     CoinPrefs.saveCoinType(rateName);

@@ -245,7 +245,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
              }
 
              @Override
-             public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+             public void onResult(Object tag, String msg, JSONObject dataJ, boolean bNet) {
                  if (bNet) {
                      try {
                          JSONArray dataJArray = (JSONArray) dataJ.get("items");
@@ -288,7 +288,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+            public void onResult(Object tag, String msg, JSONObject dataJ, boolean bNet) {
                 if (bNet) {
                     // optJSONObject gives null when "tips" is absent or not an object, so the
                     // badge is left unchanged.
@@ -334,7 +334,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+            public void onResult(Object tag, String msg, JSONObject dataJ, boolean bNet) {
 
                 if (bNet) {
                     try {
@@ -396,7 +396,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+            public void onResult(Object tag, String msg, JSONObject dataJ, boolean bNet) {
                 listMarketCoins.clear();
                 if (bNet) {
 
@@ -478,7 +478,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+            public void onResult(Object tag, String msg, JSONObject dataJ, boolean bNet) {
 
                 if (bNet) {
                     try {
@@ -675,7 +675,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+            public void onResult(Object tag, String error, JSONObject dataJ, boolean bNet) {
                 String msg = "";
                 // Emptied when the reply arrives, so a row still shown can be tapped while the
                 // search is on its way.
@@ -701,7 +701,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                     searchRecycler.setVisibility(View.VISIBLE);
                     searchRecycler.getAdapter().notifyDataSetChanged();
                 } else {
-                    msg = ApiRequest.getErrorMessage(dataJ, url, "未知错误");   //默认错误
+                    msg = ApiRequest.getErrorMessage(dataJ, error, "未知错误");   //默认错误
                     ToastUtil.show(getActivity(), msg);
                     searchRecycler.setVisibility(View.GONE);
                 }
@@ -829,7 +829,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 }
 
                 @Override
-                public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+                public void onResult(Object tag, String error, JSONObject dataJ, boolean bNet) {
                     String msg = "";
                     if (bNet) {
                         msg = "已取消";
@@ -843,7 +843,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                         loadMarketList(currentCoinType, chooseType, coinClassifyInfo, "volume", limit, "DESC", classifyName, currentCoin);
                         closeNotification(item.bid, menuBridge);
                     } else {
-                        msg = ApiRequest.getErrorMessage(dataJ, url, "未知错误");   //默认错误
+                        msg = ApiRequest.getErrorMessage(dataJ, error, "未知错误");   //默认错误
                         ToastUtil.show(getActivity(), msg);
                     }
                 }
@@ -864,7 +864,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                 }
 
                 @Override
-                public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+                public void onResult(Object tag, String error, JSONObject dataJ, boolean bNet) {
 
                     String msg = "";
                     if (bNet) {
@@ -876,7 +876,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
                         openPriceNotification(item.bid, menuBridge);
                     } else {
 
-                        msg = ApiRequest.getErrorMessage(dataJ, url, "未知错误");   //默认错误
+                        msg = ApiRequest.getErrorMessage(dataJ, error, "未知错误");   //默认错误
                         ToastUtil.show(getActivity(), msg);
                     }
                 }
@@ -896,7 +896,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+            public void onResult(Object tag, String error, JSONObject dataJ, boolean bNet) {
                 String msg = "";
                 if (bNet) {
                     msg = JsonUtil.getString(dataJ, "msg");
@@ -918,7 +918,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject dataJ, boolean bNet) {
+            public void onResult(Object tag, String msg, JSONObject dataJ, boolean bNet) {
             }
         });
 

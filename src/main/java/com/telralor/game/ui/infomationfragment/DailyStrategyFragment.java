@@ -59,7 +59,7 @@ public class DailyStrategyFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String Url, JSONObject jo, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject jo, boolean success) {
                 if (success) {
                     try {
                         JSONArray array = (JSONArray) jo.get("items");

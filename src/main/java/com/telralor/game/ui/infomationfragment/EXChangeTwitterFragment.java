@@ -174,7 +174,7 @@ public class EXChangeTwitterFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String Url, JSONObject jo, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject jo, boolean success) {
                 // A load from the start replaces the rows when its reply comes, so the list and
                 // the adapter's count stay the same while it is pending.
                 if ("".equals(start)) {

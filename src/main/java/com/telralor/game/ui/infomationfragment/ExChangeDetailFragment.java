@@ -67,7 +67,7 @@ public class ExChangeDetailFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String Url, JSONObject jo, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject jo, boolean success) {
                 if (success) {
                     String content = JsonUtil.getString(jo, "content");
                     String title = JsonUtil.getString(jo, "title");

@@ -157,7 +157,7 @@ public class NewsFlashFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject response, boolean success) {
                 if (success) {
 
                     try {

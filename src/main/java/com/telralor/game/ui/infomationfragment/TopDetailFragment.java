@@ -259,7 +259,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject response, boolean success) {
                 if (success) {
                     String content = JsonUtil.getString(response, "content");
                     String title = JsonUtil.getString(response, "title");
@@ -393,7 +393,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject response, boolean success) {
 
             }
 
@@ -414,7 +414,7 @@ public class TopDetailFragment extends FragmentRoot implements View.OnClickListe
             }
 
             @Override
-            public void onResult(Object tag, String url, JSONObject response, boolean success) {
+            public void onResult(Object tag, String msg, JSONObject response, boolean success) {
 
             }
 

@@ -97,7 +97,7 @@ public class CommentListFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object obj, String error, JSONObject response_json, boolean bSuccess) {
+            public void onResult(Object obj, String msg, JSONObject response_json, boolean bSuccess) {
                 comments.clear();
                 if (bSuccess) {
                     try {
@@ -216,7 +216,7 @@ public class CommentListFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object obj, String error, JSONObject response_json, boolean bSuccess) {
+            public void onResult(Object obj, String msg, JSONObject response_json, boolean bSuccess) {
                 if (bSuccess) {
                     // The limit grows before the reload so that the new comment fits alongside
                     // everything already loaded.
@@ -477,7 +477,7 @@ public class CommentListFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object obj, String error, JSONObject response_json, boolean bSuccess) {
+            public void onResult(Object obj, String msg, JSONObject response_json, boolean bSuccess) {
                 if (bSuccess) {
                     ToastUtil.show(CommentListFragment.this.getActivity(), "您已回复！！！！");
                     // This uses the same reload path as sendComment, so the new reply appears
@@ -486,7 +486,7 @@ public class CommentListFragment extends FragmentRoot {
                     loadComments(pageLimit);
 
                 } else {
-                    String error_msg = ApiRequest.getErrorMessage(null, error, "回复失败");
+                    String error_msg = ApiRequest.getErrorMessage(null, msg, "回复失败");
                     ToastUtil.show(CommentListFragment.this.getActivity(), error_msg);
                 }
             }

@@ -68,14 +68,14 @@ public class SimulationMonitorController {
             }
 
             @Override
-            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean stateOK) {
                 if (stateOK) {
                     String balance = JsonUtil.getString(jsonData, "balance");//模拟账户余额
                     String activateState = JsonUtil.getString(jsonData, "activate_state");//账户激活状态
                     TextView simulationAccount = (TextView) rootView.findViewById(R.id.tv_simulationAccount);
                     simulationAccount.setText(balance);
                 } else {
-                    String errInfo = ApiRequest.getErrorMessage(jsonData, response, "未知错误");
+                    String errInfo = ApiRequest.getErrorMessage(jsonData, msg, "未知错误");
                     ToastUtil.show(fragment.getActivity(), errInfo);
                 }
             }
@@ -98,7 +98,7 @@ public class SimulationMonitorController {
             }
 
             @Override
-            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean stateOK) {
                 if (stateOK) {
                     monitorList.clear();
                     try {
@@ -215,9 +215,9 @@ public class SimulationMonitorController {
             }
 
             @Override
-            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean stateOK) {
                 if (!stateOK) {
-                    String errInfo = ApiRequest.getErrorMessage(jsonData, response, "未知错误");
+                    String errInfo = ApiRequest.getErrorMessage(jsonData, msg, "未知错误");
                     ToastUtil.show(fragment.getActivity(), errInfo);
                 }
             }
@@ -241,9 +241,9 @@ public class SimulationMonitorController {
             }
 
             @Override
-            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean stateOK) {
                 if (!stateOK) {
-                    String errInfo = ApiRequest.getErrorMessage(jsonData, response, "未知错误");
+                    String errInfo = ApiRequest.getErrorMessage(jsonData, msg, "未知错误");
                     ToastUtil.show(fragment.getActivity(), errInfo);
                 }
             }

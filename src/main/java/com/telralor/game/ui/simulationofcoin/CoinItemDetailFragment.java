@@ -109,7 +109,7 @@ public class CoinItemDetailFragment extends FragmentRoot {
             }
 
             @Override
-            public void onResult(Object tag, String response, JSONObject jsonData, boolean stateOK) {
+            public void onResult(Object tag, String msg, JSONObject jsonData, boolean stateOK) {
                 if (stateOK) {
                     try {
                         // A response without "items" throws JSONException, which is caught below.
