@@ -22,7 +22,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.RowHolder>
 
     /** A tap on a news row; position indexes the articles list. */
     public interface OnNewsClickListener {
-        void onClick3(int position);
+        void onNewsClick(int position);
     }
 
     private Activity activity;
@@ -65,7 +65,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.RowHolder>
                 @Override
                 public void onClick(View v) {
                     if (newsClickListener != null) {
-                        newsClickListener.onClick3(holder.getAdapterPosition());
+                        newsClickListener.onNewsClick(holder.getAdapterPosition());
                     }
                 }
             });

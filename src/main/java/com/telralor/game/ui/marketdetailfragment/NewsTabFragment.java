@@ -229,7 +229,7 @@ public class NewsTabFragment extends FragmentRoot implements View.OnClickListene
             adapter = new DetailAdapter(this, rootView, getActivity(), TYPE_NEWS, comments, coinInfos, articles, bid);
             adapter.setNewsClickListener(new DetailAdapter.OnNewsClickListener() {
                 @Override
-                public void onClick3(int position) {
+                public void onNewsClick(int position) {
                     // position indexes articles directly, so rows in news mode must stay in the
                     // same order as the articles list.
                     Article article = articles.get(position);
