@@ -819,7 +819,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                 coinTab.setSelected(false);
                 briefTab.setSelected(false);
                 newsTabFragment.setBid(marketKey);
-                newsTabFragment.setInfoType(2);
+                newsTabFragment.setInfoType(NewsTabFragment.TYPE_NEWS);
                 FragmentNavigator.navigateTo(this, newsTabFragment, 0, false);
                 break;
             case R.id.CoinTab:
@@ -829,7 +829,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                 coinTab.setSelected(true);
                 briefTab.setSelected(false);
                 newsTabFragment.setBid(marketKey);
-                newsTabFragment.setCoinType(3);
+                newsTabFragment.setCoinType(NewsTabFragment.TYPE_CHAT);
                 FragmentNavigator.navigateTo(this, newsTabFragment, 0, false);
                 break;
             case R.id.BriefTab:
@@ -839,7 +839,7 @@ public class MarketDetailFragment extends FragmentRoot implements View.OnClickLi
                 coinTab.setSelected(false);
                 briefTab.setSelected(true);
                 newsTabFragment.setBid(marketKey);
-                newsTabFragment.setTrendType(1);
+                newsTabFragment.setTrendType(NewsTabFragment.TYPE_PRIMARY);
                 FragmentNavigator.navigateTo(this, newsTabFragment, 0, false);
                 break;
             default:
