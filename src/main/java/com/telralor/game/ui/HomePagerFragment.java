@@ -2,6 +2,7 @@ package com.telralor.game.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -796,7 +797,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
             SwipeMenuItem addItem = new SwipeMenuItem(getActivity())
                     .a("添加关注")
                     .h(16)
-                    .g(-1)
+                    .g(Color.WHITE)
                     .j(200)
                     .a(R.drawable.circle_shape3)
                     .k(-1);
@@ -805,7 +806,7 @@ public class HomePagerFragment extends FragmentRoot implements View.OnClickListe
 
             SwipeMenuItem removeItem = new SwipeMenuItem(getActivity())
                     .a("取消关注")
-                    .g(-1)
+                    .g(Color.WHITE)
                     .h(16)
                     .j(200)
                     .a(R.drawable.circle_shape2)

@@ -125,7 +125,7 @@ public class SimulationOfCoinFragment extends BaseFragment implements View.OnCli
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             SwipeMenuItem deleteItem = new SwipeMenuItem(root.getActivity()).a("删除")
-                    .g(-1).h(24).j(360)
+                    .g(Color.WHITE).h(24).j(360)
                     .a(R.drawable.circle_shape3).k(-1);
             rightMenu.a(deleteItem);
         }
